@@ -1,0 +1,10 @@
+package com.melterio.app.Gcm;
+
+public interface GcmListener {
+
+
+    /**
+     * Used for notify or maintain progress of the registration process
+     */
+    void onRegister(boolean success);
+}
