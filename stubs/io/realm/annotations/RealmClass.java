@@ -1,0 +1,5 @@
+// Stands in for the io.realm library: marks a model class.
+package io.realm.annotations;
+
+public @interface RealmClass {
+}
