@@ -1,0 +1,55 @@
+// Stand-in for FancyButtons' FancyButton: a clickable row showing an icon glyph and a text (android:text from layouts).
+package mehdi.sakout.fancybuttons;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class FancyButton extends LinearLayout {
+
+    private final TextView mIcon;
+    private final TextView mText;
+
+    public FancyButton(Context context) {
+        this(context, null);
+    }
+
+    public FancyButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER);
+        setClickable(true);
+        mIcon = new TextView(context);
+        mIcon.setVisibility(GONE);
+        mIcon.setPadding(0, 0, 16, 0);
+        mText = new TextView(context);
+        addView(mIcon);
+        addView(mText);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        CharSequence text = a.getText(0);
+        a.recycle();
+        if (text != null) {
+            mText.setText(text);
+        }
+    }
+
+    public void setText(String text) {
+        mText.setText(text);
+    }
+
+    public void setTextColor(int color) {
+        mText.setTextColor(color);
+    }
+
+    public void setIconResource(String icon) {
+        mIcon.setText(icon);
+        mIcon.setVisibility(icon == null || icon.isEmpty() ? GONE : VISIBLE);
+    }
+
+    public void setIconColor(int color) {
+        mIcon.setTextColor(color);
+    }
+}
