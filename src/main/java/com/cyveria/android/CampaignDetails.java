@@ -49,8 +49,17 @@ public class CampaignDetails {
 	public Bitmap  CampaignImage;
 	public String  CampaignImageUrl;
 	public boolean isRewardExists;
-	public AVEnums.GH  growthHackType;
+	public String  growthHackType;
 	public ArrayList<String> CR_SocialActions;
+	public String  instagramImageUrl, pinterestImageUrl, twitterImageUrl, whatsAppImageUrl;
+	public String  lastModifiedDate, showCampaignAfter;
+	/**
+	 * Launch rules, each "value-condition": B coupons per user, E days after launch, F number of
+	 * launches, G every N days, H remind me later, I impressions, J remind-later clicks. K holds
+	 * the growth hack name.
+	 */
+	public String  campaignFieldB, campaignFieldE, campaignFieldF, campaignFieldG, campaignFieldH,
+			campaignFieldI, campaignFieldJ, campaignFieldK;
 	
 	protected String internalData;
 	protected String internalLabel;

@@ -90,7 +90,7 @@ public final class CampaignLauncher {
      * Returns the first app whose package name matches case-insensitively, or null; packagename
      * must not be null.
      */
-    public static String findAppName(ArrayList<Items> appsList, String packagename){
+    public static String findChannelName(ArrayList<Items> appsList, String packagename){
         String appName = null;
         for(int i=0;i<appsList.size();i++)
         {
@@ -165,10 +165,10 @@ public final class CampaignLauncher {
                         String campaignRemindDetails = preferences.getString("remindlatercampaigndetails");
                         if(campaignRemindDetails != null) //Test if values exist already for Remind Me later campaign
                         {
-                            String CDetails[] = campaignRemindDetails.split(":");
+                            String CDetails[] = campaignRemindDetails.split(";");
                             for (String String: CDetails) //Set the new day at which the message is to be hidden again
                             {
-                                String CDets[] = String.split("-");
+                                String CDets[] = String.split("&");
                                 if(CDets[0] != null && CDets[0].equals(CampaignId))
                                 {
                                     String str = CampaignId + "&" +DActDay+ "&" + SdkUtils.formatDate(new Date());
@@ -456,7 +456,7 @@ public final class CampaignLauncher {
                         gpsTracker.sendLocationStats(false);
                     }
                 } else {
-                    gpsTracker.new ResolveAddressTask(location).execute();
+                    gpsTracker.new ReverseGeocodeTask(location).execute();
                 }
             } catch (Exception ex) {
                 // Any failure still sends stats, marked false.
@@ -490,7 +490,7 @@ public final class CampaignLauncher {
         client.executeTask(SdkUtils.ApiAction.SubmitReferralCode, new String[] {referralCode});
     }
 
-    protected static void requestUserData(String value) {
+    protected static void fetchUserDetails(String value) {
         CyveriaApiClient client = new CyveriaApiClient(appContext);
         client.executeTask(SdkUtils.ApiAction.GetUserData, new String[] {value});
     }
@@ -687,7 +687,7 @@ public final class CampaignLauncher {
                             null, AVEnums.GH.Word_of_Mouth.toString(), appContext, true);
                     if (nextDetails != null) {
                         nextDetails.campaignFieldK = growthHackType;
-                        nextDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, growthHackType);
+                        nextDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, growthHackType).name();
                         nextDetails = withWomActions(nextDetails);
                         CampaignStore.womDetails = nextDetails;
                     }
@@ -823,7 +823,7 @@ public final class CampaignLauncher {
                             // Enum.valueOf needs the exact constant name, while the names above
                             // match case-insensitively. A mismatch throws and ends in
                             // notifyCampaignReady(null), even for a pending launch.
-                            lsDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, campaignName);
+                            lsDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, campaignName).name();
                             if(!pendingCampaign)
                             {
                                 if(checkLaunchConditions(lsDetails))
@@ -886,10 +886,10 @@ public final class CampaignLauncher {
         if (!TextUtils.isEmpty(Field_Values)) {
             List<CampaignMapping> listOfCampaignMapping = CampaignUtils.parseGrowthHackCampaigns(Field_Values, null);
             for (int i = 0; i < listOfCampaignMapping.size(); i++) {
-                if (findGrowthHack && campaignname.equalsIgnoreCase(listOfCampaignMapping.get(i).growthHackName)) {
-                    return listOfCampaignMapping.get(i).campaignName;
-                } else if (campaignname.equalsIgnoreCase(listOfCampaignMapping.get(i).campaignName)) {
-                    return listOfCampaignMapping.get(i).growthHackName;
+                if (findGrowthHack && campaignname.equalsIgnoreCase(listOfCampaignMapping.get(i).growthHackType)) {
+                    return listOfCampaignMapping.get(i).campaignId;
+                } else if (campaignname.equalsIgnoreCase(listOfCampaignMapping.get(i).campaignId)) {
+                    return listOfCampaignMapping.get(i).growthHackType;
                 }
             }
         }
@@ -911,17 +911,17 @@ public final class CampaignLauncher {
     }
 
     /**
-     * Empty email, mobile or name keep the current values, but the user key is always replaced.
+     * Empty values keep the current ones; the user key is left as it is.
      */
-    protected static void updateUserInfo(String userkey, String name, String email, String mobile, String city, String country, String zipcode, String gender, String age) {
-        UserSession.email = TextUtils.isEmpty(email) ? UserSession.email : email;
-        UserSession.setUserKey(userkey);
+    protected static void updateUserInfo(String email, String name, String storeId, String profileImage, String city, String state, String country, String phone, String pushId) {
+        UserSession.emailId = TextUtils.isEmpty(email) ? UserSession.emailId : email;
+        UserSession.userIdInStore = TextUtils.isEmpty(storeId) ? UserSession.userIdInStore : storeId;
 
-        UserSession.phone = TextUtils.isEmpty(mobile) ? UserSession.phone : mobile;
-        UserSession.fullName = TextUtils.isEmpty(name) ? UserSession.fullName : name;
-        UserSession.saveProfile(null, city, country, zipcode, null);
+        UserSession.profileImage = TextUtils.isEmpty(profileImage) ? UserSession.profileImage : profileImage;
+        UserSession.appUserName = TextUtils.isEmpty(name) ? UserSession.appUserName : name;
+        UserSession.saveProfile(null, city, state, country, null);
         CyveriaApiClient client = new CyveriaApiClient(appContext);
-        client.executeTask(SdkUtils.ApiAction.UpdateAppUserInfo, new String[] {gender, age});
+        client.executeTask(SdkUtils.ApiAction.UpdateAppUserInfo, new String[] {phone, pushId});
     }
 
     public static boolean checkLaunchConditions(CampaignDetails launchCampaignObj)

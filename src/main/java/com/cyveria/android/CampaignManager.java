@@ -129,6 +129,18 @@ public final class CampaignManager
         return statsId;
     }
 
+    protected static String getResultFromJson(String json)
+    {
+        String result = null;
+        try {
+            JSONObject jsonData = new JSONObject(json);
+            result = jsonData.getString("result");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
     protected static UserRewardDetails parseRewardDetails(String json)
     {
         UserRewardDetails userRewObj = new UserRewardDetails();
@@ -445,8 +457,8 @@ public final class CampaignManager
                                                              awc.CampaignId + "-"
                                                                  + "twitter.jpg");
                                     }
-                                    if (!TextUtils.isEmpty(awc.whatsappImageUrl)) {
-                                        downloadAndSaveImage(awc.whatsappImageUrl,
+                                    if (!TextUtils.isEmpty(awc.whatsAppImageUrl)) {
+                                        downloadAndSaveImage(awc.whatsAppImageUrl,
                                                              awc.CampaignId + "-"
                                                                  + "whatsapp.jpg");
                                     }

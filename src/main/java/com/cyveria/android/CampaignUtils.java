@@ -144,8 +144,7 @@ public final class CampaignUtils {
                     String shortCode = campaignObj.getString("shortcode");
                     campaignDetails.CampaignSocialActions = parseSocialActions(campaignObj.getJSONArray("socialactions"), shortCode, context, shareBaseUrl);
                     campaignDetails.lastModifiedDate = campaignObj.getString("lastmodifieddate");
-                    campaignDetails.CampaignTerms = campaignObj.getString("CampaignTerms");
-                    campaignDetails.couponsPerUser = campaignObj.getString("couponsperuser");
+                    campaignDetails.campaignFieldB = campaignObj.getString("couponsperuser");
                     campaignDetails.showCampaignAfter = campaignObj.getString("showcampaignafter");
                     campaignDetails.Shortcode = shortCode;
                     campaignDetails.ReferralCode = campaignObj.getString("referralcode");
@@ -203,22 +202,22 @@ public final class CampaignUtils {
                 String targetCondition = jsonObj.getString("TargetvalueCondition");
                 targetValue = new StringBuilder(String.valueOf(targetValue)).append("-").append(targetCondition).toString();
                 if (targetname.equalsIgnoreCase("Days_After_launch")) {
-                    camDetails.daysAfterLaunch = targetValue;
+                    camDetails.campaignFieldE = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("Number_of_Launches")) {
-                    camDetails.numberOfLaunches = targetValue;
+                    camDetails.campaignFieldF = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("For_Every_NDays")) {
-                    camDetails.forEveryNDays = targetValue;
+                    camDetails.campaignFieldG = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("On_RemindMeLater")) {
-                    camDetails.onRemindMeLater = targetValue;
+                    camDetails.campaignFieldH = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("Show_Campaign_For")) {
-                    camDetails.showCampaignFor = targetValue;
+                    camDetails.campaignFieldI = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("Limit_for_RemindMeLater")) {
-                    camDetails.limitForRemindMeLater = targetValue;
+                    camDetails.campaignFieldJ = targetValue;
                 }
             }
         } catch (Exception e) {

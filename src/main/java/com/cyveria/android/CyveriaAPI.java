@@ -208,7 +208,7 @@ public class CyveriaAPI extends AVEnums {
 	/**
 	 * Method used to invoke UserRewardDetails
 	 * */
-	protected static void notifyUserRewardDetails(UserRewardDetails details) {
+	protected static void onUserRewardDetails(UserRewardDetails details) {
 		if (rewardedDetailsListner != null) {
 			rewardedDetailsListner.setUserReawardDetails(details);
 		}
@@ -217,7 +217,7 @@ public class CyveriaAPI extends AVEnums {
 	/**
 	 * Method used to invoke UserEarnings
 	 * */
-	protected static void notifyUserEarnings(String earnings) {
+	protected static void onUserPoints(String earnings) {
 		if (userEarningsListner != null) {
 			userEarningsListner.showUserEarnings(earnings);
 		}
@@ -226,7 +226,7 @@ public class CyveriaAPI extends AVEnums {
 	/**
 	 * Method used to invoke ReferrerReward
 	 * */
-	protected static void notifyReferrerReward(JSONObject data) {
+	protected static void onReferrerReward(JSONObject data) {
 		if (referrerRewardListner != null) {
 			referrerRewardListner.onReferrerReward(data);
 		}
@@ -235,7 +235,7 @@ public class CyveriaAPI extends AVEnums {
 	/**
 	 * Method used to invoke CustomLink
 	 * */
-	protected static void notifyCustomLinkSaved(boolean result) {
+	protected static void onCustomUrlSet(boolean result) {
 		if (customLinkListener != null) {
 			customLinkListener.onCustomLinkSaved(result);
 			customLinkListener = null;
@@ -245,7 +245,7 @@ public class CyveriaAPI extends AVEnums {
 	/**
 	 * Method used to invoke CampaignTerms
 	 * */
-	protected static void notifyCampaignTerms(boolean status,String terms) {
+	protected static void onCampaignTerms(boolean status,String terms) {
 		if (CampaignTermsListner != null) {
 			CampaignTermsListner.onSuccess(status,terms);
 		}
@@ -254,11 +254,11 @@ public class CyveriaAPI extends AVEnums {
 	/**
 	 * Method used to invoke UserCoupons
 	 * */
-	protected static void notifyUserCoupons(boolean status,
+	protected static void onUserCoupons(boolean status,
 			List<CouponDetails> coupons) {
 		if (userCouponsListener != null) {
 			userCouponsListener.onResponse(status, coupons);
-			userInstance = null;
+			userCouponsListener = null;
 		}
 	}
 
@@ -302,8 +302,8 @@ public class CyveriaAPI extends AVEnums {
 	protected static void notifyGrowthHackReady(final CampaignDetails campaign) {
 		try {
 			// As in notifyCampaignReady, nothing happens without a current activity. The campaign
-			// counter is incremented only when a listener was there, and only after that listener
-			// has been called.
+			// counter is incremented only when a listener was there and the campaign is not null,
+			// and only after that listener has been called.
 			if (CampaignLauncher.currentActivity != null) {
 				CampaignLauncher.currentActivity.runOnUiThread(new Runnable() {
 					@Override
@@ -311,7 +311,7 @@ public class CyveriaAPI extends AVEnums {
 						if (growthHackReadyListner != null) {
 							growthHackReadyListner.onCampaignReady(campaign);
 							growthHackReadyListner = null;
-							CampaignLauncher.incrementCampaignCounter(
+							if (campaign != null) CampaignLauncher.incrementCampaignCounter(
 									campaign.CampaignId, false);
 						}
 					}
@@ -326,7 +326,7 @@ public class CyveriaAPI extends AVEnums {
 	/**
 	 * Method used to invoke FriendRewardListner
 	 * */
-	protected static void notifyFriendReward(JSONObject data) {
+	protected static void onFriendReward(JSONObject data) {
 		if (friendRewardListner != null) {
 			friendRewardListner.onFriendReward(data);
 		}
@@ -335,7 +335,7 @@ public class CyveriaAPI extends AVEnums {
 	/**
 	 * Method used to invoke ReferrerKeyUpdated
 	 * */
-	protected static void notifyReferrerKeyUpdated(boolean isSuccess) {
+	protected static void onReferrerKeyUpdated(boolean isSuccess) {
 		if (udpateReferrerKeyListner != null) {
 			udpateReferrerKeyListner.onSuccess(isSuccess);
 			udpateReferrerKeyListner = null;
@@ -346,7 +346,7 @@ public class CyveriaAPI extends AVEnums {
 	/**
 	 * Method used to invoke RewardClaimed
 	 * */
-	protected static void notifyRewardClaimed(boolean isSuccess, String campaignId) {
+	protected static void onRewardClaimed(boolean isSuccess, String campaignId) {
 		// The listener is kept after the call, and the pending flag is cleared only when a
 		// listener is registered.
 		if (rewardClaimedListner != null) {
@@ -358,7 +358,7 @@ public class CyveriaAPI extends AVEnums {
 	/**
 	 * Method used to invoke UserReward Details
 	 * */
-	protected static void notifyRewardDetails(JSONObject data) {
+	protected static void onUserRewards(JSONObject data) {
 		if (userRewardDetailsListener != null) {
 			userRewardDetailsListener.onRewardDetails(data);
 		}
@@ -367,7 +367,7 @@ public class CyveriaAPI extends AVEnums {
 	/**
 	 * Method used to invoke SubmitReferralCode
 	 * */
-	protected static void notifyReferralCodeSubmitted(boolean isSuccess) {
+	protected static void onReferralCodeSubmitted(boolean isSuccess) {
 		if (submitReferralCodeListner != null) {
 			submitReferralCodeListner.onResponse(isSuccess);
 			submitReferralCodeListner = null;
@@ -473,7 +473,7 @@ public class CyveriaAPI extends AVEnums {
 	/**
 	 * Method used to invoke UserDetailsUpdated
 	 * */
-	protected static void notifyUserDetailsUpdated(boolean isSuccess) {
+	protected static void onUserInfoUpdated(boolean isSuccess) {
 		if (udpateUserDetailsListner != null) {
 			udpateUserDetailsListner.onSuccess(isSuccess);
 			udpateUserDetailsListner = null;
@@ -682,7 +682,7 @@ public class CyveriaAPI extends AVEnums {
 			}
 
 			if (userDetailsJSON != null) {
-				SdkUtils.userDetailsJson = userDetailsJSON;
+				SdkUtils.existingUserJson = userDetailsJSON;
 			}
 			CampaignLauncher.initialize(context, appKey);
 
@@ -944,7 +944,7 @@ public class CyveriaAPI extends AVEnums {
 	 * @param dialog 	<pre> The Dialog to be set</pre>
 	 */
 	public static void setLaunchBarDialog(Dialog dialog){
-		SdkUtils.Popups.launchBarDialog=dialog;
+		SdkUtils.Popups.dialog=dialog;
 	}
 	
 	/**
@@ -955,7 +955,7 @@ public class CyveriaAPI extends AVEnums {
 	 * @param popup 	<pre> The PopupWindow to be set</pre>
 	 */
 	public static void setLaunchBarPopup(PopupWindow popup){
-		SdkUtils.Popups.launchBarPopup=popup;
+		SdkUtils.Popups.popupWindow=popup;
 	}
 
 	/**

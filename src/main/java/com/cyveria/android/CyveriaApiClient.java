@@ -685,7 +685,7 @@ public final class CyveriaApiClient {
 																	UserSession.emailId);
 												}
 
-												CyveriaAPI.notifyUserUpdated();
+												CyveriaAPI.notifyUserInstance();
 												CyveriaAPI
 														.onReferralCodeSubmitted(true);
 											} else {
@@ -904,7 +904,7 @@ public final class CyveriaApiClient {
 								UserSession.emailId);
 					}
 					if (!TextUtils.isEmpty(UserSession.getUserKey())) {
-						CyveriaAPI.onUserRegistered(true, new JSONObject().put(
+						CyveriaAPI.notifyInit(true, new JSONObject().put(
 								"userkey",  UserSession.getUserKey()));
 						SdkUtils.logMessage("CyveriaSDK",
 								"getting campaigns.");
@@ -912,16 +912,16 @@ public final class CyveriaApiClient {
 								new String[]{"true"});
 					} else {
 						CampaignManager.syncRunning = false;
-						CyveriaAPI.onUserRegistered(false, null);
+						CyveriaAPI.notifyInit(false, null);
 					}
 					// When no campaign sync was started, listeners get null campaign details so
 					// they are not left waiting.
 					if (!CampaignManager.syncRunning) {
-						CyveriaAPI.onSecondaryCampaignDetails(null);
-						CyveriaAPI.onCampaignDetails(null);
+						CyveriaAPI.notifyGrowthHackReady(null);
+						CyveriaAPI.notifyCampaignReady(null);
 					}
 
-					CyveriaAPI.notifyUserUpdated();
+					CyveriaAPI.notifyUserInstance();
 				}
 
 				if (action.equals(SdkUtils.ApiAction.GetUserCampaigns)) {
@@ -933,8 +933,8 @@ public final class CyveriaApiClient {
 										AVEnums.GH.Word_of_Mouth
 												.toString(), true);
 					}else{
-						CyveriaAPI.onSecondaryCampaignDetails(null);
-						CyveriaAPI.onCampaignDetails(null);
+						CyveriaAPI.notifyGrowthHackReady(null);
+						CyveriaAPI.notifyCampaignReady(null);
 					}
 					CampaignManager.syncRunning = false;
 					if (SdkUtils.isNetworkAvailable(context)) {
@@ -1400,9 +1400,9 @@ public final class CyveriaApiClient {
 				// the tag. If womDetails is null, the exception is caught and "false" is returned
 				// before the preference is written.
 				if (status) {
-					CampaignDetails details = CampaignLauncher.campaignStore.womDetails;
+					CampaignDetails details = CampaignLauncher.CampaignStore.womDetails;
 					details.UserCustomLink = customtag;
-					CampaignLauncher.campaignStore.womDetails = details;
+					CampaignLauncher.CampaignStore.womDetails = details;
 					new UserPrefs(context).putString("appcustomshareurl",
 							customtag);
 					responseMessage = "true";

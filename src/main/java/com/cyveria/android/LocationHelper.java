@@ -115,7 +115,7 @@ public final class LocationHelper {
                 List<Address> addrs = new Geocoder(this.context, Locale.ENGLISH).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (!(addrs == null || addrs.size() <= 0)) {
                     Address currentAddr = (Address) addrs.get(0);
-                    UserSession.setUserLocation(new StringBuilder(String.valueOf(new StringBuilder(String.valueOf("")).append(currentAddr.getMaxAddressLineIndex() > 0 ? new StringBuilder(String.valueOf(currentAddr.getAddressLine(0))).append(", ").toString() : "").toString())).append(currentAddr.getMaxAddressLineIndex() > 1 ? currentAddr.getAddressLine(1) : "").toString(), currentAddr.getLocality(), currentAddr.getAdminArea(), currentAddr.getCountryName(), currentAddr.getSubLocality());
+                    UserSession.setUserLocation(new StringBuilder(String.valueOf(new StringBuilder(String.valueOf("")).append(currentAddr.getMaxAddressLineIndex() >= 0 ? new StringBuilder(String.valueOf(currentAddr.getAddressLine(0))).append(", ").toString() : "").toString())).append(currentAddr.getMaxAddressLineIndex() >= 1 ? currentAddr.getAddressLine(1) : "").toString(), currentAddr.getLocality(), currentAddr.getAdminArea(), currentAddr.getCountryName(), currentAddr.getSubLocality());
                     return true;
                 }
             }

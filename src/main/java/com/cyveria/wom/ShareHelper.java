@@ -26,6 +26,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public final class ShareHelper {
     public static ReferrerDetails referrerDetails = new ReferrerDetails();
     public static boolean rewardClaimed = false;
@@ -269,7 +271,7 @@ public final class ShareHelper {
             if (TextUtils.isEmpty(referrerDetails.WelcomeMessage) || referrerDetails.WelcomeMessage.equals("null")) {
                 referrerDetails.WelcomeMessage = "Your friend " + (referrerDetails.ReferrerName != null ? referrerDetails.ReferrerName + " " : "") + "has invited you to explore this app!";
             }
-            CampaignLauncher.campaignStore.referrerDetails = referrerDetails;
+            CampaignLauncher.CampaignStore.referrerDetails = referrerDetails;
             CampaignLauncher.showWelcomeScreen();
         } catch (Exception e) {
             e.printStackTrace();
@@ -280,12 +282,12 @@ public final class ShareHelper {
      * Starts the share for one chosen target and then records the social action. Any exception
      * skips both the launch and the recording.
      */
-    public static void shareWith(String packageName, ComponentName name, Context context, String
+    public static void startActvity(String packageName, ComponentName name, Context context, String
             campaignImageFileName, String pinterestImageFileName, String twitterImageFileName,
                                  String whatsappImageFileName
     ) {
         try {
-            CampaignDetails campaignDetails = CampaignLauncher.campaignStore.womDetails;
+            CampaignDetails campaignDetails = CampaignLauncher.CampaignStore.womDetails;
             Intent intent = new Intent();
             intent.setComponent(name);
             intent.setAction(Intent.ACTION_SEND);
@@ -399,8 +401,8 @@ public final class ShareHelper {
             }
             // Recording runs for every path, including App Invites and copy. The request is stored
             // in static state, and the task is started with no arguments.
-            String actionRequest = CampaignLauncher.buildSocialActionRequest(socialActionId, campaignDetails.CampaignId, campaignDetails.Shortcode, shareMessage);
-            SdkUtils.ShareState.lastShareState = actionRequest;
+            JSONObject actionRequest = CampaignLauncher.buildSocialActionRequest(socialActionId, campaignDetails.CampaignId, campaignDetails.Shortcode, shareMessage);
+            SdkUtils.ShareState.pendingAction = actionRequest;
             CyveriaApiClient apiClient = new CyveriaApiClient(context);
             apiClient.executeTask(SdkUtils.ApiAction.RecordSocialActions, null);
         } catch (Exception e) {
