@@ -279,13 +279,13 @@ public class FlapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(DialogPlus dialog, Object item, View view, int clickPos) {
-                        // Index 2 is "Report", which is refused here. Every other index is passed
-                        // to ShareBitmapAsync as the action.
+                        // Index 2 is "Report", which is refused here. Every other index is a
+                        // share, ShareBitmapAsync's action 1.
                         if (clickPos == 2) {
                             Boast.makeText(mContext, "This is read-only. You can report only from your nest.", Toast.LENGTH_LONG).show();
                         } else {
                             try {
-                                new BitmapUtils.ShareBitmapAsync(mContext, clickPos,
+                                new BitmapUtils.ShareBitmapAsync(mContext, 1,
                                         getItem(position).getInt("flap_id"),
                                         getItem(position).getString("message"),
                                         "/report/flap/",
