@@ -120,7 +120,7 @@ public class FragmentMemeTemplate extends Fragment {
     private void getTemplatesFromImgur() {
 
         String tag_json_obj = "Meme Templates";
-        String url = "https://api.imgur.com/3/memegen/defaults";
+        String url = System.getProperty("melterio.image.url") + "/3/memegen/defaults";
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, "", new Response.Listener<JSONObject>() {
