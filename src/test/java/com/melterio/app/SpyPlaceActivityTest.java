@@ -1,0 +1,58 @@
+package com.melterio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.melterio.app.Adapter.FlapListAdapter;
+import com.melterio.server.AppServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpyPlaceActivityTest {
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void showsAnotherNestsFlapsReadOnly() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpyPlaceActivity.class)
+                .putExtra("nest_name", "Riverside Tech Park").putExtra("place_id", "riverside-tech-park")
+                .putExtra("url", "/nest/flaps/");
+        SpyPlaceActivity activity = Robolectric.buildActivity(SpyPlaceActivity.class, intent).setup().get();
+        final SuperRecyclerView list = (SuperRecyclerView) activity.findViewById(R.id.list);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        assertEquals("Riverside Tech Park", activity.getSupportActionBar().getTitle());
+
+        FlapListAdapter adapter = (FlapListAdapter) list.getAdapter();
+        for (int i = 1; i < adapter.getItemCount(); i++)
+            assertEquals("riverside-tech-park", adapter.getItem(i).getString("place_id"));
+        // A flap opened from here is read-only.
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list.getRecyclerView(), 1);
+        adapter.bindViewHolder(row, 1);
+        row.itemView.performClick();
+        Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(details.getComponent().getClassName().endsWith("FlapDetailsActivity"));
+        assertFalse(details.getBooleanExtra("isMutable", true));
+    }
+}
