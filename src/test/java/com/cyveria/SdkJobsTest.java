@@ -41,6 +41,7 @@ import com.cyveria.android.UserPrefs;
 import com.cyveria.android.UserRewardDetails;
 import com.cyveria.android.UserSession;
 import com.cyveria.server.SdkServer;
+import com.melterio.app.TestSupport;
 import com.cyveria.wom.ShareHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,7 +52,6 @@ import com.melterio.app.Gcm.ManyInstallReferrerReceiver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,20 +83,9 @@ public class SdkJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = SdkServer.start();
-        System.setProperty("cyveria.server.url", server.url());
-        // SdkUtils reads the property once per class loader: an earlier test class may have loaded it
-        for (String name : new String[] {"baseUrl", "campaignUrl", "riUrl", "campaignImageBaseUrl", "campaignBGImageBaseUrl", "defaultShareBaseUrl"}) {
-            Field f = SdkUtils.class.getField(name);
-            f.set(null, ((String) f.get(null)).replaceFirst("^http://[^/]+", server.url()));
-        }
+        server = TestSupport.sdkServer();
         settle(false);
         reset();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @After

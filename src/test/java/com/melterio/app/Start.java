@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.melterio.server.AppServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +29,18 @@ import java.time.Duration;
 
 /**
  * The start (see README): runs the app as Android would, under Robolectric, against the replacement
- * servers, and prints what the screen shows. Not a test: run it with -Dtest=Start.
+ * servers of the app and of the SDK, and prints what the screen shows. Not a test: run it with
+ * -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private static final AppServer server = TestSupport.startServer();
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = TestSupport.startServer();
+    }
 
     @Test
     public void run() throws Exception {

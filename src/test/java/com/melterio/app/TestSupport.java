@@ -5,15 +5,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cyveria.android.SdkUtils;
+import com.cyveria.server.SdkServer;
 import com.melterio.server.AppServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Shared by the tests: the replacement server and waiting for replies on the main looper. */
 public class TestSupport {
+    private static SdkServer sdkServer;
 
-    /** Starts the replacement server and points the app and the image service at it. */
+    /** The SDK's replacement server, started once and kept for the whole run. */
+    public static SdkServer sdkServer() {
+        if (sdkServer == null) {
+            sdkServer = SdkServer.start();
+            System.setProperty("cyveria.server.url", sdkServer.url());
+            // SdkUtils reads the setting once, when first loaded: an earlier test may have loaded it
+            try {
+                for (String name : new String[] {"baseUrl", "campaignUrl", "riUrl", "campaignImageBaseUrl", "campaignBGImageBaseUrl", "defaultShareBaseUrl"}) {
+                    Field f = SdkUtils.class.getField(name);
+                    f.set(null, ((String) f.get(null)).replaceFirst("^http://[^/]+", sdkServer.url()));
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return sdkServer;
+    }
+
+    /** Starts the app's replacement server and points the app and the image service at it; the SDK's server runs too. */
     public static AppServer startServer() {
+        sdkServer();
         AppServer server = AppServer.start();
         System.setProperty("melterio.server.url", server.url());
         System.setProperty("melterio.image.url", server.url());
