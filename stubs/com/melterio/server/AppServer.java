@@ -63,9 +63,17 @@ public class AppServer {
         http.stop(0);
     }
 
-    /** Plays another user: the reply to a POST of body to path with X-User-Id: userId. */
+    /**
+     * Plays another user, or the same user on another device: the reply to a POST of body to path
+     * with X-User-Id: userId. A nest the app was already told of stays the one it was told of, so
+     * a change made here reaches the app as /discover/'s nest_update.
+     */
     public synchronized String call(String userId, String path, String body) {
-        return GSON.toJson(store.reply(userId, path, body(body)));
+        Store.User user = store.user(userId);
+        String told = user.told;
+        String reply = GSON.toJson(store.reply(userId, path, body(body)));
+        if (told != null) user.told = told;
+        return reply;
     }
 
     private void handle(HttpExchange ex) throws IOException {

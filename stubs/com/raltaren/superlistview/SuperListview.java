@@ -85,7 +85,7 @@ public class SuperListview extends FrameLayout {
         return mAdapter;
     }
 
-    public AbsListView getList() {
+    public ListView getList() {
         return mList;
     }
 

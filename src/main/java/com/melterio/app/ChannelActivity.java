@@ -470,8 +470,8 @@ public class ChannelActivity extends AppCompatActivity {
         Common.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
     }
 
-    // This is called through EventBus for every posted flap, because onCreate registers the
-    // activity. A flap is added only when its place id equals CHANNEL_PLACE_ID. Any exception
+    // This is called through EventBus for every posted flap while the activity lives, between
+    // the register in onCreate and the unregister in onDestroy. A flap is added only when its place id equals CHANNEL_PLACE_ID. Any exception
     // while parsing or comparing is logged and the flap is skipped.
     public void onEvent(FlapPosted flap) {
         try {
@@ -490,6 +490,12 @@ public class ChannelActivity extends AppCompatActivity {
         if (mAdapter.getItemCount() > 1)
             emptyLayout.setVisibility(View.GONE);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.airbnb.deeplinkdispatch.DeepLink;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -49,6 +50,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Shows one channel as a vertical pager of flaps with a channel header, loading pages from
  * /channel/flaps/ and appending each page to the adapter.
  */
+@DeepLink({"melterio://social.example/channel/{id}/{title}/flip", "http://social.example/channel/{id}/{title}/flip",
+        "http://www.social.example/channel/{id}/{title}/flip"})
 public class ChannelActivityFlipper extends AppCompatActivity {
 
     private ProgressDialog progress;
@@ -286,6 +289,7 @@ public class ChannelActivityFlipper extends AppCompatActivity {
 
                 // Any request error closes the screen, with no retry beyond the request's own
                 // policy.
+                progress.dismiss();
                 finish();
             }
         }) {

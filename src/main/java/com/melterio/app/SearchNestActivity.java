@@ -75,6 +75,7 @@ public class SearchNestActivity extends Activity {
 		LinearLayout perchHistoryHeader = (LinearLayout) getLayoutInflater().inflate(R.layout.discover_section_header, lv_perch_history, false);
 		TextView history_heading = (TextView) perchHistoryHeader.findViewById(R.id.heading);
 		history_heading.setText("Nests Perched in Past");
+		lv_perch_history.getList().addHeaderView(perchHistoryHeader, null, false);
 		search = (SearchBox) findViewById(R.id.searchbox);
 		setUpSearchBox();
 		upDateUI();
@@ -280,12 +281,12 @@ public class SearchNestActivity extends Activity {
 
 
 					try {
-						JSONObject selected = mPastVisitedAdapter.getItem(position);
+						// The heading above the rows shifts the list positions by one.
+						JSONObject selected = (JSONObject) parent.getItemAtPosition(position);
 
 						Intent myIntent = new Intent(SearchNestActivity.this, SpyPlaceActivity.class);
-						// A history click passes only "nest_name", while a search-result click
-						// also passes "place_id".
 						myIntent.putExtra("nest_name", selected.getString("nest_name"));
+						myIntent.putExtra("place_id", selected.getString("place_id"));
 						myIntent.putExtra("url", "/nest/flaps/");
 						SearchNestActivity.this.startActivityForResult(myIntent,
 								CODE_NEST_VISITED);

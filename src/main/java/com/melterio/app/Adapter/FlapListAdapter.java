@@ -127,10 +127,8 @@ public class FlapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getLastFlap() {
         int i = -1;
         try {
-            // Reads index getItemCount()-2. With a header this is the last entry: 10 entries give
-            // a count of 11 and index 9. Without a header it is the second to last entry. Any JSON
-            // error returns -1.
-            i = data.getJSONObject(getItemCount()-2).getInt("flap_id");
+            // The last entry, with or without a header. Any JSON error returns -1.
+            i = data.getJSONObject(data.length()-1).getInt("flap_id");
         } catch (JSONException e) {
             e.printStackTrace();
         }
