@@ -1,0 +1,59 @@
+package com.melterio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
+import com.melterio.server.AppServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelActivityFlipperTest {
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = TestSupport.startServer();
+        server.call("seed-ben", "/channel/post/", "{\"channel_id\": 1, \"message\": \"Second confession\"}");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void itsLinkShowsTheChannelsFlapsAsPagesWithFollow() throws Exception {
+        Intent link = DeepLinkTest.follow("melterio://social.example/channel/1/Confessions/flip");
+        assertEquals(ChannelActivityFlipper.class.getName(), link.getComponent().getClassName());
+        ChannelActivityFlipper flipper = Robolectric.buildActivity(ChannelActivityFlipper.class, link).setup().get();
+        assertEquals("Confessions", flipper.getSupportActionBar().getSubtitle());
+        final RecyclerViewPager pages = (RecyclerViewPager) flipper.findViewById(R.id.list);
+        TestSupport.idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 3);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        final View follow = flipper.findViewById(R.id.follow_button);
+        follow.performClick();
+        assertTrue(ChannelActivityTest.text(follow).contains("Following"));
+        TestSupport.idleUntil(() -> server.call(Common.userId, "/channel/all/", "{}").contains("\"is_follow\":true"));
+    }
+
+    @Test
+    public void anUnknownChannelClosesTheFlipperAndItsDialog() throws Exception {
+        final ChannelActivityFlipper flipper = Robolectric.buildActivity(ChannelActivityFlipper.class,
+                DeepLinkTest.follow("melterio://social.example/channel/99/Nothing/flip")).setup().get();
+        TestSupport.idleUntil(flipper::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
