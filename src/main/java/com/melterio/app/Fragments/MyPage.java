@@ -385,49 +385,46 @@ public class MyPage extends Fragment {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View gridView;
+            View gridView = convertView;
             if (convertView == null) {
 
                 gridView = new View(context);
 
                 // get layout from stat_item.xml
                 gridView = inflater.inflate(R.layout.stat_item, null);
-
-                // set value into textview
-                TextView label = (TextView) gridView
-                        .findViewById(R.id.label);
-                final TextView count = (TextView) gridView
-                        .findViewById(R.id.count);
-                try {
-                    label.setText(stats.getJSONObject(position).getString("stat_label"));
-                    String final_count = stats.getJSONObject(position).getString("stat_count");
-                    count.setText(final_count);
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-
-                // Tapping the count shows that stat's stat_explanation as a long toast, using the
-                // captured position.
-                count.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        String explanation = null;
-                        try {
-                            explanation = stats.getJSONObject(position).getString("stat_explanation");
-
-                            Boast.makeText(context, explanation, Toast.LENGTH_LONG).show();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-
-                    }
-                });
-
-            } else {
-                gridView = (View) convertView;
             }
+
+            // set value into textview
+            TextView label = (TextView) gridView
+                    .findViewById(R.id.label);
+            final TextView count = (TextView) gridView
+                    .findViewById(R.id.count);
+            try {
+                label.setText(stats.getJSONObject(position).getString("stat_label"));
+                String final_count = stats.getJSONObject(position).getString("stat_count");
+                count.setText(final_count);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+
+            // Tapping the count shows that stat's stat_explanation as a long toast, using the
+            // captured position.
+            count.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    String explanation = null;
+                    try {
+                        explanation = stats.getJSONObject(position).getString("stat_explanation");
+
+                        Boast.makeText(context, explanation, Toast.LENGTH_LONG).show();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            });
 
             return gridView;
         }
