@@ -429,6 +429,7 @@ public class MainActivity extends BaseActivity {
                 .positiveColorRes(R.color.primary_dark)
                 .customView(R.layout.feedback_dialog, true)
                 .positiveText("Submit")
+                .autoDismiss(false)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
