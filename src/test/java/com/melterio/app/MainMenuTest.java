@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.cyveria.SdkJobsTest;
 import com.melterio.server.AppServer;
 
 import java.lang.reflect.Field;
@@ -74,8 +75,8 @@ public class MainMenuTest {
     public void inviteFriendsOpensTheSdksShareScreen() throws Exception {
         MainActivity main = ProfileTest.launch();
         ProfileTest.menu(main, R.id.action_invite_friends);
-        // Without a campaign from the SDK's server, its share screen says so.
-        TestSupport.idleUntil(() -> "No active campaign at this moment.".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && SdkJobsTest.find(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invite your friends to Melterio") != null);
     }
 
     @Test
