@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.melterio.app.Fragments.RecyclerViewFragmentHome;
 import com.melterio.server.AppServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseNestTest {
     private static AppServer server;
+    private static ActivityController<MainActivity> started;
 
     @BeforeClass
     public static void startServer() {
@@ -41,7 +44,14 @@ public class ChooseNestTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        return started.get();
+    }
+
+    /** Ends the app's MainActivity, so its EventBus subscribers and Realm leave with the test. */
+    @After
+    public void finish() {
+        started.pause().stop().destroy();
     }
 
     /** Shows tab 0 as a user would and lets the pager settle. */
