@@ -258,7 +258,7 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                     @Override
                     public void onClick(View view, Parcelable token) {
                         upDateUIFromDb();
-                        recyclerView.smoothScrollToPosition(recyclerView.getBottom());
+                        recyclerView.smoothScrollToPosition(0);
                         superActivityToast.dismiss();
                     }
                 })));
@@ -552,7 +552,6 @@ public class RecyclerViewFragmentHome extends BaseFragment {
             Log.i("Flap Post Event", "No Posts, Plainly reloading");
             upDateUIFromDb();
         }
-        upDateUIFromDb();
     }
 
     @Override
