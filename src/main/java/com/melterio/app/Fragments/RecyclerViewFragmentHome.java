@@ -203,6 +203,7 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                                 }
                             });
                             ShareUtils.setHeaderWithData(mHeader, growthHackHome, getActivity());
+                            upDateUIFromDb();
                         }
                     }
                 }, new Response.ErrorListener() {
