@@ -14,6 +14,8 @@ import android.widget.ListView;
 import com.melterio.app.Fragments.RecyclerViewFragmentHome;
 import com.melterio.server.AppServer;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseNestTest {
@@ -40,7 +44,11 @@ public class ChooseNestTest {
     }
 
     /** Launches the app as the launcher does and follows the splash screen to MainActivity. */
-    static MainActivity launch() {
+    static MainActivity launch() throws Exception {
+        // Activities that other tests leave alive stay subscribed to the old default EventBus.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
