@@ -203,6 +203,7 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                                 }
                             });
                             ShareUtils.setHeaderWithData(mHeader, growthHackHome, getActivity());
+                            upDateUIFromDb();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -258,7 +259,7 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                     @Override
                     public void onClick(View view, Parcelable token) {
                         upDateUIFromDb();
-                        recyclerView.smoothScrollToPosition(recyclerView.getBottom());
+                        recyclerView.smoothScrollToPosition(0);
                         superActivityToast.dismiss();
                     }
                 })));
@@ -552,7 +553,6 @@ public class RecyclerViewFragmentHome extends BaseFragment {
             Log.i("Flap Post Event", "No Posts, Plainly reloading");
             upDateUIFromDb();
         }
-        upDateUIFromDb();
     }
 
     @Override
