@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.cyveria.SdkJobsTest;
 import com.melterio.app.Fragments.RecyclerViewFragmentHome;
 import com.melterio.server.AppServer;
 
@@ -18,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GrowthHackHeaderTest {
@@ -67,7 +68,8 @@ public class GrowthHackHeaderTest {
         assertEquals(20 * 3.6f, shadowOf(ring).getDrawnArc(1).sweepAngle, 0.01f);
 
         header.findViewById(R.id.btn_growth_hack_home_invite).performClick();
-        TestSupport.idleUntil(() -> "No active campaign at this moment.".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && SdkJobsTest.find(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invite your friends to Melterio") != null);
 
         header.findViewById(R.id.btn_growth_hack_home_close).performClick();
         assertEquals(3, list.getAdapter().getItemCount());
