@@ -129,9 +129,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
                 System.out.println(intent.getAction());
                 String messageType = gcm.getMessageType(intent);
-                if (!Common.getFirstClick("notfications_on"))
-                    return;
-                if (!"send_error".equals(messageType) && !"deleted_messages".equals(messageType) && messageType != null) {
+                if (Common.getFirstClick("notfications_on") && !"send_error".equals(messageType) && !"deleted_messages".equals(messageType) && messageType != null) {
                     final JSONObject jsonObject = new JSONObject(intent.getStringExtra(ITEM));
                     final int gcmCode = Integer.parseInt(intent.getStringExtra(GCM_CODE));
                     String place_id = intent.getStringExtra(PLACE_ID);
