@@ -293,6 +293,7 @@ public class FlapDetailsAdapter extends RealmRecyclerViewAdapter<FlapBack> {
 						try {
 							realm.beginTransaction();
 							getItem(flap_pos).setMessage("[deleted]");
+							getItem(flap_pos).setVisible(false);
 							realm.commitTransaction();
 						}catch (Exception ignored){}
 						realm.close();
