@@ -26,6 +26,7 @@ import com.melterio.server.AppServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +51,7 @@ import io.realm.Realm;
 public class FlapDetailsJobsTest {
     private static AppServer server;
     private static final String HVC = "{\"place_id\": \"hill-valley-college\"}";
+    private static ActivityController<MainActivity> launched;
     private int flapId, othersFlapBack;
 
     @BeforeClass
@@ -69,8 +72,27 @@ public class FlapDetailsJobsTest {
                 + ", \"message\": \"Our team\", \"image_url\": \"" + server.url() + "/i/red.png\"}")).getInt("flap_back_id");
     }
 
-    /** From the launcher: picks the first nest on tab 0 and waits for its feed. */
-    private static RecyclerView openFeed(MainActivity main) throws Exception {
+    /** Starts the app from the launcher; destroyLaunched() ends it, with its EventBus subscribers. */
+    static MainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        launched = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        return launched.get();
+    }
+
+    static void destroyLaunched() {
+        if (launched != null) launched.destroy();
+        launched = null;
+    }
+
+    @After
+    public void tearDown() {
+        destroyLaunched();
+    }
+
+    /** Picks the first nest on the launched MainActivity's tab 0 and waits for its feed. */
+    static RecyclerView openFeed(MainActivity main) throws Exception {
         Fragment tab0 = (Fragment) main.getMPager().getAdapter().instantiateItem(main.getMPager(), 0);
         final ListView nests = (ListView) tab0.getView().findViewById(R.id.list);
         TestSupport.idleUntil(() -> nests.getCount() == 3);
@@ -126,10 +148,7 @@ public class FlapDetailsJobsTest {
         }
         realm.commitTransaction();
 
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainActivity main = launch();
         RecyclerView feed = openFeed(main);
         feed.getChildAt(1).performClick();
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -178,6 +197,10 @@ public class FlapDetailsJobsTest {
         assertEquals(-1, ((RadioGroup) row(activity, 1).findViewById(R.id.flapback_vote_radiogroup)).getCheckedRadioButtonId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, flapBack("seed-ana", othersFlapBack).getInt("votes"));
+        // Reports are taken only from your own nest.
+        row(activity, 1).findViewById(R.id.btn_flapback_overflow).performClick();
+        menu(activity, 0);
+        TestSupport.idleUntil(() -> "Connection error. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
