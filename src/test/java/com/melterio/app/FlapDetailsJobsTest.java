@@ -106,6 +106,19 @@ public class FlapDetailsJobsTest {
         return feed[0];
     }
 
+    /** The feed's row of the newest flap with that message, once shown. */
+    static View flapRow(RecyclerView feed, String message) throws Exception {
+        final View[] row = new View[1];
+        TestSupport.idleUntil(() -> {
+            for (int i = feed.getChildCount() - 1; i >= 0; i--) {
+                TextView text = (TextView) feed.getChildAt(i).findViewById(R.id.flap_text);
+                if (text != null && message.equals(text.getText().toString())) row[0] = feed.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
     /** FlapDetailsActivity as the feed opens it: flap_id, isMutable, place_id and nestName. */
     private FlapDetailsActivity details(boolean isMutable) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlapDetailsActivity.class).putExtra("flap_id", flapId)
@@ -150,7 +163,7 @@ public class FlapDetailsJobsTest {
 
         MainActivity main = launch();
         RecyclerView feed = openFeed(main);
-        feed.getChildAt(1).performClick();
+        flapRow(feed, "Quiz night at the canteen").performClick();
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
         FlapDetailsActivity details = Robolectric.buildActivity(FlapDetailsActivity.class, opened).setup().get();
         final RecyclerView list = (RecyclerView) details.findViewById(R.id.list);

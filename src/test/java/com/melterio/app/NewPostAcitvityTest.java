@@ -15,12 +15,10 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
-
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.melterio.app.Events.FlapPosted;
 import com.melterio.server.AppServer;
 
@@ -62,7 +60,10 @@ public class NewPostAcitvityTest {
         FlapDetailsJobsTest.destroyLaunched();
     }
 
-    /** The platform hands a camera's file Uri to the media provider's scan, which Robolectric lacks; this one finds nothing, so the Uri stays. */
+    /**
+     * The platform hands the picker's camera file Uri to the media provider's scan, which
+     * Robolectric lacks; this one finds nothing, so the Uri stays as it is.
+     */
     public static class MediaProvider extends ContentProvider {
         @Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
         @Override public boolean onCreate() { return true; }
@@ -133,7 +134,7 @@ public class NewPostAcitvityTest {
         ((EditText) activity.findViewById(R.id.new_post_text)).setText("Snow on the quad");
         activity.findViewById(R.id.btn_send).performClick();
         TestSupport.idleUntil(activity::isFinishing);
-        TestSupport.idleUntil(() -> "Snow on the quad".equals(((TextView) feed.getChildAt(1).findViewById(R.id.flap_text)).getText().toString()));
+        FlapDetailsJobsTest.flapRow(feed, "Snow on the quad");
         JSONArray flaps = new JSONArray(server.call("seed-ben", "/flaps/", "{}"));
         JSONObject flap = flaps.getJSONObject(flaps.length() - 1);
         assertEquals("Snow on the quad", flap.getString("message"));

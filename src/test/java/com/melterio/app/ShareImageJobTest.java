@@ -63,7 +63,7 @@ public class ShareImageJobTest {
         server.call("seed-ben", "/post/flap/", "{\"message\": \"Look at this\", \"image_url\": \"" + server.url() + "/i/yellow.png\"}");
         MainActivity main = FlapDetailsJobsTest.launch();
         RecyclerView feed = FlapDetailsJobsTest.openFeed(main);
-        feed.getChildAt(1).findViewById(R.id.share_button).performClick();
+        FlapDetailsJobsTest.flapRow(feed, "Look at this").findViewById(R.id.share_button).performClick();
         ShareImageActivity activity = Robolectric.buildActivity(ShareImageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TextView text = (TextView) activity.findViewById(R.id.messageText);
         assertEquals("Look at this", text.getText().toString());
