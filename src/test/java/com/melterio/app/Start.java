@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -33,6 +34,7 @@ import java.time.Duration;
  * -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Common.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static AppServer server;

@@ -519,6 +519,8 @@ public class RecyclerViewFragmentHome extends BaseFragment {
     public void onDestroy() {
         // Unregister from the EventBus to avoid leaking this fragment.
         EventBus.getDefault().unregister(this);
+        // A reply that comes after the fragment is gone (the pager rebuilt for a new nest) is dropped.
+        Common.getInstance().cancelPendingRequests("Home Fragment");
         super.onDestroy();
     }
 
