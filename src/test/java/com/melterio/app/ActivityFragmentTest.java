@@ -10,34 +10,19 @@ import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melterio.server.AppServer;
 import com.raltaren.superlistview.SuperListview;
 
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityFragmentTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ActivityFragmentTest extends TestSupport {
     @After
     public void finishStarted() {
         ProfileTest.finishAll();

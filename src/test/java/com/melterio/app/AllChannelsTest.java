@@ -12,10 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.melterio.app.Channels.AllChannels;
-import com.melterio.server.AppServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AllChannelsTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class AllChannelsTest extends TestSupport {
     static AllChannels open(Intent intent) throws Exception {
         AllChannels all = Robolectric.buildActivity(AllChannels.class, intent).setup().get();
         final GridView grid = (GridView) all.findViewById(R.id.channel_grid);

@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
-import com.melterio.server.AppServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,18 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChannelActivityFlipperTest {
-    private static AppServer server;
-
+public class ChannelActivityFlipperTest extends TestSupport {
     @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
+    public static void seed() {
         server.call("seed-ben", "/channel/post/", "{\"channel_id\": 1, \"message\": \"Second confession\"}");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

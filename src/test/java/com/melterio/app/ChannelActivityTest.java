@@ -15,12 +15,10 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.melnykov.fab.FloatingActionButton;
 import com.melterio.app.Adapter.ChannelFlapsAdapter;
 import com.melterio.app.Events.FlapPosted;
-import com.melterio.server.AppServer;
 
 import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,22 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChannelActivityTest {
-    private static AppServer server;
-
+public class ChannelActivityTest extends TestSupport {
     @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
+    public static void seed() {
         // Confessions (type 0) gets 13 flaps; others vote the oldest new one up to the hottest.
         for (int i = 0; i < 12; i++)
             server.call("seed-ana", "/channel/post/", "{\"channel_id\": 1, \"message\": \"Confession " + i + "\"}");
         for (String voter : new String[]{"seed-ben", "seed-cai", "seed-dev"})
             server.call(voter, "/vote/flap/", "{\"flap_id\": " + flapId(1, 2, "Confession 0") + ", \"vote\": 1}");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static int flapId(int channel, int page, String message) {

@@ -12,13 +12,10 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.melterio.app.Fragments.RecyclerViewFragmentHome;
-import com.melterio.server.AppServer;
 
 import de.greenrobot.event.EventBus;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChooseNestTest {
-    private static AppServer server;
+public class ChooseNestTest extends TestSupport {
     private static ActivityController<MainActivity> started;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Launches the app as the launcher does and follows the splash screen to MainActivity. */
     static MainActivity launch() throws Exception {

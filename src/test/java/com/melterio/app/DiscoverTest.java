@@ -21,7 +21,6 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,20 +32,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The Discover tab, opened from the launcher as MainActivityTest does. */
 @RunWith(RobolectricTestRunner.class)
-public class DiscoverTest {
-    private static AppServer server;
+public class DiscoverTest extends TestSupport {
     private ActivityController<MainActivity> main;
 
     @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
+    public static void seed() {
         // 21 flaps in the nests in all: three pages of trending flaps.
         for (int i = 0; i < 15; i++) server.call("seed-ben", "/post/flap/", "{\"message\": \"Flap " + i + "\"}");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @After

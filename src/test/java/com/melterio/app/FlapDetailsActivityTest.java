@@ -7,12 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.melterio.app.Adapter.FlapDetailsAdapter;
-import com.melterio.server.AppServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,19 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class FlapDetailsActivityTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class FlapDetailsActivityTest extends TestSupport {
     @Test
     public void showsTheFlapsFlapbacksAndPostsOne() throws Exception {
         server.call(Common.userId, "/nest/join/", "{\"place_id\": \"hill-valley-college\"}");

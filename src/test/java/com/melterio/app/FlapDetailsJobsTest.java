@@ -22,14 +22,11 @@ import android.widget.TextView;
 
 import com.melterio.app.ImageUtils.ImageFullScreen;
 import com.melterio.app.models.GCMNotifications;
-import com.melterio.server.AppServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,21 +45,10 @@ import io.realm.Realm;
 
 /** Opening a flap, its flapbacks (post, vote, delete, read-only), their menus and images. */
 @RunWith(RobolectricTestRunner.class)
-public class FlapDetailsJobsTest {
-    private static AppServer server;
+public class FlapDetailsJobsTest extends TestSupport {
     private static final String HVC = "{\"place_id\": \"hill-valley-college\"}";
     private static ActivityController<MainActivity> launched;
     private int flapId, othersFlapBack;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Another user of the first nest posts a flap, and a third one a flapback with an image. */
     @Before

@@ -11,30 +11,16 @@ import android.view.View;
 
 import com.cyveria.SdkJobsTest;
 import com.melterio.app.Fragments.RecyclerViewFragmentHome;
-import com.melterio.server.AppServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class GrowthHackHeaderTest {
-    private static AppServer server;
+public class GrowthHackHeaderTest extends TestSupport {
     private static int codes;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @After
     public void finish() {

@@ -15,32 +15,17 @@ import android.os.Looper;
 import com.androidsx.core.invitefriends.InviteFriendsActivity;
 import com.cyveria.android.CampaignLauncher;
 import com.melterio.app.Utils.LaunchCounter;
-import com.melterio.server.AppServer;
 
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class InvitesTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class InvitesTest extends TestSupport {
     @After
     public void finishStarted() {
         ProfileTest.finishAll();

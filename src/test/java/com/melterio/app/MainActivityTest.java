@@ -12,10 +12,7 @@ import android.widget.ListView;
 
 import com.melterio.app.Fragments.RecyclerViewFragmentDiscover;
 import com.melterio.app.Fragments.SelectNestFragment;
-import com.melterio.server.AppServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class MainActivityTest extends TestSupport {
     @Test
     public void launcherOpensMainActivityWithTheNestPickerAndDiscover() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -10,14 +10,11 @@ import android.widget.TextView;
 
 import com.melterio.app.Adapter.HomeFragmentAdapter;
 import com.melterio.app.Fragments.RecyclerViewFragmentHome;
-import com.melterio.server.AppServer;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +26,10 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class NestFeedTest {
+public class NestFeedTest extends TestSupport {
     static final String UMBRELLA = "Lost a blue umbrella near the main gate";
     static final String BAND = "Who else heard the band practising behind the canteen?";
     static final String LIBRARY = "Library is open till midnight during exams #studymode";
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @After
     public void finish() {
         new ChooseNestTest().finish();

@@ -14,12 +14,9 @@ import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperActivityToast;
 import com.melterio.app.Fragments.RecyclerViewFragmentHome;
-import com.melterio.server.AppServer;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewFlapsTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class NewFlapsTest extends TestSupport {
     @After
     public void finish() {
         SuperActivityToast.cancelAllSuperActivityToasts();

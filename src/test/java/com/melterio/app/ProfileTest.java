@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.melterio.app.Fragments.ActivityFragment;
 import com.melterio.app.Fragments.MyPage;
-import com.melterio.server.AppServer;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -23,8 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private static AppServer server;
+public class ProfileTest extends TestSupport {
     private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Opens the app from its launcher, as MainActivityTest does. */
     static MainActivity launch() {

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.melterio.app.models.Flap;
-import com.melterio.server.AppServer;
 
 import io.realm.Realm;
 
@@ -25,9 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushMessagesTest {
-    private static AppServer server;
+public class PushMessagesTest extends TestSupport {
     private Application app;
     private NotificationManager manager;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -6,29 +6,14 @@ import android.preference.PreferenceManager;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.melterio.app.Gcm.GcmUtil;
-import com.melterio.server.AppServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushRegistrationTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class PushRegistrationTest extends TestSupport {
     /** Play services are missing here, so MainActivity skips this call; it is made as MainActivity makes it. */
     @Test
     public void registersForPushesAndSendsTheIdToTheServer() throws Exception {

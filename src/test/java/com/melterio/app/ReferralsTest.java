@@ -9,31 +9,16 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.cyveria.android.CyveriaAPI;
-import com.melterio.server.AppServer;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReferralsTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ReferralsTest extends TestSupport {
     @After
     public void finishStarted() {
         ProfileTest.finishAll();

@@ -15,11 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melterio.server.AppServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +28,7 @@ import java.io.File;
 
 /** Sharing a flap as a picture (ShareImageActivity), from the feed and from its deep link. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareImageJobTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ShareImageJobTest extends TestSupport {
     @After
     public void tearDown() {
         FlapDetailsJobsTest.destroyLaunched();

@@ -11,12 +11,9 @@ import android.widget.RadioGroup;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.melterio.app.Adapter.FlapListAdapter;
-import com.melterio.server.AppServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SpyPlaceActivityTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class SpyPlaceActivityTest extends TestSupport {
     @Test
     public void showsAnotherNestsFlapsReadOnly() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpyPlaceActivity.class)

@@ -9,12 +9,29 @@ import com.cyveria.android.SdkUtils;
 import com.cyveria.server.SdkServer;
 import com.melterio.server.AppServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/** Shared by the tests: the replacement server and waiting for replies on the main looper. */
+/**
+ * Shared by the tests: the replacement servers and waiting for replies on the main looper. A test
+ * class that extends it gets a fresh app server for its tests.
+ */
 public class TestSupport {
     private static SdkServer sdkServer;
+    protected static AppServer server;
+
+    @BeforeClass
+    public static void startAppServer() {
+        server = startServer();
+    }
+
+    @AfterClass
+    public static void stopAppServer() {
+        server.stop();
+    }
 
     /** The SDK's replacement server, started once and kept for the whole run. */
     public static SdkServer sdkServer() {

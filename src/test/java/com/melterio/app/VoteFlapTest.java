@@ -11,12 +11,9 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.melterio.app.Adapter.ChannelFlapsAdapter;
 import com.melterio.app.Adapter.HomeFragmentAdapter;
 import com.melterio.app.models.Flap;
-import com.melterio.server.AppServer;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class VoteFlapTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class VoteFlapTest extends TestSupport {
     /** The user's vote on a flap as the server holds it. */
     static int sentVote(int flapId) throws Exception {
         return new JSONObject(server.call(Common.userId, "/flapbacks/", "{\"flap_id\": " + flapId + "}"))

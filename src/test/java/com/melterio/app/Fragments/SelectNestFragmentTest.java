@@ -10,31 +10,16 @@ import com.melterio.app.Common;
 import com.melterio.app.R;
 import com.melterio.app.TestSupport;
 import com.melterio.app.models.Place;
-import com.melterio.server.AppServer;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SelectNestFragmentTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class SelectNestFragmentTest extends TestSupport {
     /** Stands where MainActivity.onEvent(Place) listens. */
     public static class Listener {
         Place place;

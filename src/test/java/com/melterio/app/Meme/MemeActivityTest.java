@@ -22,11 +22,8 @@ import com.melterio.app.NewPostAcitvity;
 import com.melterio.app.NewPostAcitvityTest;
 import com.melterio.app.R;
 import com.melterio.app.TestSupport;
-import com.melterio.server.AppServer;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-public class MemeActivityTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class MemeActivityTest extends TestSupport {
     @Test
     public void savingACaptionedTemplateReturnsTheMemeImage() throws Exception {
         final MemeActivity activity = Robolectric.buildActivity(MemeActivity.class).setup().get();
