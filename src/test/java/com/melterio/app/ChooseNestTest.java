@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseNestTest extends TestSupport {
@@ -31,10 +30,6 @@ public class ChooseNestTest extends TestSupport {
 
     /** Launches the app as the launcher does and follows the splash screen to MainActivity. */
     static MainActivity launch() throws Exception {
-        // Activities that other tests leave alive stay subscribed to the old default EventBus.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();

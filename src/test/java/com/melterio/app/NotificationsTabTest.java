@@ -26,14 +26,12 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.raltaren.superlistview.SuperListview;
 
-import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTabTest extends TestSupport {
     private static final String NEST = "{\"place_id\": \"hill-valley-college\"}";
-    @Before
-    public void setUp() throws Exception {
-        resetEventBus();
-    }
-
-    /** Drops the subscribers that earlier tests' screens left on the process-wide EventBus. */
-    static void resetEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     /** The user's own flap in the test nest, with someone else in that nest too; returns its id. */
     static int myFlap(AppServer server, String message) throws Exception {

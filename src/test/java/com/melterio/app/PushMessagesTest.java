@@ -38,7 +38,6 @@ public class PushMessagesTest extends TestSupport {
 
     @Before
     public void setUp() throws Exception {
-        NotificationsTabTest.resetEventBus();
         app = RuntimeEnvironment.getApplication();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
