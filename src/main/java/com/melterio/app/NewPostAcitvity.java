@@ -5,11 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.util.Log;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,7 +41,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * the image service first; the flap is then posted to "post_url" and handed to the feeds as a
  * FlapPosted event.
  */
-public class NewPostAcitvity extends AppCompatActivity {
+public class NewPostAcitvity extends BaseActivity {
 
     private static final int PICK_IMAGE_REQUEST_CODE = 69;
     private static final int MEME_REQUEST_CODE = 70;
@@ -194,15 +192,6 @@ public class NewPostAcitvity extends AppCompatActivity {
         };
         jsonObjReq.setRetryPolicy(Common.getRetryPolicyShort());
         Common.getInstance().addToRequestQueue(jsonObjReq, "New Post");
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

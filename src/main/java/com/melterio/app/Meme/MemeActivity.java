@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 
+import com.melterio.app.BaseActivity;
 import com.melterio.app.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -17,7 +16,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Hosts the meme screens: the template list first, then the caption editor for the chosen
  * template. The saved meme's Uri is the result.
  */
-public class MemeActivity extends AppCompatActivity implements FragmentMemeTemplate.OnMemeTemplateSelectListener,
+public class MemeActivity extends BaseActivity implements FragmentMemeTemplate.OnMemeTemplateSelectListener,
         MemeFromImageFragment.OnMemCreatedListener {
 
     private View saveButton;
@@ -60,15 +59,6 @@ public class MemeActivity extends AppCompatActivity implements FragmentMemeTempl
     public void showSaveButton(View.OnClickListener onClickListener) {
         saveButton.setOnClickListener(onClickListener);
         saveButton.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
