@@ -471,8 +471,9 @@ public class ChannelActivity extends AppCompatActivity {
     }
 
     // This is called through EventBus for every posted flap while the activity lives, between
-    // the register in onCreate and the unregister in onDestroy. A flap is added only when its place id equals CHANNEL_PLACE_ID. Any exception
-    // while parsing or comparing is logged and the flap is skipped.
+    // the register in onCreate and the unregister in onDestroy. A flap is added only when its
+    // place id equals CHANNEL_PLACE_ID. Any exception while parsing or comparing is logged and
+    // the flap is skipped.
     public void onEvent(FlapPosted flap) {
         try {
             Log.i("Flap Post Event", flap.getFlapJson().toString());
