@@ -124,6 +124,8 @@ public class SdkJobsTest {
         assertEquals("Join me on Melterio: " + campaign.ShareUrl + "/1 code " + campaign.ReferralCode + " ", share.getStringExtra(Intent.EXTRA_TEXT));
         await("the share recorded", () -> actions().size() == 1);
         assertEquals("1", str(actions().get(0), "socialActionId"));
+        // a user pauses: the share's task has handled its reply and emptied the SDK's one pending slot
+        await("the share's task done", () -> SdkUtils.ShareState.pendingAction == null);
 
         CyveriaAPI.copiedToClipBoard(activity);
         await("the copy recorded", () -> actions().size() == 2);

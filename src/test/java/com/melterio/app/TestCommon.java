@@ -1,6 +1,7 @@
 package com.melterio.app;
 
 import com.android.volley.RequestQueue;
+import com.cyveria.android.CampaignLauncher;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
 
 import org.robolectric.TestLifecycleApplication;
@@ -37,6 +38,10 @@ public class TestCommon extends Common implements TestLifecycleApplication {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // The SDK keeps the preferences it first made, on this test's app; the next test starts without, as a new process does.
+            Field prefs = CampaignLauncher.class.getDeclaredField("preferences");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
