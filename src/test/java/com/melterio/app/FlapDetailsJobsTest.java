@@ -234,6 +234,23 @@ public class FlapDetailsJobsTest extends TestSupport {
         assertEquals("Quiz night at the canteen share.example/flap/" + flapId, shadow.getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** Share Link from a row's menu opens the share list once the menu is gone; a pick sends the link. */
+    static void sharesTheLinkFromTheRowMenu(Activity activity, View row, String message, int id) throws Exception {
+        row.findViewById(R.id.btn_flap_overflow).performClick();
+        menu(activity, 1);
+        menu(activity, 1);
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.whatsapp", send.getPackage());
+        assertEquals(message + " share.example/flap/" + id, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theFeedsShareLinkOffersTheShareApps() throws Exception {
+        MainActivity main = launch();
+        sharesTheLinkFromTheRowMenu(main, flapRow(openFeed(main), "Quiz night at the canteen"), "Quiz night at the canteen", flapId);
+    }
+
     @Test
     public void tappingAFlapbacksImageOpensItFullScreen() throws Exception {
         FlapDetailsActivity activity = details(true);

@@ -1,5 +1,6 @@
 package com.melterio.app.Utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -120,7 +121,7 @@ public class BitmapUtils {
                 // The menus ask for no reason, so every report has sub_type 0.
                 MiscellaneousTasks.reportItem(context, reportUrl, item_id, dialog, 0, shareUrl);
             } else if (shareUrl != null) {
-                ShareUtils.shareTextToMessenger(message, context, shareUrl);
+                shareLink();
             } else {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -132,6 +133,24 @@ public class BitmapUtils {
                     shareIntent.setType("text/plain");
                 }
                 context.startActivity(Intent.createChooser(shareIntent, "Share via"));
+            }
+        }
+
+        /**
+         * DialogPlus opens none while another is on screen, and the menu that started this task
+         * is still closing: the share list waits until no DialogPlus is left in the window.
+         */
+        private void shareLink() {
+            View decor = ((Activity) context).getWindow().getDecorView();
+            if (decor.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null) {
+                ShareUtils.shareTextToMessenger(message, context, shareUrl);
+            } else {
+                decor.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        shareLink();
+                    }
+                }, 50);
             }
         }
     }
