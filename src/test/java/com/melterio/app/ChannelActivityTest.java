@@ -77,6 +77,8 @@ public class ChannelActivityTest extends TestSupport {
         assertEquals("Say it, vote on it, reply to it", ((TextView) channel.findViewById(R.id.channel_description)).getText().toString());
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("Confession 11", message(list, 1));
+        FlapDetailsJobsTest.sharesTheLinkFromTheRowMenu(channel, list.getRecyclerView().findViewHolderForAdapterPosition(1).itemView,
+                "Confession 11", flapId(1, 1, "Confession 11"));
 
         final View follow = channel.findViewById(R.id.follow_button);
         assertTrue(text(follow).contains("Follow "));

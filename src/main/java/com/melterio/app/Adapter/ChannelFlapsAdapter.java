@@ -224,6 +224,13 @@ public class ChannelFlapsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
 
+                hold.btn_overflow_menu.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        showLongHoldMenu(view, flap.getFlap_id(), position);
+                    }
+                });
+
                 hold.btn_share_flap.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -484,6 +491,7 @@ public class ChannelFlapsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             linkMetaContainer = (LinearLayout)v.findViewById(R.id.link_container);
             linearLayoutFlapBackCounter = (LinearLayout) v.findViewById(R.id.lin_layout_flapback_counter);
             btn_share_flap = (ImageButton) v.findViewById(R.id.share_button);
+            btn_overflow_menu = (ImageButton) v.findViewById(R.id.btn_flap_overflow);
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);
 
