@@ -3,6 +3,7 @@ package com.melterio.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,14 +20,16 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * The app's paths are POSTs of a JSON body by the user named in the header X-User-Id (see
- * Store). The same server is the image service: GET /i/NAME serves an image, GET
- * /3/memegen/defaults lists the meme templates and POST /3/image {"image": base64} uploads one;
- * those take the header Authorization: Client-ID ID instead.
+ * Store). The same server is the image service: GET /i/NAME serves an image, GET /W/H/... and
+ * /random/WxH serve a seeded image picked at random, GET /3/memegen/defaults lists the meme
+ * templates and POST /3/image {"image": base64} uploads one; the /3/ paths take the header
+ * Authorization: Client-ID ID instead.
  */
 public class AppServer {
 
@@ -36,6 +39,7 @@ public class AppServer {
     private final Store store;
     private final JsonObject seed;
     private final Map<String, byte[]> images = new HashMap<>();
+    private final Random random = new Random();
 
     private AppServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -88,6 +92,10 @@ public class AppServer {
                     out = images.get(path.substring(3));
                     if (out == null) throw new Store.Refusal(404, "No such image");
                     type = path.endsWith(".jpg") ? "image/jpeg" : "image/png";
+                } else if (path.matches("/\\d+/\\d+/.*|/random/\\d+x\\d+")) {
+                    JsonArray seeded = seed.getAsJsonArray("images");
+                    out = images.get(seeded.get(random.nextInt(seeded.size())).getAsString());
+                    type = "image/png";
                 } else if (path.startsWith("/3/")) {
                     String auth = ex.getRequestHeaders().getFirst("Authorization");
                     if (auth == null || !auth.startsWith("Client-ID ")) throw new Store.Refusal(403, "Authorization: Client-ID missing");

@@ -51,9 +51,9 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 @DeepLink("melterio://app-host.example/share/image")
 public class ShareImageActivity extends AppCompatActivity{
 
-    private String randomImageUrl1 = "https://unsplash.it/800/1200/?random";
-    private String randomImageUrl = "https://source.unsplash.com/random/800x1200";
-    private String randomImageUrl3 = "http://loremflickr.com/800/1200/all";
+    private String randomImageUrl1 = System.getProperty("melterio.image.url") + "/800/1200/?random";
+    private String randomImageUrl = System.getProperty("melterio.image.url") + "/random/800x1200";
+    private String randomImageUrl3 = System.getProperty("melterio.image.url") + "/800/1200/all";
 
 
     private ImageView melterioLogo;

@@ -32,6 +32,7 @@ public class ShareImageJobTest extends TestSupport {
     @After
     public void tearDown() {
         FlapDetailsJobsTest.destroyLaunched();
+        System.setProperty("melterio.image.url", server.url());
     }
 
     private static void drag(View view, int rawY) {
@@ -76,14 +77,29 @@ public class ShareImageJobTest extends TestSupport {
         assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 
-    @Test
-    public void theDeepLinkOpensItOnTheBundledBackgroundWhenNoneCanBeFetched() throws Exception {
+    /** ShareImageActivity as its deep link opens it, with a message and no image. */
+    private static ShareImageActivity openDeepLink() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("melterio://app-host.example/share/image?message=Hello"));
         DeepLinkActivity entry = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
         Intent opened = shadowOf(entry).getNextStartedActivity();
         assertEquals(ShareImageActivity.class.getName(), opened.getComponent().getClassName());
         ShareImageActivity activity = Robolectric.buildActivity(ShareImageActivity.class, opened).setup().get();
         assertEquals("Hello", ((TextView) activity.findViewById(R.id.messageText)).getText().toString());
+        return activity;
+    }
+
+    @Test
+    public void theDeepLinkOpensItOnARandomBackgroundFromTheImageService() throws Exception {
+        ShareImageActivity activity = openDeepLink();
+        TestSupport.idleUntil(() -> activity.findViewById(R.id.melterio_logo).getVisibility() == View.VISIBLE);
+        assertTrue(((ImageView) activity.findViewById(R.id.image)).getDrawable() != null);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void itFallsBackToTheBundledBackgroundWhenNoneCanBeFetched() throws Exception {
+        System.setProperty("melterio.image.url", server.url() + "/gone");
+        ShareImageActivity activity = openDeepLink();
         TestSupport.idleUntil(() -> "Couldn't connect. Using classic Melterio background.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.melterio_logo).getVisibility());
     }
