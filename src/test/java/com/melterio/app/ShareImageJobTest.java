@@ -86,5 +86,6 @@ public class ShareImageJobTest extends TestSupport {
         assertEquals("Hello", ((TextView) activity.findViewById(R.id.messageText)).getText().toString());
         TestSupport.idleUntil(() -> "Couldn't connect. Using classic Melterio background.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.melterio_logo).getVisibility());
+        TestSupport.idleUntil(() -> ((ImageView) activity.findViewById(R.id.image)).getDrawable() != null);
     }
 }
