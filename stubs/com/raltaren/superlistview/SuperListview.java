@@ -1,11 +1,14 @@
-// Stand-in for the SuperListview library: a list under pull-to-refresh with a progress and a more-progress.
+// Stand-in for the SuperListview library: a list under pull-to-refresh with a progress, a more-progress and
+// the empty layout of its superlv__empty attribute, shown while the adapter is empty or absent.
 package com.raltaren.superlistview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -42,6 +45,15 @@ public class SuperListview extends FrameLayout {
         mList = new ListView(context);
         mPtrLayout.addView(mList);
         addView(mPtrLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs,
+                new int[]{getResources().getIdentifier("superlv__empty", "attr", context.getPackageName())});
+        int emptyLayout = a.getResourceId(0, 0);
+        a.recycle();
+        if (emptyLayout != 0) {
+            View empty = LayoutInflater.from(context).inflate(emptyLayout, this, false);
+            addView(empty);
+            mList.setEmptyView(empty);
+        }
         mProgress = new ProgressBar(context);
         addView(mProgress, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         mMoreProgress = new ProgressBar(context);

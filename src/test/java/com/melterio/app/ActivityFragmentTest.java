@@ -49,6 +49,8 @@ public class ActivityFragmentTest extends TestSupport {
         final SuperListview list = (SuperListview) ProfileTest.page(profile, 1).getView().findViewById(R.id.list);
         // The first page of ten, then the next page that the list asks for near its end.
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        // The empty state is the list's own, and hides once rows show.
+        assertEquals(View.GONE, list.findViewById(R.id.lin_layout_empty_list).getVisibility());
         // Pulling to refresh asks for more from the count shown.
         Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
         refresh.setAccessible(true);
