@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melterio.app.Fragments.ActivityFragment;
 import com.melterio.app.Fragments.MyPage;
@@ -101,6 +103,9 @@ public class ProfileTest extends TestSupport {
         ViewPager pager = (ViewPager) profile.findViewById(R.id.profile_viewpager);
         assertEquals("ME", pager.getAdapter().getPageTitle(0));
         assertEquals("MY ACTIVITY", pager.getAdapter().getPageTitle(1));
+        // The tab strip leaves its labels room to show.
+        TextView me = (TextView) ((ViewGroup) profile.findViewById(R.id.profile_viewpager_tab)).getChildAt(0);
+        assertTrue(me.getHeight() - me.getTotalPaddingTop() - me.getTotalPaddingBottom() >= me.getLineHeight());
         assertTrue(page(profile, 0) instanceof MyPage);
         assertTrue(page(profile, 1) instanceof ActivityFragment);
         profile.onBackPressed();
