@@ -31,6 +31,8 @@ public class ChannelActivityFlipperTest extends TestSupport {
         assertEquals("Confessions", flipper.getSupportActionBar().getSubtitle());
         final RecyclerViewPager pages = (RecyclerViewPager) flipper.findViewById(R.id.list);
         TestSupport.idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 3);
+        ChannelActivityTest.assertBarShowsWhole(flipper);
+        assertTrue(pages.getTop() >= flipper.findViewById(R.id.appBar).getBottom());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         final View follow = flipper.findViewById(R.id.follow_button);

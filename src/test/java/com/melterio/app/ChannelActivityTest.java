@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,12 +71,24 @@ public class ChannelActivityTest extends TestSupport {
         return ((ChannelFlapsAdapter) list.getAdapter()).getItem(position).getMessage();
     }
 
+    /** The toolbar's title and subtitle show whole. */
+    static void assertBarShowsWhole(Activity activity) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView) {
+                TextView text = (TextView) toolbar.getChildAt(i);
+                assertTrue(text.getHeight() >= text.getLayout().getHeight() && text.getBottom() <= toolbar.getHeight());
+            }
+        }
+    }
+
     @Test
     public void showsFollowsSortsPagesAndTakesNewFlaps() throws Exception {
         ActivityController<ChannelActivity> controller = open("Confessions", 0, 1);
         final ChannelActivity channel = controller.get();
         final SuperRecyclerView list = (SuperRecyclerView) channel.findViewById(R.id.list);
         assertEquals("Confessions", channel.getSupportActionBar().getSubtitle());
+        assertBarShowsWhole(channel);
         assertEquals("Confessions", ((TextView) channel.findViewById(R.id.channel_title)).getText().toString());
         assertEquals("Say it, vote on it, reply to it", ((TextView) channel.findViewById(R.id.channel_description)).getText().toString());
         assertEquals(11, list.getAdapter().getItemCount());
