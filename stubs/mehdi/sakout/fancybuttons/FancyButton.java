@@ -1,16 +1,18 @@
-// Stand-in for FancyButtons' FancyButton: a clickable row showing an icon glyph and a text (android:text from layouts).
+// Stand-in for FancyButtons' FancyButton: a clickable row showing an icon and a text (android:text from layouts);
+// the icon, a font glyph, shows as a plain square in the icon's colour.
 package mehdi.sakout.fancybuttons;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class FancyButton extends LinearLayout {
 
-    private final TextView mIcon;
+    private final View mIcon;
     private final TextView mText;
 
     public FancyButton(Context context) {
@@ -22,11 +24,13 @@ public class FancyButton extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         setClickable(true);
-        mIcon = new TextView(context);
+        mIcon = new View(context);
         mIcon.setVisibility(GONE);
-        mIcon.setPadding(0, 0, 16, 0);
+        int size = (int) (12 * getResources().getDisplayMetrics().density);
+        LayoutParams iconParams = new LayoutParams(size, size);
+        iconParams.rightMargin = size / 2;
         mText = new TextView(context);
-        addView(mIcon);
+        addView(mIcon, iconParams);
         addView(mText);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
         CharSequence text = a.getText(0);
@@ -45,11 +49,10 @@ public class FancyButton extends LinearLayout {
     }
 
     public void setIconResource(String icon) {
-        mIcon.setText(icon);
         mIcon.setVisibility(icon == null || icon.isEmpty() ? GONE : VISIBLE);
     }
 
     public void setIconColor(int color) {
-        mIcon.setTextColor(color);
+        mIcon.setBackgroundColor(color);
     }
 }

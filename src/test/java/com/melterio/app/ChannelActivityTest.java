@@ -96,8 +96,11 @@ public class ChannelActivityTest extends TestSupport {
 
         final View follow = channel.findViewById(R.id.follow_button);
         assertTrue(text(follow).contains("Follow "));
+        // The icon shows in the state's colour, grey for Follow and white for Following.
+        assertEquals(Color.parseColor("#414141"), ((ColorDrawable) ((ViewGroup) follow).getChildAt(0).getBackground()).getColor());
         follow.performClick();
         TestSupport.idleUntil(() -> text(follow).contains("Following"));
+        assertEquals(Color.WHITE, ((ColorDrawable) ((ViewGroup) follow).getChildAt(0).getBackground()).getColor());
         assertTrue(server.call(Common.userId, "/channel/all/", "{}").contains("\"is_follow\":true"));
         follow.performClick();
         TestSupport.idleUntil(() -> text(follow).contains("Follow "));
