@@ -17,6 +17,9 @@ public class TextDrawable extends ShapeDrawable {
 
     private TextDrawable(Shape shape, String text, int color) {
         super(shape);
+        // no size of its own: it fills the view it is drawn in
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         mText = text;
         getPaint().setColor(color);
         mTextPaint.setColor(Color.WHITE);

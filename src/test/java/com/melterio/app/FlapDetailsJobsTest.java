@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -158,6 +160,10 @@ public class FlapDetailsJobsTest extends TestSupport {
         assertEquals("HVC", details.getSupportActionBar().getTitle());
         assertEquals("Quiz night at the canteen", ((TextView) row(details, 0).findViewById(R.id.flap_text)).getText().toString());
         assertEquals("Our team", ((TextView) row(details, 1).findViewById(R.id.flapback_text)).getText().toString());
+        // Someone other than the flap's creator gets a letter avatar.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        row(details, 1).findViewById(R.id.handle_image_view).draw(canvas);
+        assertEquals(1, shadowOf(canvas).getTextHistoryCount());
         assertTrue(realm.where(GCMNotifications.class).equalTo("flap_id", flapId).findFirst().isRead());
         assertFalse(realm.where(GCMNotifications.class).equalTo("flap_id", flapId + 100).findFirst().isRead());
         realm.close();
