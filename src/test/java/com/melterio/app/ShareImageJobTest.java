@@ -102,5 +102,6 @@ public class ShareImageJobTest extends TestSupport {
         ShareImageActivity activity = openDeepLink();
         TestSupport.idleUntil(() -> "Couldn't connect. Using classic Melterio background.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.melterio_logo).getVisibility());
+        TestSupport.idleUntil(() -> ((ImageView) activity.findViewById(R.id.image)).getDrawable() != null);
     }
 }
