@@ -82,7 +82,8 @@ public class Common extends Application {
     }
 
     /**
-     * Deletes everything in the app's data folder but the native libraries.
+     * Deletes everything in the app's data folder but the native libraries, then writes the user
+     * id back, so that the server still knows the user after the next start.
      */
     public void clearApplicationData() {
         File appDir = getCacheDir().getParentFile();
@@ -95,6 +96,7 @@ public class Common extends Application {
                 deleteDir(new File(appDir, child));
             }
         }
+        prefs().edit().putString("user_id", userId).commit();
     }
 
     private static boolean deleteDir(File dir) {

@@ -25,6 +25,7 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 
 import mobi.gspd.segmentedbarview.Segment;
@@ -139,6 +140,7 @@ public class MyPageTest extends TestSupport {
     @Test
     public void inGodModeAnApprovedNestChangeWipesTheAppAndRestartsIntoThePicker() throws Exception {
         openMe(true);
+        String user = Common.userId;
         Realm realm = Realm.getInstance(profile);
         TestSupport.idleUntil(() -> realm.where(Flap.class).findAll().size() > 0);
         realm.close();
@@ -149,6 +151,9 @@ public class MyPageTest extends TestSupport {
         assertEquals("", Common.getPlaceID());
         assertFalse(Common.getGodModeSetting());
         assertFalse(data.exists());
+        // The id that the next cold start reads outlasts the wipe.
+        File saved = new File(profile.getDataDir(), "shared_prefs/com.melterio.app_preferences.xml");
+        assertTrue(new String(Files.readAllBytes(saved.toPath())).contains(">" + user + "<"));
         Realm wiped = Realm.getInstance(profile);
         assertEquals(0, wiped.where(Flap.class).findAll().size());
         wiped.close();
@@ -164,7 +169,18 @@ public class MyPageTest extends TestSupport {
         MainActivity again = ProfileTest.start(shadowOf(
                 org.robolectric.Robolectric.buildActivity(SplashScreenActivity.class, restart).setup().get())
                 .getNextStartedActivity());
-        assertTrue(again.getMPager().getAdapter().instantiateItem(again.getMPager(), 0) instanceof SelectNestFragment);
+        Object picker = again.getMPager().getAdapter().instantiateItem(again.getMPager(), 0);
+        assertTrue(picker instanceof SelectNestFragment);
+
+        // Another nest: the server still knows the user, with its flap and its one change spent.
+        ListView nests = (ListView) ((SelectNestFragment) picker).getView().findViewById(R.id.list);
+        TestSupport.idleUntil(() -> nests.getCount() == 3);
+        nests.performItemClick(null, 1, 1);
+        TestSupport.idleUntil(() -> !Common.getPlaceID().isEmpty());
+        JSONObject stat = new JSONObject(server.call(user, "/user-stat/", "{}"));
+        assertEquals("Riverside Tech Park", stat.getString("nest_name"));
+        assertEquals(1, stat.getJSONArray("user_stat").getJSONObject(0).getInt("stat_count"));
+        assertFalse(new JSONObject(server.call(user, "/nest-change/", "{}")).getBoolean("status"));
     }
 
     @Test
