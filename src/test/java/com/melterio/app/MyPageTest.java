@@ -166,9 +166,12 @@ public class MyPageTest extends TestSupport {
         Intent restart = shadowOf(profile).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, restart.getFlags());
-        MainActivity again = ProfileTest.start(shadowOf(
-                org.robolectric.Robolectric.buildActivity(SplashScreenActivity.class, restart).setup().get())
-                .getNextStartedActivity());
+        SplashScreenActivity splash = org.robolectric.Robolectric.buildActivity(SplashScreenActivity.class, restart).setup().get();
+        assertTrue(splash.isFinishing());
+        // MainActivity starts alone in its task: the old one, under the profile, is cleared away.
+        Intent alone = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, alone.getFlags());
+        MainActivity again = ProfileTest.start(alone);
         Object picker = again.getMPager().getAdapter().instantiateItem(again.getMPager(), 0);
         assertTrue(picker instanceof SelectNestFragment);
 
@@ -181,6 +184,9 @@ public class MyPageTest extends TestSupport {
         assertEquals("Riverside Tech Park", stat.getString("nest_name"));
         assertEquals(1, stat.getJSONArray("user_stat").getJSONObject(0).getInt("stat_count"));
         assertFalse(new JSONObject(server.call(user, "/nest-change/", "{}")).getBoolean("status"));
+        // With nothing under it, Back finishes the new MainActivity and leaves the app.
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test
