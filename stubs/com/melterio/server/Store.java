@@ -205,7 +205,7 @@ class Store {
                 JsonObject c = existing(channels.get(num(in, "channel_id", 0)), "No such channel");
                 List<Post> list = new ArrayList<>();
                 for (Post f : flaps()) if (f.visible && f.channel != null && f.channel == num(c, "pk", 0)) list.add(0, f);
-                if ("hot".equals(str(in, "mode"))) list.sort(Comparator.comparingDouble(f -> -hot(f)));
+                if ("hot".equals(str(in, "mode"))) list.sort(hottestFirst());
                 Map<String, Object> out = page(list, in, u);
                 out.put("channel", channel(c, u));
                 return out;
@@ -428,7 +428,7 @@ class Store {
     private List<Post> trending() {
         List<Post> out = new ArrayList<>();
         for (Post f : flaps()) if (f.visible && f.channel == null) out.add(f);
-        out.sort(Comparator.comparingDouble(f -> -hot(f)));
+        out.sort(hottestFirst());
         return out;
     }
 
@@ -448,11 +448,21 @@ class Store {
         return sum;
     }
 
-    /** Votes and flapbacks raise a flap, age lowers it. */
+    /** Hottest first, all scored at one moment, so each page's request sees the same order. */
+    private Comparator<Post> hottestFirst() {
+        long now = System.currentTimeMillis();
+        return Comparator.comparingDouble(f -> -hot(f, now));
+    }
+
     private double hot(Post f) {
+        return hot(f, System.currentTimeMillis());
+    }
+
+    /** Votes and flapbacks raise a flap, age lowers it. */
+    private double hot(Post f, long now) {
         int votes = 0;
         for (int v : f.votes.values()) votes += v;
-        double hours = (System.currentTimeMillis() - f.time) / 3600000.0;
+        double hours = (now - f.time) / 3600000.0;
         return (votes + backFlaps(f) + 1) / Math.pow(hours + 2, 1.5);
     }
 
