@@ -454,10 +454,6 @@ class Store {
         return Comparator.comparingDouble(f -> -hot(f, now));
     }
 
-    private double hot(Post f) {
-        return hot(f, System.currentTimeMillis());
-    }
-
     /** Votes and flapbacks raise a flap, age lowers it. */
     private double hot(Post f, long now) {
         int votes = 0;
@@ -471,7 +467,7 @@ class Store {
         return obj("flap_id", f.id, "place_id", f.place, "nest_name_short", nestShort, "timestamp", iso(f.time),
                 "message", f.message, "votes", others(f, u), "creator", f.by.handle, "user_vote", f.votes.getOrDefault(u.id, 0),
                 "back_flaps", backFlaps(f), "is_creator", f.by == u, "visible", f.visible, "image_url", absolute(f.image),
-                "flap_url", "/flap/" + f.id, "link_meta", f.linkMeta, "popularity", hot(f));
+                "flap_url", "/flap/" + f.id, "link_meta", f.linkMeta, "popularity", hot(f, System.currentTimeMillis()));
     }
 
     private Map<String, Object> flapback(Post b, User u) {
