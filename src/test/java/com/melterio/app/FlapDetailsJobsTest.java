@@ -217,7 +217,8 @@ public class FlapDetailsJobsTest extends TestSupport {
         // A flapback: a report with no link ends with thanks; Share sends its image.
         row(activity, 1).findViewById(R.id.btn_flapback_overflow).performClick();
         menu(activity, 0);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        // The report's dialog comes from a background task, which may end after the menu has closed.
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         TestSupport.idleUntil(() -> "Thanks for reporting.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.call("seed-ana", "/report/flapback/", "{\"item_id\": " + othersFlapBack + "}").contains("\"reports\":2"));
         row(activity, 1).findViewById(R.id.btn_flapback_overflow).performClick();
