@@ -32,6 +32,8 @@ public class TestCommon extends Common implements TestLifecycleApplication {
             Field queue = Common.class.getDeclaredField("mRequestQueue");
             queue.setAccessible(true);
             if (queue.get(this) != null) {
+                // Cancelled, a reply already on its way is dropped when it reaches the main thread.
+                ((RequestQueue) queue.get(this)).cancelAll(request -> true);
                 ((RequestQueue) queue.get(this)).stop();
             }
             // Screens the test left open are still subscribed.
