@@ -37,11 +37,13 @@ import com.cyveria.android.CouponDetails;
 import com.cyveria.android.CyveriaAPI;
 import com.cyveria.android.CyveriaApiClient;
 import com.cyveria.android.SdkUtils;
+import com.cyveria.android.SocialActions;
 import com.cyveria.android.UserPrefs;
 import com.cyveria.android.UserRewardDetails;
 import com.cyveria.android.UserSession;
 import com.cyveria.server.SdkServer;
 import com.melterio.app.TestSupport;
+import com.cyveria.wom.Items;
 import com.cyveria.wom.ShareHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -64,6 +66,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -103,6 +107,7 @@ public class SdkJobsTest {
         assertEquals(server.url() + "/s/" + str(user, "shortcode"), campaign.ShareUrl);
         assertEquals(str(user, "referralcode"), campaign.ReferralCode);
         assertEquals("Invite your friends to Melterio", campaign.OfferTitle);
+        assertEquals("Points are credited once your friend signs up. One reward per friend.", campaign.CampaignTerms);
         assertNotNull(campaign.CampaignImage);
     }
 
@@ -175,6 +180,48 @@ public class SdkJobsTest {
         } finally {
             server.setCampaignActive(campaign.CampaignId, true);
         }
+    }
+
+    @Test
+    public void remindLaterAndImpressionsAreKeptBesideAnotherCampaigns() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CampaignDetails campaign = campaign();
+        // another campaign was shown and put off earlier today
+        UserPrefs prefs = new UserPrefs(app);
+        String earlier = "99&3&" + LocalDateTime.now(ZoneOffset.UTC).withNano(0).toString().replace('T', ' ');
+        app.getSharedPreferences("cyveria_userdetails", 0).edit().putString("remindlatercampaigndetails", earlier)
+                .putString("campaignsprevious", "99-1-1").commit();
+        CyveriaUI.showLaunchPopup(activity, AVEnums.GH.Word_of_Mouth);
+        await("the popup", () -> text(ShadowDialog.getLatestDialog(), "Later") != null);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        text(popup, "Later").performClick();
+        assertEquals("99-1-1:" + campaign.CampaignId + "-1-1", prefs.getString("campaignsprevious"));
+        assertTrue(prefs.getString("remindlatercampaigndetails").startsWith(earlier + ";" + campaign.CampaignId + "&3&"));
+        CyveriaUI.showLaunchPopup(activity, AVEnums.GH.Word_of_Mouth);
+        settle(true);
+        assertSame(popup, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void shareTargetsListTheCampaignChannelsFirstPastAnUnknownChannel() {
+        CampaignDetails campaign = campaign();
+        List<SocialActions> actions = new ArrayList<>(campaign.CampaignSocialActions);
+        SocialActions unknown = new SocialActions();
+        unknown.socialActionName = "Line";
+        actions.add(0, unknown);
+        // many share apps; Twitter has two share screens
+        String[] apps = new String[32];
+        apps[7] = "com.whatsapp";
+        apps[10] = apps[22] = "com.twitter.android";
+        apps[30] = "com.android.email";
+        apps[31] = "com.google.android.gm";
+        for (int i = 0; i < apps.length; i++) installShareApp(apps[i] != null ? apps[i] : "com.example.share" + i, "App " + i);
+        List<String> order = new ArrayList<>();
+        for (Items item : ShareHelper.buildShareTargets(actions, campaign.CampaignId, null, null, 0, app, true, null, null, null)) {
+            order.add(item.packagename);
+        }
+        assertEquals(32, order.size());
+        assertEquals(List.of("com.whatsapp", "com.twitter.android", "com.twitter.android", "com.android.email", "com.google.android.gm"), order.subList(0, 5));
     }
 
     @Test

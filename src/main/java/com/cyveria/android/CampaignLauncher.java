@@ -166,17 +166,19 @@ public final class CampaignLauncher {
                         if(campaignRemindDetails != null) //Test if values exist already for Remind Me later campaign
                         {
                             String CDetails[] = campaignRemindDetails.split(";");
-                            for (String String: CDetails) //Set the new day at which the message is to be hidden again
+                            // A campaign with no entry yet is appended to the others.
+                            String replacedDetails = campaignRemindDetails + ";" + CampaignId + "&" + DActDay + "&" + SdkUtils.formatDate(new Date());
+                            for (int i = 0; i < CDetails.length; i++) //Set the new day at which the message is to be hidden again
                             {
-                                String CDets[] = String.split("&");
+                                String CDets[] = CDetails[i].split("&");
                                 if(CDets[0] != null && CDets[0].equals(CampaignId))
                                 {
-                                    String str = CampaignId + "&" +DActDay+ "&" + SdkUtils.formatDate(new Date());
-                                    String replacedDetails = campaignRemindDetails.replaceAll(String, str);
-                                    preferences.putString("remindlatercampaigndetails", replacedDetails);
+                                    CDetails[i] = CampaignId + "&" +DActDay+ "&" + SdkUtils.formatDate(new Date());
+                                    replacedDetails = TextUtils.join(";", CDetails);
                                     break;
                                 }
                             }
+                            preferences.putString("remindlatercampaigndetails", replacedDetails);
 
                         }
                         else
@@ -233,8 +235,8 @@ public final class CampaignLauncher {
 
     /**
      * campaignsprevious holds ":"-separated "campaignId-impressions-dismissals" entries. Example:
-     * "7-2-0" becomes "7-3-0" after an impression and "7-2-1" after a dismissal. When nothing is
-     * stored, the first record is "campaignId-1-0" whatever isDismissed says.
+     * "7-2-0" becomes "7-3-0" after an impression and "7-2-1" after a dismissal. A campaign with no
+     * entry yet gets "campaignId-1-0" whatever isDismissed says.
      */
     protected static void incrementCampaignCounter(String campaignId, boolean isDismissed) {
         try {
@@ -244,8 +246,9 @@ public final class CampaignLauncher {
             if(sharedPref != null)
             {
                 String currentAtt[]= sharedPref.split(":");
-                for (String String: currentAtt) {
-                    String CDets[] = String.split("-");
+                String updatedEntry = sharedPref + ":" + campaignId + "-1-0";
+                for (int i = 0; i < currentAtt.length; i++) {
+                    String CDets[] = currentAtt[i].split("-");
                     if(CDets[0] != null)
                     {
                         if(CDets[0].equals(campaignId))
@@ -255,13 +258,13 @@ public final class CampaignLauncher {
                             } else {
                                 CDets[2] = String.valueOf(Integer.parseInt(CDets[2])+1);
                             }
-                            String str = CDets[0] +"-"+CDets[1] +"-"+CDets[2];
-                            String updatedEntry = sharedPref.replaceAll(String, str);
-                            preferences.putString("campaignsprevious", updatedEntry);
+                            currentAtt[i] = CDets[0] +"-"+CDets[1] +"-"+CDets[2];
+                            updatedEntry = TextUtils.join(":", currentAtt);
                             break;
                         }
                     }
                 }
+                preferences.putString("campaignsprevious", updatedEntry);
             }
             else
             {

@@ -563,9 +563,9 @@ public final class CampaignUtils {
 
     /**
      * A non-empty feature_image_path is checked as given. Otherwise the path is imageCacheDir +
-     * "/" + id + "-" + filepath, e.g. "/cache/42-twitter.jpg". The path is passed to
-     * setInstagramImagePath before the existence check. Returns false without storage access or on
-     * any error.
+     * "/" + id + "-" + filepath, e.g. "/cache/42-twitter.jpg". An Instagram image's path is passed
+     * to setInstagramImagePath before the existence check. Returns false without storage access or
+     * on any error.
      */
     public static boolean isCachedImageAvailable(String imageCacheDir, Context context, String feature_image_path, String CampaignId, String filepath) {
         try {
@@ -574,7 +574,7 @@ public final class CampaignUtils {
                     feature_image_path = new StringBuilder(String.valueOf(imageCacheDir)).append("/").append(CampaignId).append("-").append(filepath).toString();
                 }
                 File instagramImageFile = new File(feature_image_path);
-                CyveriaAPI.setInstagramImagePath(feature_image_path);
+                if ("instagram".equals(filepath)) CyveriaAPI.setInstagramImagePath(feature_image_path);
                 return instagramImageFile.exists();
             }
         } catch (Exception e) {

@@ -1154,7 +1154,7 @@ public final class CyveriaApiClient {
 						if (responseJson.has("friend")
 								&& !responseJson.get("friend").equals(null)
 								&& !responseJson.getJSONObject("friend")
-										.get("rewardid").equals(null)) {
+										.get("rewarddtlid").equals(null)) {
 							CyveriaAPI.onFriendReward(responseJson
 									.getJSONObject("friend"));
 						}

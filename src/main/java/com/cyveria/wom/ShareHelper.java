@@ -85,15 +85,14 @@ public final class ShareHelper {
             intent.setType("text/plain");
             channellist = new ArrayList<String>();
 
-            try {
-                // The loop is inside the try, so one action name that fails to map drops it and
-                // every action after it.
-                for (int i = 0; i < socialActions.size(); i++) {
+            // An action name that fails to map is skipped; the actions after it are still listed.
+            for (int i = 0; i < socialActions.size(); i++) {
+                try {
                     String socialnwName = SdkUtils.SocialNetwork.fromActionName(socialActions.get(i).socialActionName).packageName;
                     channellist.add(socialnwName);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
 
             try {
@@ -193,7 +192,7 @@ public final class ShareHelper {
                 public int compare(Object o1, Object o2) {
                     Items p1 = (Items) o1;
                     Items p2 = (Items) o2;
-                    return p1.displayOrder <= p2.displayOrder ? -1 : 1;
+                    return Integer.compare(p1.displayOrder, p2.displayOrder);
                 }
             });
         } catch (Exception e) {
