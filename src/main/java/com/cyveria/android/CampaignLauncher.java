@@ -357,7 +357,11 @@ public final class CampaignLauncher {
             InputStream input;
             input = assetManager.open("cyveria.properties");
             Properties pro = new Properties();
-            pro.load(input);
+            try {
+                pro.load(input);
+            } finally {
+                input.close();
+            }
             Enumeration<?> e = pro.propertyNames();
             while (e.hasMoreElements()) {
                 String key = (String) e.nextElement();

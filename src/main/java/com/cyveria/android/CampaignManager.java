@@ -10,13 +10,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -615,12 +615,15 @@ public final class CampaignManager
             try {
                 URL url = new URL(imageUrl);
                 InputStream in = url.openStream();
-                bitmap = BitmapFactory.decodeStream(in);
-                in.close();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 // This is also set when decodeStream returned null for data it could not decode,
                 // so such an image returns null without a retry.
                 isBitmapDownloaded = true;
-            } catch (ConnectTimeoutException ce) {
+            } catch (SocketTimeoutException ce) {
                 new StringBuilder().append(ce.getMessage());
             } catch (Exception e) {
                 new StringBuilder().append(e.getMessage());
@@ -662,8 +665,11 @@ public final class CampaignManager
                 // Write failures before this point are swallowed by the catch below, so the caller
                 // still sees the download as a success.
                 if (fos != null) {
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
         } catch (Exception e) {

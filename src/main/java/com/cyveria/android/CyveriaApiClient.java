@@ -1479,7 +1479,8 @@ public final class CyveriaApiClient {
 			UserPrefs pref = new UserPrefs(context);
 			String adverId = pref.getString("adverid");
 			if (adverId == null) {
-				jsonData.put("advid", SdkUtils.getAdvertisingId(context));
+				adverId = SdkUtils.getAdvertisingId(context);
+				jsonData.put("advid", adverId);
 			}
 
 			if(SdkUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")){
