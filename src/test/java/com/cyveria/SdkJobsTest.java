@@ -209,7 +209,8 @@ public class SdkJobsTest {
         SocialActions unknown = new SocialActions();
         unknown.socialActionName = "Line";
         actions.add(0, unknown);
-        // many share apps; Twitter has two share screens
+        // many share apps, those outside the campaign at one order; Twitter has two share screens, and
+        // Mail and its GMail twin share an order, so equal orders keep the installed apps' order
         String[] apps = new String[32];
         apps[7] = "com.whatsapp";
         apps[10] = apps[22] = "com.twitter.android";
