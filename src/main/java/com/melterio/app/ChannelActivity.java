@@ -126,14 +126,18 @@ public class ChannelActivity extends AppCompatActivity {
 
         EventBus.getDefault().register(this);
 
-        // Deep links carry the id as a path string, which is parsed here. Integer.parseInt throws
-        // NumberFormatException on a non-numeric id. A normal launch without "channel_id" falls
-        // back to 0.
+        // Deep links carry the id as a path string, which is parsed here; a non-numeric id closes
+        // the screen. A normal launch without "channel_id" falls back to 0.
         if (getIntent().getBooleanExtra("is_deep_link_flag", false)) {
 
             Bundle parameters = getIntent().getExtras();
 
-            channelId = Integer.parseInt(parameters.getString("id"));
+            try {
+                channelId = Integer.parseInt(parameters.getString("id"));
+            } catch (NumberFormatException e) {
+                finish();
+                return;
+            }
             title = parameters.getString("title");
         } else {
             title = getIntent().getStringExtra("title");
@@ -487,8 +491,8 @@ public class ChannelActivity extends AppCompatActivity {
             Log.i("Flap Post Event", "No Posts, Plainly reloading");
         }
         // This check runs even when the flap was skipped, and hides the empty message once the
-        // adapter reports more than one item.
-        if (mAdapter.getItemCount() > 1)
+        // adapter reports more than one item. Before the first page has come there is no adapter.
+        if (mAdapter != null && mAdapter.getItemCount() > 1)
             emptyLayout.setVisibility(View.GONE);
 
     }

@@ -91,11 +91,16 @@ public class ChannelActivityFlipper extends AppCompatActivity {
         channelId = getIntent().getIntExtra("channel_id", 0);
 
         // Deep links carry the id as a string, so "id" must be a decimal integer. A missing or
-        // non-numeric value makes parseInt throw.
+        // non-numeric value closes the screen.
         if (getIntent().getBooleanExtra("is_deep_link_flag", false)) {
             // Parse intent data
             Bundle parameters = getIntent().getExtras();
-            channelId = Integer.parseInt(parameters.getString("id"));
+            try {
+                channelId = Integer.parseInt(parameters.getString("id"));
+            } catch (NumberFormatException e) {
+                finish();
+                return;
+            }
             title = parameters.getString("title");
         } else {
             title = getIntent().getStringExtra("title");
@@ -119,6 +124,14 @@ public class ChannelActivityFlipper extends AppCompatActivity {
 
         // The first request has no adapter yet, so its response builds the header and adapter.
         getFlaps(-1, false);
+        // Reaching the last page asks for the next one while the server reports more.
+        recyclerView.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
+            @Override
+            public void OnPageChanged(int oldPosition, int newPosition) {
+                if (remainingFlaps >= 1 && newPosition == mAdapter.getItemCount() - 1)
+                    getFlaps(mAdapter.getLastFlap(), false);
+            }
+        });
 
         Tracker mTracker = Common.getGATracker();
 
@@ -151,10 +164,10 @@ public class ChannelActivityFlipper extends AppCompatActivity {
         imgChannel.setVisibility(View.VISIBLE);
         imgIconImage.setVisibility(View.VISIBLE);
 
-        FancyButton followButton = (FancyButton) header.findViewById(R.id.follow_button);
+        final FancyButton followButton = (FancyButton) header.findViewById(R.id.follow_button);
         ChannelActivity.followUnfollowButton(followButton, channel.is_follow);
-        // The button and channel.is_follow flip before the subscribe request is sent. The empty
-        // callbacks leave them as set, whatever the server answers.
+        // The button and channel.is_follow flip before the subscribe request is sent; a failed
+        // request flips them back.
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +183,8 @@ public class ChannelActivityFlipper extends AppCompatActivity {
 
                         @Override
                         public void onFailure() {
-
+                            channel.is_follow = true;
+                            ChannelActivity.followUnfollowButton(followButton, true);
                         }
                     });
                 } else {
@@ -184,7 +198,8 @@ public class ChannelActivityFlipper extends AppCompatActivity {
 
                         @Override
                         public void onFailure() {
-
+                            channel.is_follow = false;
+                            ChannelActivity.followUnfollowButton(followButton, false);
                         }
                     });
                 }

@@ -3,17 +3,22 @@ package com.melterio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +52,19 @@ public class ChannelActivityFlipperTest extends TestSupport {
                 DeepLinkTest.follow("melterio://social.example/channel/99/Nothing/flip")).setup().get();
         TestSupport.idleUntil(flipper::isFinishing);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void reachingTheLastPageLoadsTheNextOne() throws Exception {
+        for (int i = 0; i < 11; i++)
+            server.call("seed-ana", "/channel/post/", "{\"channel_id\": 4, \"message\": \"Story " + i + "\"}");
+        ChannelActivityFlipper flipper = Robolectric.buildActivity(ChannelActivityFlipper.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChannelActivityFlipper.class).putExtra("title", "Campus Stories").putExtra("channel_id", 4)).setup().get();
+        final RecyclerViewPager pages = (RecyclerViewPager) flipper.findViewById(R.id.list);
+        TestSupport.idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 11);
+        pages.smoothScrollToPosition(10);
+        // The pager settles on its animation frames.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idleUntil(() -> pages.getAdapter().getItemCount() == 13);
     }
 }
