@@ -1,6 +1,7 @@
 package com.melterio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,11 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 
 import com.melterio.app.Channels.AllChannels;
+import com.melterio.app.models.Channel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +79,26 @@ public class AllChannelsTest extends TestSupport {
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("fb-messenger", chat.getData().getScheme());
         assertEquals("Starting your session...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReusedTileShowsOnlyItsOwnChannelsPicture() throws Exception {
+        AllChannels all = open(new Intent(RuntimeEnvironment.getApplication(), AllChannels.class));
+        GridView grid = (GridView) all.findViewById(R.id.channel_grid);
+        String image = server.url() + "/i/red.png?";
+        ListAdapter tiles = new AllChannels.ChannelAdapter(all, Common.getGson().fromJson("[{\"pk\": 1, \"channel_image_url\": \"" + image
+                + "first\"}, {\"pk\": 4, \"channel_image_url\": \"\"}, {\"pk\": 2, \"channel_image_url\": \"" + image + "late\"}]", Channel[].class));
+        View tile = tiles.getView(0, null, grid);
+        final ImageView picture = (ImageView) tile.findViewById(R.id.item_channel_discover_image);
+        TestSupport.idleUntil(() -> picture.getDrawable() != null);
+        tiles.getView(1, tile, grid);
+        assertNull(picture.getDrawable());
+
+        // A picture still on its way when the tile is reused does not land on it.
+        tiles.getView(2, tile, grid);
+        tiles.getView(1, tile, grid);
+        final ImageView other = (ImageView) tiles.getView(2, null, grid).findViewById(R.id.item_channel_discover_image);
+        TestSupport.idleUntil(() -> other.getDrawable() != null);
+        assertNull(picture.getDrawable());
     }
 }

@@ -170,6 +170,7 @@ public class AllChannels extends AppCompatActivity {
             private TextView isRead;
             private CircularImageView img;
             private FancyButton followButton;
+            private SimpleTarget<Bitmap> target;
         }
 
         private final Channel[] channels;
@@ -240,12 +241,14 @@ public class AllChannels extends AppCompatActivity {
             holderRef.title.setText(channels[position].channel_name);
 
             String image_url = channels[position].channel_image_url;
-            // Skips null, empty and the literal text "null". In those cases the recycled image
-            // view keeps whatever it showed before.
+            // A recycled row drops the previous channel's picture and cancels its pending load.
+            if (holderRef.target != null)
+                Glide.clear(holderRef.target);
+            holderRef.img.setImageDrawable(null);
+            // Skips null, empty and the literal text "null"; those rows show no picture.
             if (image_url != null && !TextUtils.isEmpty(image_url) && !TextUtils.equals(image_url, "null")) {
-                // Loaded asynchronously as a 200x200 px center-cropped bitmap. holderRef is
-                // captured, so the bitmap goes to whichever row that view shows when it arrives.
-                Glide
+                // Loaded asynchronously as a 200x200 px center-cropped bitmap.
+                holderRef.target = Glide
                         .with(context)
                         .load(image_url)
                         .asBitmap()
@@ -299,10 +302,11 @@ public class AllChannels extends AppCompatActivity {
                 }
             });
 
-            // This must use the same key format as the click handler. The dot is only made visible
-            // here, never hidden, so its GONE state comes from the click or the layout.
+            // This must use the same key format as the click handler.
             if (Common.getFirstClick("channel_id_" + String.valueOf(channels[position].pk))) {
                 holderRef.isRead.setVisibility(View.VISIBLE);
+            } else {
+                holderRef.isRead.setVisibility(View.GONE);
             }
 
             return convertView;
