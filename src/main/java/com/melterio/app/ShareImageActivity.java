@@ -65,9 +65,9 @@ public class ShareImageActivity extends AppCompatActivity{
     private String[] url = new String[]{randomImageUrl, randomImageUrl1, randomImageUrl3};
     private int retries = 0;
     /**
-     * Static; SaveImageTask reads this view's drawing cache.
+     * SaveImageTask reads this view's drawing cache.
      */
-    public static View mView;
+    public View mView;
     private ProgressBar progressBar;
     private TextView text;
     private int offset_x = 0;
@@ -313,14 +313,15 @@ public class ShareImageActivity extends AppCompatActivity{
     }
 
     /**
-     * Writes the content view's drawing cache to a file off the main thread, then hands the file
-     * to a share intent.
+     * Writes a copy of the content view's drawing cache, taken on the main thread, to a file off
+     * the main thread, then hands the file to a share intent.
      */
     private class SaveImageTask extends AsyncTask<ShareImageActivity, Void, File> {
         private static final String TAG = "SaveMemeTask";
 
 
         WeakReference<ShareImageActivity> mActivity;
+        private Bitmap bitmap;
 
         /**
          * Convert the drawing cache of the content view to a file
@@ -332,8 +333,6 @@ public class ShareImageActivity extends AppCompatActivity{
                 throw new IllegalArgumentException("No Activity passed to save bitmap");
             mActivity = new WeakReference<>(backgrounds[0]);
 
-            // Drawing cache of the content view
-            Bitmap bitmap = mView.getDrawingCache();
             try {
                 if (bitmap != null) {
                     File image = ImagePicker.saveBitmap(bitmap);
@@ -346,7 +345,7 @@ public class ShareImageActivity extends AppCompatActivity{
                 e.printStackTrace();
                 Log.i(TAG, "Error saving Image", e);
             } finally {
-                // Recycled whether or not the save succeeded.
+                // The copy is recycled whether or not the save succeeded.
                 if (bitmap != null) {
                     bitmap.recycle();
                 }
@@ -357,9 +356,12 @@ public class ShareImageActivity extends AppCompatActivity{
 
         @Override
         protected void onPreExecute() {
-            // Enabled on the UI thread before doInBackground calls getDrawingCache. A null bitmap
-            // there ends with "Unable to save Image".
+            // Enabled on the UI thread, which copies the drawing cache for doInBackground. A null
+            // bitmap there ends with "Unable to save Image".
             mView.setDrawingCacheEnabled(true);
+            Bitmap cache = mView.getDrawingCache();
+            if (cache != null)
+                bitmap = cache.copy(Bitmap.Config.ARGB_8888, false);
             super.onPreExecute();
         }
 

@@ -45,10 +45,9 @@ public class MemeFromImageFragment extends Fragment {
     private View view;
     Uri templateUri;
     /**
-     * Static, so it holds the content view of the most recently created instance; SaveMemeTask
-     * draws whatever view this holds.
+     * The content view that SaveMemeTask draws.
      */
-    public static View mView;
+    public View mView;
 
     ImageView mImage;
     TextView mTopText;
@@ -209,7 +208,7 @@ public class MemeFromImageFragment extends Fragment {
     }
 
     private void loadImage() {
-        // The dialog is dismissed only when the image is ready. On a load failure it stays up.
+        // The dialog is dismissed when the image is ready or fails to load.
         final ProgressDialog progress = new ProgressDialog(getActivity());
         progress.setMessage("Loading image...");
         progress.show();
@@ -218,6 +217,7 @@ public class MemeFromImageFragment extends Fragment {
                 .listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        progress.dismiss();
                         return false;
                     }
 
@@ -237,11 +237,11 @@ public class MemeFromImageFragment extends Fragment {
     public void onMemeCreated(@Nullable File memeFile) {
         if (FileUtil.isFileValid(memeFile)) {
             final Uri memeFileUri = Uri.fromFile(memeFile);
-            FileUtil.scanFile(memeFileUri, getActivity().getApplicationContext());
+            FileUtil.scanFile(memeFileUri, Common.getInstance().getApplicationContext());
 
             String[] items = new String[]{"Upload & Flap", "Share Image", "Cancel"};
             onMemeSaved(memeFileUri);
-        } else {
+        } else if (isAdded()) {
             Snackbar.make(view, "Failed to save", Snackbar.LENGTH_LONG).show();
         }
     }
@@ -273,18 +273,22 @@ public class MemeFromImageFragment extends Fragment {
     }
 
     /**
-     * Renders the content view through its drawing cache and writes the bitmap to a file in the
-     * background. The cache is switched on before the work and off after it, both on the UI
-     * thread.
+     * Renders the content view through its drawing cache and writes a copy of the bitmap to a file
+     * in the background. The cache is switched on before the work and off after it, and the copy
+     * taken, all on the UI thread.
      */
     private class SaveMemeTask extends AsyncTask<MemeActivity, Void, File> {
         private static final String TAG = "SaveMemeTask";
         WeakReference<MemeActivity> mActivity;
+        private Bitmap bitmap;
 
         @Override
         protected void onPreExecute() {
-            // Switched on before the background work, so getDrawingCache has something to return.
+            // Switched on before the copy, so getDrawingCache has something to return.
             mView.setDrawingCacheEnabled(true);
+            Bitmap cache = mView.getDrawingCache();
+            if (cache != null)
+                bitmap = cache.copy(Bitmap.Config.ARGB_8888, false);
             super.onPreExecute();
         }
 
@@ -295,8 +299,6 @@ public class MemeFromImageFragment extends Fragment {
                 throw new IllegalArgumentException("No Activity passed to save bitmap");
 
             mActivity = new WeakReference<>(params[0]);
-
-            Bitmap bitmap = mView.getDrawingCache();
 
             // With no bitmap, nothing is written and null is returned, which onMemeCreated reports
             // as a failure.
@@ -324,7 +326,7 @@ public class MemeFromImageFragment extends Fragment {
         @Override
         protected void onPostExecute(File result) {
             // The activity is only read here so its reference can be cleared. onMemeCreated runs
-            // whether or not the activity is still alive.
+            // whether or not the activity is still alive, and needs none.
             MemeActivity activity = mActivity.get();
             onMemeCreated(result);
             if (activity != null) {

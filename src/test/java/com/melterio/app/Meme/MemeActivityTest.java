@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -29,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemeActivityTest extends TestSupport {
@@ -107,5 +110,29 @@ public class MemeActivityTest extends TestSupport {
         TestSupport.idleUntil(post::isFinishing);
         JSONArray flaps = new JSONArray(server.call(Common.userId, "/flaps/", "{}"));
         assertTrue(flaps.getJSONObject(flaps.length() - 1).getString("image_url").matches(".*/i/u\\d+\\.jpg"));
+    }
+
+    @Test
+    public void leavingWhileTheMemeIsSavedStillKeepsIt() throws Exception {
+        ActivityController<MemeActivity> controller = Robolectric.buildActivity(MemeActivity.class).setup();
+        final MemeActivity activity = controller.get();
+        final RecyclerView list = ((SuperRecyclerView) activity.findViewById(R.id.list)).getRecyclerView();
+        TestSupport.idleUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.gif_view).performClick();
+        TestSupport.idleUntil(() -> activity.findViewById(R.id.topText) != null);
+        // Other background work holds the save back until the screen is gone.
+        final CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        activity.findViewById(R.id.btn_save).performClick();
+        controller.pause().stop().destroy();
+        busy.countDown();
+        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(scan -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(scan.getAction())));
     }
 }
