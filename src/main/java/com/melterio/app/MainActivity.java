@@ -72,6 +72,8 @@ public class MainActivity extends BaseActivity {
     public FloatingActionButton addSSup;
     public SlidingTabLayout slidingTabLayout;
     private String MAIN_SCREEN_TUTORIAL = "main_screen_tutorial";
+    /** Holds the delayed launch count, dropped when the activity is destroyed. */
+    private final Handler handler = new Handler();
     /**
      * Static: opened in onCreate, closed in onDestroy and shared through getRealm, so a newer
      * MainActivity instance replaces the reference.
@@ -240,7 +242,6 @@ public class MainActivity extends BaseActivity {
      * the invite screen and sets opt-out immediately. The launch popup is requested every time.
      */
     private void inviteCounter() {
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -492,6 +493,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         realm.close();
         EventBus.getDefault().unregister(this);
     }

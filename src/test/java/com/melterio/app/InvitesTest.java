@@ -75,4 +75,17 @@ public class InvitesTest extends TestSupport {
         // Showing starts the count anew.
         assertEquals(0, counter().getInt("rta_launch_times", 0));
     }
+
+    @Test
+    public void onceShownOrOptedOutTheDialogStaysAwayWithoutAnotherLaunch() {
+        counter().edit().putInt("rta_launch_times", 5).commit();
+        LaunchCounter.onStart(RuntimeEnvironment.getApplication());
+        assertTrue(LaunchCounter.shouldShowRateDialog(RuntimeEnvironment.getApplication(), 3, 5));
+        assertFalse(LaunchCounter.shouldShowRateDialog(RuntimeEnvironment.getApplication(), 3, 5));
+
+        counter().edit().putInt("rta_launch_times", 5).commit();
+        LaunchCounter.onStart(RuntimeEnvironment.getApplication());
+        LaunchCounter.setOptOut(RuntimeEnvironment.getApplication(), true);
+        assertFalse(LaunchCounter.shouldShowRateDialog(RuntimeEnvironment.getApplication(), 3, 5));
+    }
 }

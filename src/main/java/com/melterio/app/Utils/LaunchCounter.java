@@ -9,8 +9,8 @@ import java.util.Date;
 
 /**
  * Counts app launches and keeps the first-launch time in shared preferences. It caches both in
- * static fields, which only onStart refreshes, so shouldShowRateDialog needs onStart to run first
- * in the process.
+ * static fields, which onStart reads from the preferences and clearing resets, so
+ * shouldShowRateDialog needs onStart to run first in the process.
  */
 public class LaunchCounter {
     private static final String TAG = LaunchCounter.class.getSimpleName();
@@ -84,7 +84,8 @@ public class LaunchCounter {
     }
 
     /**
-     * The opt-out flag is kept, and the next onStart stores a fresh first-launch date.
+     * The opt-out flag is kept, the cached counters start over, and the next onStart stores a
+     * fresh first-launch date.
      */
     public static void clearSharedPreferences(Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0); // Private mode
@@ -94,6 +95,8 @@ public class LaunchCounter {
         editor.remove(KEY_LAUNCH_TIMES);
 
         editor.apply();
+        mInstallDate = new Date();
+        mLaunchTimes = 0;
     }
 
     public static void setOptOut(Context context, boolean optOut) {
@@ -101,6 +104,7 @@ public class LaunchCounter {
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(KEY_OPT_OUT, optOut);
         editor.apply();
+        mOptOut = optOut;
     }
 
     public static boolean wasRated(Context context){
