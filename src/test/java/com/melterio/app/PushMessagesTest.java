@@ -162,4 +162,18 @@ public class PushMessagesTest extends TestSupport {
         assertEquals("Offer", title(n));
         assertEquals("Invite 3 friends, get a badge", text(n));
     }
+
+    @Test
+    public void aFlapAndAFlapbackNotStoredHereCountAllTheirOpinionsAndVotesAsNew() throws Exception {
+        int flap = NotificationsTabTest.myFlap(server, "Bus at eight?");
+        int back = new JSONObject(server.call(Common.userId, "/post/flapback/", "{\"flap_id\": " + flap + ", \"message\": \"Or nine\"}")).getInt("flap_back_id");
+        server.call("someone-else", "/vote/flapback/", "{\"flap_back_id\": " + back + ", \"vote\": 1}");
+        push("gcm_code", "3", "gcm_item", flapAsMine(flap).toString(), "notif_id", "n3");
+        assertEquals("1 new opinion on your Flap:\n\"Bus at eight?\"", text(shadowOf(manager).getNotification(flap)));
+        assertEquals(1, Realm.getInstance(app).where(Flap.class).equalTo("flap_id", flap).findFirst().getBack_flaps());
+
+        push("gcm_code", "5", "gcm_item", myFlapback(flap).toString(), "notif_id", "n5");
+        CharSequence[] lines = shadowOf(manager).getNotification(flap).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertEquals("1 more vote on your Flap back:\n\"Or nine\"", lines[1].toString());
+    }
 }

@@ -371,8 +371,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     private String makeFlapMessage(JSONObject jsonObject) throws JSONException {
         Flap flap = realm.where(Flap.class).equalTo("flap_id",jsonObject.getInt("flap_id")).findFirst();
         String msg = "";
-        int flap_back_diff = jsonObject.getInt("back_flaps") - flap.getBack_flaps();
-        int votes_diff = jsonObject.getInt("votes") - flap.getVotes();
+        // A flap not stored on this device yet counts all its opinions and votes as new.
+        int flap_back_diff = jsonObject.getInt("back_flaps") - (flap == null ? 0 : flap.getBack_flaps());
+        int votes_diff = jsonObject.getInt("votes") - (flap == null ? 0 : flap.getVotes());
         if (flap_back_diff > 0){
             msg += String.valueOf(flap_back_diff) + " new opinion";
             if (flap_back_diff > 1){
@@ -388,7 +389,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         if (msg.isEmpty()){
             msg = "";
         } else {
-            msg += " on your Flap:\n\""+ flap.getMessage() +"\"";
+            msg += " on your Flap:\n\""+ (flap == null ? jsonObject.getString("message") : flap.getMessage()) +"\"";
         }
         return msg;
 
@@ -397,13 +398,14 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     private String makeFlapBackMessage(JSONObject jsonObject) throws JSONException {
         FlapBack flap_back = realm.where(FlapBack.class).equalTo("flap_back_id", jsonObject.getInt("flap_back_id")).findFirst();
         String msg = "";
-        int votes_diff = jsonObject.getInt("votes") - flap_back.getVotes();
+        // A flap back not stored on this device yet counts all its votes as new.
+        int votes_diff = jsonObject.getInt("votes") - (flap_back == null ? 0 : flap_back.getVotes());
         if (votes_diff > 0) {
             msg += String.valueOf(votes_diff) + " more vote";
             if (votes_diff > 1) {
                 msg += "s";
             }
-            msg += " on your Flap back:\n\""+flap_back.getMessage()+"\"";
+            msg += " on your Flap back:\n\""+(flap_back == null ? jsonObject.getString("message") : flap_back.getMessage())+"\"";
         } else {
             msg = "";
         }
