@@ -289,13 +289,15 @@ public class FlapDetailsAdapter extends RealmRecyclerViewAdapter<FlapBack> {
 					public void onResponse(JSONObject jsonObject) {
 						Log.i("Delete Flapback",jsonObject.toString());
 						sendToast.success();
-						// A failed local update is ignored, but the Realm below is still closed.
+						// A failed local update is rolled back, and the Realm below is still closed.
 						try {
 							realm.beginTransaction();
 							getItem(flap_pos).setMessage("[deleted]");
 							getItem(flap_pos).setVisible(false);
 							realm.commitTransaction();
-						}catch (Exception ignored){}
+						}catch (Exception ignored){
+							realm.cancelTransaction();
+						}
 						realm.close();
 						// Both this adapter and the underlying Realm adapter are refreshed.
 						notifyDataSetChanged();

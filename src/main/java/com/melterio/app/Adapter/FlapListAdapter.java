@@ -50,7 +50,7 @@ public class FlapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final int ACTIVITY_FLAP_BACK = 1;
 
     private int lastPosition = -1;
-    public static Context mContext;
+    public final Context mContext;
     private final PrettyTime prettyTime;
     private ColorGenerator colorGen = ColorGenerator.MATERIAL;
     public final Boolean showNestNames;
@@ -64,9 +64,7 @@ public class FlapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     JSONArray data;
 
     public FlapListAdapter(Context mcontext, JSONArray data,Boolean isMutable, Boolean showNestNames) {
-        // The static context is shared by every instance and by ViewHolder, so the most recently
-        // constructed adapter's context is the one used everywhere.
-        FlapListAdapter.mContext = mcontext;
+        this.mContext = mcontext;
         this.data = data;
         this.inflater = LayoutInflater.from(mContext);
         prettyTime = new PrettyTime();
@@ -75,7 +73,7 @@ public class FlapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public FlapListAdapter(Context mcontext, JSONArray data,Boolean isMutable, Boolean showNestNames, View header) {
-        FlapListAdapter.mContext = mcontext;
+        this.mContext = mcontext;
         this.data = data;
         this.inflater = LayoutInflater.from(mContext);
         prettyTime = new PrettyTime();
@@ -379,7 +377,7 @@ public class FlapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // toast.
                     group.setOnCheckedChangeListener(null);
                     group.clearCheck();
-                    Boast.makeText(mContext, "Umm, this is read-only.", Toast.LENGTH_SHORT).show();
+                    Boast.makeText(group.getContext(), "Umm, this is read-only.", Toast.LENGTH_SHORT).show();
                     // Here "this" is this anonymous listener, so the same handler is re-attached.
                     group.setOnCheckedChangeListener(this);
                 }

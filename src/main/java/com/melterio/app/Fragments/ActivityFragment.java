@@ -88,9 +88,8 @@ public class ActivityFragment extends Fragment {
         listView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh also passes the current count, so the server's reply is appended
-                // after the entries already loaded.
-                getActivities(mAdapter.getCount());
+                // Pull-to-refresh asks for the first page again, which replaces the entries loaded.
+                getActivities(0);
             }
         });
 
@@ -112,9 +111,9 @@ public class ActivityFragment extends Fragment {
 
     /**
      * currLength is the offset sent to the server. A successful reply carries "total" and
-     * "activity_list", and the list is appended to the adapter.
+     * "activity_list", and the list is appended to the adapter, or replaces its entries at 0.
      */
-    private void getActivities(int currLength) {
+    private void getActivities(final int currLength) {
         final String TAG = "Activity Fragment";
         JsonObjectRequest jsonObjReq;
 
@@ -134,6 +133,9 @@ public class ActivityFragment extends Fragment {
                         try {
                             // Refreshed on every reply; it bounds how far the more-listener pages.
                             totalActivities = response.getInt("total");
+                            if (currLength == 0) {
+                                mAdapter.data = new JSONArray();
+                            }
                             mAdapter.addFromJson(response.getJSONArray("activity_list"));
                             // Attached once, on the first successful reply. Later replies only
                             // notify.
@@ -228,8 +230,7 @@ public class ActivityFragment extends Fragment {
 
         @Override
         public long getItemId(int position) {
-            // Positions serve as ids. They stay stable because entries are only ever appended,
-            // never removed or reordered.
+            // Positions serve as ids. Entries are only appended, or all replaced by a refresh.
             return position;
         }
 

@@ -103,8 +103,16 @@ public class ForestFragment extends BaseFragment {
         ((LinearLayoutManager) recyclerView.getRecyclerView().getLayoutManager()).setStackFromEnd(true);
         empty_adapter = new SimpleRecyclerAdapter(getActivity(), new ArrayList<Integer>());
         setSwipeToRefresh(view);
-        // Paired with the unregister in onDestroy. onEvent(FlapPosted) is the handler.
-        EventBus.getDefault().register(this);
+        // Visible flaps, as ComputePopularity scores them. setScrollProperties() sets mAdapter's
+        // Realm adapter and the segments that upDateUIFromDb() reads.
+        realmQuery = getRealm().where(Flap.class).equalTo("visible", true);
+        mAdapter = new HomeFragmentAdapter(getActivity(), null);
+        setScrollProperties();
+        // Paired with the unregister in onDestroy; the instance is still registered when its view
+        // is built again from the back stack. onEvent(FlapPosted) is the handler.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setToastForNewFlaps();
         findLocationAndGetFlaps();
         prevScroll = -320;
@@ -126,7 +134,8 @@ public class ForestFragment extends BaseFragment {
 
             @Override
             public void onClick(View view, Parcelable token) {
-                recyclerView.getRecyclerView().smoothScrollToPosition(recyclerView.getBottom());
+                // The reverse layout draws the newest, last position at the top.
+                recyclerView.getRecyclerView().smoothScrollToPosition(mAdapter.getItemCount() - 1);
                 superActivityToast.dismiss();
             }
         });
@@ -174,8 +183,8 @@ public class ForestFragment extends BaseFragment {
         mAdapter.getRealmAdapter().notifyDataSetChanged();
         if (prevCount < mAdapter.getItemCount() && prevCount != 0 && superActivityToast != null) {
             superActivityToast.show();
-            prevCount = mAdapter.getItemCount();
         }
+        prevCount = mAdapter.getItemCount();
     }
 
     private void setScrollProperties() {
@@ -282,6 +291,8 @@ public class ForestFragment extends BaseFragment {
                         if (response.length() != 0) {
                             try {
 
+                                // Begun first, so the commit below always has a transaction.
+                                getRealm().beginTransaction();
                                 List<Flap> flaps = new ArrayList<>();
                                 // Gson maps the reply to Flap objects; Arrays.asList gives a
                                 // fixed-size list.
@@ -290,7 +301,6 @@ public class ForestFragment extends BaseFragment {
                                 // copyToRealmOrUpdate inserts new rows and overwrites existing
                                 // ones with the same primary key, so a repeated flap is updated
                                 // rather than duplicated.
-                                getRealm().beginTransaction();
                                 getRealm().copyToRealmOrUpdate(flaps);
 
 
@@ -368,14 +378,15 @@ public class ForestFragment extends BaseFragment {
     public void onEvent(FlapPosted flap) {
         Flap flap_new = null;
         try {
-            Log.i("Flap Post Event", flap.getFlapJson().toString());
-            // A payload Gson can't map is only logged. The list is redrawn from the database
-            // either way.
-            flap_new = Common.getGson().fromJson(flap.getFlapJson().toString(), Flap.class);
             getRealm().beginTransaction();
+            Log.i("Flap Post Event", flap.getFlapJson().toString());
+            // A payload Gson can't map is only logged and its transaction cancelled. The list is
+            // redrawn from the database either way.
+            flap_new = Common.getGson().fromJson(flap.getFlapJson().toString(), Flap.class);
             getRealm().copyToRealmOrUpdate((flap_new));
             getRealm().commitTransaction();
         } catch (Exception e) {
+            getRealm().cancelTransaction();
             Log.i("Flap Post Event", "No Posts, Plainly reloading");
 
         }
@@ -485,7 +496,10 @@ public class ForestFragment extends BaseFragment {
 
 
             // Runs on the main thread, after the commit, so the main-thread query sees the new
-            // popularity values.
+            // popularity values. Nothing to show once the fragment is detached.
+            if (getActivity() == null) {
+                return;
+            }
             mAdapter.setRealmAdapter(new RealmHomeFragmentAdapter(getActivity(), realmQuery.findAllSorted("popularity"), true));
             recyclerView.setAdapter(mAdapter);
             mAdapter.getRealmAdapter().notifyDataSetChanged();

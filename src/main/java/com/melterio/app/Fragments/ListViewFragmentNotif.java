@@ -75,7 +75,9 @@ public class ListViewFragmentNotif extends BaseFragment {
         // Shows the stored rows at once, before the network reply arrives.
         updateUiFromDb();
         getNotifications();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The badge is only read in the response callback, which Volley delivers after this method
         // has returned, so assigning it last is enough.
         setBadge();
@@ -130,9 +132,9 @@ public class ListViewFragmentNotif extends BaseFragment {
         // An empty array stores nothing and leaves both the list and the badge untouched.
         if(response.length()!=0){
             try {
+                getRealm().beginTransaction();
                 List<Notif> notifs = new ArrayList<Notif>();
                 notifs = Arrays.asList(Common.getGson().fromJson(response.toString(), Notif[].class));
-                getRealm().beginTransaction();
                 // copyToRealmOrUpdate upserts by primary key, so fetching the same notifications
                 // again updates rows instead of adding duplicates.
                 getRealm().copyToRealmOrUpdate(notifs);
@@ -144,6 +146,7 @@ public class ListViewFragmentNotif extends BaseFragment {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                getRealm().cancelTransaction();
             }
 
             updateUiFromDb();

@@ -490,7 +490,7 @@ public class RecyclerViewFragmentDiscover extends BaseFragment {
 
         try{
             int length_of_flaps = response.getJSONArray("flaps").length();
-            if(length_of_flaps == 0){
+            if(length_of_flaps == 0 && isRefresh){
                 setEmptyList();
             }
             remainingFlaps = response.getInt("total_remaining");

@@ -119,7 +119,10 @@ public class RecyclerViewFragmentHome extends BaseFragment {
 
         getFlaps();
 
-        EventBus.getDefault().register(this);
+        // The retained instance is still registered when its view is built again after a rotation.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setToastForNewFlaps();
 
         // state is set in onPause/onSaveInstanceState and survives on the retained instance.
@@ -184,6 +187,11 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                         // The next prepareHeader() call reads this cached copy before its own
                         // request returns.
                         Common.setHomeGrowthHack(response.toString());
+                        // Detached, e.g. mid-rotation: the next onCreateView builds the header from
+                        // this cached copy.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         GrowthHackHome growthHackHome
                                 = Common.getGson().fromJson(Common.getHomeGrowthHack(), GrowthHackHome.class);
 
@@ -403,6 +411,10 @@ public class RecyclerViewFragmentHome extends BaseFragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Nothing to show once the fragment is detached or the newest tab is chosen meanwhile.
+            if (getActivity() == null || segmented.getCheckedRadioButtonId() != R.id.button22) {
+                return;
+            }
             mAdapter.setRealmAdapter(new RealmHomeFragmentAdapter(
                     getActivity(),
                     realmQuery.findAllSorted("popularity", false),
