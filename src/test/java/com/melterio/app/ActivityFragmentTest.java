@@ -51,14 +51,15 @@ public class ActivityFragmentTest extends TestSupport {
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
         // The empty state is the list's own, and hides once rows show.
         assertEquals(View.GONE, list.findViewById(R.id.lin_layout_empty_list).getVisibility());
-        // Pulling to refresh asks for more from the count shown.
+        // Pulling to refresh loads the first page again, with what came since on top.
+        server.call(Common.userId, "/post/flapback/", "{\"flap_id\": " + flapId + ", \"message\": \"Me again\"}");
         Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
         refresh.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) refresh.get(list.getChildAt(0))).onRefresh();
-        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 22);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
 
         View flapback = null;
-        for (int i = 0; i < 22; i++) {
+        for (int i = 0; i < 10; i++) {
             JSONObject item = new JSONObject(server.call(Common.userId, "/user-activity/", "{\"current_length\": \"" + i + "\"}"))
                     .getJSONArray("activity_list").getJSONObject(0);
             String label = item.getInt("type") == 0 ? "Flap" : "Flapback";

@@ -3,6 +3,7 @@ package com.melterio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,6 +21,7 @@ import com.melterio.server.AppServer;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,6 +87,34 @@ public class DiscoverTest extends TestSupport {
         SwipyRefreshLayout swipy = (SwipyRefreshLayout) discover.findViewById(R.id.swipyrefreshlayout);
         ((SwipyRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipy, "mListener")).onRefresh(SwipyRefreshLayoutDirection.TOP);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    public void anEmptyLaterPageKeepsTheFlapsShown() throws Exception {
+        AppServer own = AppServer.start();
+        System.setProperty("melterio.server.url", own.url());
+        try {
+            // 11 flaps in the nests: one is left for page 2.
+            for (int i = 0; i < 5; i++) own.call("seed-ben", "/post/flap/", "{\"message\": \"Flap " + i + "\"}");
+            main = launch();
+            final Fragment discover = (Fragment) main.get().getMPager().getAdapter().instantiateItem(main.get().getMPager(), 1);
+            final SuperRecyclerView list = (SuperRecyclerView) discover.getView().findViewById(R.id.list);
+            TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11);
+            // That flap is struck off meanwhile, so page 2 comes back empty.
+            JSONObject last = new JSONObject(own.call("seed-ben", "/discover/trending/", "{\"page\": 2}")).getJSONArray("flaps").getJSONObject(0);
+            for (int i = 0; i < 3; i++) {
+                own.call("reader-" + i, "/nest/join/", "{\"place_id\": \"" + last.getString("place_id") + "\"}");
+                own.call("reader-" + i, "/report/flap/", "{\"item_id\": " + last.getInt("flap_id") + "}");
+            }
+            RecyclerView.Adapter<?> shown = list.getAdapter();
+            list.getRecyclerView().scrollToPosition(10);
+            TestSupport.idleUntil(() -> ReflectionHelpers.<Integer>getField(discover, "currentPage") == 3);
+            assertSame(shown, list.getAdapter());
+            assertEquals(11, shown.getItemCount());
+        } finally {
+            System.setProperty("melterio.server.url", server.url());
+            own.stop();
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -72,6 +73,20 @@ public class GrowthHackHeaderTest extends TestSupport {
         final RecyclerView list = NestFeedTest.list((RecyclerViewFragmentHome) ChooseNestTest.showTab0(main));
         TestSupport.idleUntil(() -> Common.getHomeGrowthHack().contains("\"count\":2"));
         assertEquals("Invite 3 more friends to grow HVC.", NestFeedTest.text(NestFeedTest.row(list, 0), R.id.text_growth_hack_home));
+    }
+
+    @Test
+    public void aReplyAfterTheFeedHasLeftIsKeptForItsNextView() throws Exception {
+        MainActivity main = ChooseNestTest.launch();
+        ChooseNestTest.join(main, 0);
+        TestSupport.idleUntil(() -> Common.getHomeGrowthHack() != null);
+        Common.setHomeGrowthHack(null);
+        // A feed that leaves before its replies come, as on a rotation or when the pager is built anew.
+        FragmentManager fm = main.getSupportFragmentManager();
+        RecyclerViewFragmentHome gone = new RecyclerViewFragmentHome();
+        fm.beginTransaction().add(gone, "gone").commitNow();
+        fm.beginTransaction().remove(gone).commitNow();
+        TestSupport.idleUntil(() -> Common.getHomeGrowthHack() != null);
     }
 
     @Test
