@@ -295,7 +295,7 @@ public class FlapDetailsAdapter extends RealmRecyclerViewAdapter<FlapBack> {
 							getItem(flap_pos).setMessage("[deleted]");
 							getItem(flap_pos).setVisible(false);
 							realm.commitTransaction();
-						}catch (Exception ignored){
+						}catch (Exception e){
 							realm.cancelTransaction();
 						}
 						realm.close();

@@ -496,8 +496,9 @@ public class ForestFragment extends BaseFragment {
 
 
             // Runs on the main thread, after the commit, so the main-thread query sees the new
-            // popularity values. Nothing to show once the fragment is detached.
-            if (getActivity() == null) {
+            // popularity values. Nothing to show once the fragment is detached or the newest tab
+            // is chosen meanwhile.
+            if (getActivity() == null || segmented.getCheckedRadioButtonId() != R.id.button22) {
                 return;
             }
             mAdapter.setRealmAdapter(new RealmHomeFragmentAdapter(getActivity(), realmQuery.findAllSorted("popularity"), true));

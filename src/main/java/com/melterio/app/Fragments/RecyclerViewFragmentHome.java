@@ -187,8 +187,8 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                         // The next prepareHeader() call reads this cached copy before its own
                         // request returns.
                         Common.setHomeGrowthHack(response.toString());
-                        // Detached, e.g. mid-rotation: the next onCreateView builds the header from
-                        // this cached copy.
+                        // Detached (a rotation, or the pager built anew for another nest): the next
+                        // onCreateView builds the header from this cached copy.
                         if (getActivity() == null) {
                             return;
                         }
@@ -472,15 +472,16 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                         // but the spinner still stops and the timestamp still advances.
                         if (response.length() != 0) {
                             try {
+                                getRealm().beginTransaction();
                                 List<Flap> flapList = new ArrayList<>();
                                 Flap[] flapArray = Common.getGson().fromJson(response.toString(), Flap[].class);
                                 flapList = Arrays.asList(flapArray);
-                                getRealm().beginTransaction();
                                 // This upserts by Flap's primary key, so re-sent flaps replace
                                 // existing rows instead of duplicating them.
                                 getRealm().copyToRealmOrUpdate(flapList);
                                 getRealm().commitTransaction();
                             } catch (Exception e) {
+                                getRealm().cancelTransaction();
                                 Log.e("Realm Error", "error" + e);
                             }
                             // The rebuild runs even after a failed write and shows whatever the
