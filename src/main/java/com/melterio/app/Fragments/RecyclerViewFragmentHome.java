@@ -119,7 +119,10 @@ public class RecyclerViewFragmentHome extends BaseFragment {
 
         getFlaps();
 
-        EventBus.getDefault().register(this);
+        // The retained instance is still registered when its view is built again after a rotation.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setToastForNewFlaps();
 
         // state is set in onPause/onSaveInstanceState and survives on the retained instance.
@@ -184,6 +187,11 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                         // The next prepareHeader() call reads this cached copy before its own
                         // request returns.
                         Common.setHomeGrowthHack(response.toString());
+                        // Detached (a rotation, or the pager built anew for another nest): the next
+                        // onCreateView builds the header from this cached copy.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         GrowthHackHome growthHackHome
                                 = Common.getGson().fromJson(Common.getHomeGrowthHack(), GrowthHackHome.class);
 
@@ -403,6 +411,10 @@ public class RecyclerViewFragmentHome extends BaseFragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Nothing to show once the fragment is detached or the newest tab is chosen meanwhile.
+            if (getActivity() == null || segmented.getCheckedRadioButtonId() != R.id.button22) {
+                return;
+            }
             mAdapter.setRealmAdapter(new RealmHomeFragmentAdapter(
                     getActivity(),
                     realmQuery.findAllSorted("popularity", false),
@@ -460,15 +472,16 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                         // but the spinner still stops and the timestamp still advances.
                         if (response.length() != 0) {
                             try {
+                                getRealm().beginTransaction();
                                 List<Flap> flapList = new ArrayList<>();
                                 Flap[] flapArray = Common.getGson().fromJson(response.toString(), Flap[].class);
                                 flapList = Arrays.asList(flapArray);
-                                getRealm().beginTransaction();
                                 // This upserts by Flap's primary key, so re-sent flaps replace
                                 // existing rows instead of duplicating them.
                                 getRealm().copyToRealmOrUpdate(flapList);
                                 getRealm().commitTransaction();
                             } catch (Exception e) {
+                                getRealm().cancelTransaction();
                                 Log.e("Realm Error", "error" + e);
                             }
                             // The rebuild runs even after a failed write and shows whatever the
