@@ -26,10 +26,16 @@ public class SuperListview extends FrameLayout {
     private OnMoreListener mOnMoreListener;
     private int mItemLeftToLoadMore;
     private int mAskedAtCount = -1;
+    private int mCount;
     private ListAdapter mAdapter;
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            // rows taken away start the list over, so its row counts are asked for again
+            if (mAdapter.getCount() < mCount) {
+                mAskedAtCount = -1;
+            }
+            mCount = mAdapter.getCount();
             hideProgress();
         }
     };
@@ -86,6 +92,7 @@ public class SuperListview extends FrameLayout {
         }
         mAdapter = adapter;
         mAskedAtCount = -1;
+        mCount = adapter == null ? 0 : adapter.getCount();
         mList.setAdapter(adapter);
         if (adapter != null) {
             adapter.registerDataSetObserver(mObserver);

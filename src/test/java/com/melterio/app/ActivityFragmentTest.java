@@ -57,6 +57,8 @@ public class ActivityFragmentTest extends TestSupport {
         refresh.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) refresh.get(list.getChildAt(0))).onRefresh();
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
+        // and the list pages on from there
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 20);
 
         View flapback = null;
         for (int i = 0; i < 10; i++) {
