@@ -228,7 +228,7 @@ public class ChannelActivity extends AppCompatActivity {
                     pDialog.setTitleText("Unfollowing");
                     pDialog.show();
                     MiscellaneousTasks.subscribeChannel(ChannelActivity.this, "/channel/subscribe/", channelId, false,
-                            new MiscellaneousTasks.channelSubscriptionCallback() {
+                            new MiscellaneousTasks.ChannelSubscriptionCallback() {
                                 @Override
                                 public void onSuccess(Boolean isSubscribed) {
                                     channel.is_follow = false;
@@ -247,7 +247,7 @@ public class ChannelActivity extends AppCompatActivity {
                     pDialog.show();
 
                     MiscellaneousTasks.subscribeChannel(ChannelActivity.this, "/channel/subscribe/", channelId, true,
-                            new MiscellaneousTasks.channelSubscriptionCallback() {
+                            new MiscellaneousTasks.ChannelSubscriptionCallback() {
                                 @Override
                                 public void onSuccess(Boolean isSubscribed) {
                                     pDialog.dismissWithAnimation();

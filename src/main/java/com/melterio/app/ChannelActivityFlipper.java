@@ -175,7 +175,7 @@ public class ChannelActivityFlipper extends AppCompatActivity {
                     ChannelActivity.followUnfollowButton((FancyButton) v, false);
                     channel.is_follow = false;
 
-                    MiscellaneousTasks.subscribeChannel(ChannelActivityFlipper.this, "/channel/subscribe/", channelId, false, new MiscellaneousTasks.channelSubscriptionCallback() {
+                    MiscellaneousTasks.subscribeChannel(ChannelActivityFlipper.this, "/channel/subscribe/", channelId, false, new MiscellaneousTasks.ChannelSubscriptionCallback() {
                         @Override
                         public void onSuccess(Boolean result) {
 
@@ -190,7 +190,7 @@ public class ChannelActivityFlipper extends AppCompatActivity {
                 } else {
                     channel.is_follow = true;
                     ChannelActivity.followUnfollowButton((FancyButton) v, true);
-                    MiscellaneousTasks.subscribeChannel(ChannelActivityFlipper.this, "/channel/subscribe/", channelId, true, new MiscellaneousTasks.channelSubscriptionCallback() {
+                    MiscellaneousTasks.subscribeChannel(ChannelActivityFlipper.this, "/channel/subscribe/", channelId, true, new MiscellaneousTasks.ChannelSubscriptionCallback() {
                         @Override
                         public void onSuccess(Boolean result) {
 

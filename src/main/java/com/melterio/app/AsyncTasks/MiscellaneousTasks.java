@@ -59,7 +59,7 @@ public class MiscellaneousTasks {
                 } else {
                     // An AlertDialog needs an Activity context that is still showing when the
                     // response arrives.
-                    android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(context);
+                    AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
                     builderSingle.setIcon(R.drawable.ic_messenger);
                     builderSingle.setTitle("Content was reported. Want extra help?");
                     final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1);
@@ -68,8 +68,8 @@ public class MiscellaneousTasks {
 
                     builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int subtype) {
-                            if (subtype == 0) {
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == 0) {
                                 ShareUtils.shareTextToMessenger(context.getString(R.string.invite_help_bullying),context,post_url);
                             }else {
                                 dialog.dismiss();
@@ -162,7 +162,7 @@ public class MiscellaneousTasks {
      * requested state, not anything read from the response. On failure the toast is shown whether
      * or not a callback was given.
      */
-    public static void subscribeChannel(final Context context, String unFlapUrl, final int item_id, final boolean subscribe, final channelSubscriptionCallback callback) {
+    public static void subscribeChannel(final Context context, String subscribeUrl, final int item_id, final boolean subscribe, final ChannelSubscriptionCallback callback) {
 
         String tag_json_obj = "Subscribe Channel";
         JSONObject jsonObject = new JSONObject();
@@ -173,7 +173,7 @@ public class MiscellaneousTasks {
         }
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                Common.getServerUrl() + unFlapUrl,
+                Common.getServerUrl() + subscribeUrl,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -209,7 +209,7 @@ public class MiscellaneousTasks {
    /**
     * Result of subscribeChannel, delivered on the Volley response thread's listener.
     */
-   public interface channelSubscriptionCallback {
+   public interface ChannelSubscriptionCallback {
         void onSuccess(Boolean subscribed);
 
         void onFailure();
