@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity {
                 Log.d("App invite", "Invitations sent: " + String.valueOf(ids.length));
                 try {
                     JSONArray idsArray = new JSONArray(ids);
-                    Utils.AppInviteSendRequest(new JSONObject().put("referral_codes", idsArray), "/referral/send/",
+                    Utils.sendAppInviteRequest(new JSONObject().put("referral_codes", idsArray), "/referral/send/",
                             "Referral Not Completed");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity {
 
         if (!Common.getInviteID().isEmpty()) {
             try {
-                com.melterio.app.AppInvite.Utils.AppInviteSendRequest(new JSONObject().put("referral_code", Common.getInviteID()),
+                Utils.sendAppInviteRequest(new JSONObject().put("referral_code", Common.getInviteID()),
                         "/referral/complete/",
                         "Referal Not Completed");
 

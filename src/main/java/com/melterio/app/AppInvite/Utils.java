@@ -17,13 +17,13 @@ import org.json.JSONObject;
 public class Utils {
 
     /**
-     * Fire-and-forget POST. serverUrl is appended to Common.getServerUrl(), so pass a path. The
-     * response is ignored and errors are only logged, so callers never learn the outcome.
+     * Fire-and-forget POST to path on Common.getServerUrl(). The response is ignored and errors
+     * are only logged, so callers never learn the outcome.
      */
-    public static void AppInviteSendRequest(JSONObject data, String serverUrl, String errorMessage) {
+    public static void sendAppInviteRequest(JSONObject data, String path, String errorMessage) {
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                Common.getServerUrl() + serverUrl,
+                Common.getServerUrl() + path,
                 data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
