@@ -39,7 +39,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 public class Common extends Application {
     public static final String GCM_PROJECT_ID = "480517304721";
     public static final String IMGUR_ID = "5f3a9c1d2e7b4a6";
-    private static final String NEST_RESET_TIMESTAMP = "1997-07-16T19:20+01:00";
+    public static final String NEST_RESET_TIMESTAMP = "1997-07-16T19:20+01:00";
     public static String userId;
 
     private static Common mInstance;

@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -88,9 +87,9 @@ public class MainActivity extends BaseActivity {
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         mToolbarView = findViewById(R.id.toolbar);
-        // Tab 0's fragment is fixed from allcheck() here; choosing a nest later only takes effect
-        // when onEvent(Place) replaces the adapter.
-        mPagerAdapter = new NavigationAdapter(getSupportFragmentManager(),allcheck());
+        // Tab 0's fragment is fixed from isNestSelected() here; choosing a nest later only takes
+        // effect when onEvent(Place) replaces the adapter.
+        mPagerAdapter = new NavigationAdapter(getSupportFragmentManager(),isNestSelected());
         mPager = (ViewPager) findViewById(R.id.pager);
         mPager.setAdapter(mPagerAdapter);
 
@@ -98,15 +97,11 @@ public class MainActivity extends BaseActivity {
         // recreates them.
         mPager.setOffscreenPageLimit(2);
 
-        // Get the height of the tab bar
-        final int tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
         slidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
         slidingTabLayout.setCustomTabView(R.layout.tab_indicator, android.R.id.text1);
         slidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.accent));
         slidingTabLayout.setDistributeEvenly(true);
         slidingTabLayout.setViewPager(mPager);
-
-        final ViewConfiguration configuration = ViewConfiguration.get(this);
 
         addSSup = (FloatingActionButton) findViewById(R.id.fab_add_ssup);
         addSSup.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +147,7 @@ public class MainActivity extends BaseActivity {
 
                 switch (position) {
                     case 0:
-                        if (allcheck()) {
+                        if (isNestSelected()) {
                             addSSup.show();
                             getSupportActionBar().setTitle(Common.getPlaceName());
                         } else {
@@ -164,11 +159,11 @@ public class MainActivity extends BaseActivity {
                         break;
                     case 1:
                         getSupportActionBar().setTitle("Discover");
-                        showToolbar();
+                        slideInPostButton();
                         addSSup.hide();
                         break;
                     case 2:
-                        showToolbar();
+                        slideInPostButton();
                         addSSup.hide();
                         getSupportActionBar().setTitle("Notifications");
                         // Relies on the current item being the notifications fragment whenever
@@ -198,7 +193,7 @@ public class MainActivity extends BaseActivity {
         try {
             realm = Realm.getInstance(this);
         } catch (Exception e) {
-            Common.setLastModifiedNest("1997-07-16T19:20+01:00");
+            Common.setLastModifiedNest(Common.NEST_RESET_TIMESTAMP);
             Realm.deleteRealmFile(this);
             realm = Realm.getInstance(this);
         }
@@ -207,7 +202,7 @@ public class MainActivity extends BaseActivity {
         // Needed for onEvent(Place); unregistered in onDestroy.
         EventBus.getDefault().register(this);
         // Without a nest the screen opens on Discover rather than the nest picker.
-        if (!allcheck())
+        if (!isNestSelected())
             mPager.setCurrentItem(1);
 
 
@@ -278,14 +273,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Despite the names, showToolbar and hideToolbar move only the post button; hiding shifts it
-     * right by its own right coordinate so it slides off the screen.
+     * Sliding out shifts the post button right by its own right coordinate, off the screen.
      */
-    public void showToolbar() {
+    public void slideInPostButton() {
         addSSup.animate().translationX(0).setInterpolator(new DecelerateInterpolator()).start();
     }
 
-    public void hideToolbar() {
+    public void slideOutPostButton() {
         addSSup.animate().translationX(addSSup.getRight()).setInterpolator(new AccelerateInterpolator()).start();
     }
 
@@ -370,7 +364,7 @@ public class MainActivity extends BaseActivity {
             case R.id.action_profile:
                 // The profile needs a nest; otherwise a dialog offers to switch to tab 0, which is
                 // the nest picker.
-                if (allcheck()) {
+                if (isNestSelected()) {
                     Intent intent = new Intent(MainActivity.this, ProfileViewActivity.class);
                     startActivity(intent);
                 } else
@@ -380,10 +374,10 @@ public class MainActivity extends BaseActivity {
                 // Toggle first, then store the inverse, so checked (muted) writes false to
                 // "notfications_on".
                 item.setChecked(!item.isChecked());
-                Common.setFirstClick("notfications_on", item.isChecked() ? false : true);
+                Common.setFirstClick("notfications_on", !item.isChecked());
                 break;
             case R.id.action_invite_friends:
-                openInviteFriendsFacebook();
+                openInviteFriends();
                 break;
             case R.id.action_chat:
                 startMelterioChat();
@@ -453,7 +447,7 @@ public class MainActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void openInviteFriendsFacebook() {
+    private void openInviteFriends() {
         CyveriaUI.showGrowthHack(this, AVEnums.GH.Word_of_Mouth);
     }
 
@@ -505,7 +499,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        showToolbar();
+        slideInPostButton();
     }
 
     /**
@@ -520,7 +514,7 @@ public class MainActivity extends BaseActivity {
         Common.setPlaceName(place.getNest_name_short());
         if (TextUtils.isEmpty(place.getNest_name_short()))
             Common.setPlaceName(place.getNest_name());
-        Common.setLastModifiedNest("1997-07-16T19:20+01:00");
+        Common.setLastModifiedNest(Common.NEST_RESET_TIMESTAMP);
         // A new adapter is required because NavigationAdapter decides tab 0's fragment only once,
         // in its constructor.
         mPagerAdapter = new NavigationAdapter(getSupportFragmentManager(), true);
@@ -544,18 +538,16 @@ public class MainActivity extends BaseActivity {
      * A nest counts as selected only when both the saved place ID and the saved name are
      * non-empty.
      */
-    private boolean allcheck() {
-        return !(IdEmpty()) && !(NameEmpty());
+    private boolean isNestSelected() {
+        return !(isIdEmpty()) && !(isNameEmpty());
     }
 
-    private boolean IdEmpty() {
-        final Boolean b = TextUtils.isEmpty(Common.getPlaceID());
-        return b;
+    private boolean isIdEmpty() {
+        return TextUtils.isEmpty(Common.getPlaceID());
     }
 
-    private boolean NameEmpty() {
-        final Boolean b = TextUtils.isEmpty(Common.getPlaceName());
-        return b;
+    private boolean isNameEmpty() {
+        return TextUtils.isEmpty(Common.getPlaceName());
     }
 
     @Override

@@ -197,14 +197,14 @@ public class ForestFragment extends BaseFragment {
             @Override
             public void onHide() {
                 containerSegmented.animate().translationY(containerSegmented.getBottom()).setInterpolator(new AccelerateInterpolator()).start();
-                ((MainActivity) getActivity()).hideToolbar();
+                ((MainActivity) getActivity()).slideOutPostButton();
 
             }
 
             @Override
             public void onShow() {
                 containerSegmented.animate().translationY(0).setInterpolator(new DecelerateInterpolator()).start();
-                ((MainActivity) getActivity()).showToolbar();
+                ((MainActivity) getActivity()).slideInPostButton();
 
             }
         });

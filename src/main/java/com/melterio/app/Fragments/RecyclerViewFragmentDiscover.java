@@ -219,7 +219,7 @@ public class RecyclerViewFragmentDiscover extends BaseFragment {
                 // Moving the toolbar up by its bottom edge takes it fully off screen.
                 secondaryToolBarContainer.animate().translationY(-secondaryToolBarContainer.getBottom()).setInterpolator(new AccelerateInterpolator()).start();
 
-                ((MainActivity) getActivity()).hideToolbar();
+                ((MainActivity) getActivity()).slideOutPostButton();
                 // The FAB exists only in god mode, so it is hidden or shown only then. Otherwise
                 // onShow would reveal a button meant to stay gone.
                 if (Common.getGodModeSetting())
@@ -240,7 +240,7 @@ public class RecyclerViewFragmentDiscover extends BaseFragment {
 
             @Override
             public void onShow() {
-                ((MainActivity) getActivity()).showToolbar();
+                ((MainActivity) getActivity()).slideInPostButton();
                 if (Common.getGodModeSetting())
                     fabSearchNest.show();
             }
