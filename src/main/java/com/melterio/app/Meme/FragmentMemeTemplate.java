@@ -68,7 +68,7 @@ public class FragmentMemeTemplate extends Fragment {
      * The host activity must implement this interface, or onAttach throws a ClassCastException.
      */
     public interface OnMemeTemplateSelectListener {
-        void OnMemeTemplateSelectListener(Uri uri);
+        void onMemeTemplateSelected(Uri uri);
 
         void hideSaveButton();
     }
@@ -210,7 +210,7 @@ public class FragmentMemeTemplate extends Fragment {
      */
     public void onTemplateSelected(Uri uri) {
         if (mListener != null) {
-            mListener.OnMemeTemplateSelectListener(uri);
+            mListener.onMemeTemplateSelected(uri);
         }
     }
 

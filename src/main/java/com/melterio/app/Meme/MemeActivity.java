@@ -17,7 +17,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * template. The saved meme's Uri is the result.
  */
 public class MemeActivity extends BaseActivity implements FragmentMemeTemplate.OnMemeTemplateSelectListener,
-        MemeFromImageFragment.OnMemCreatedListener {
+        MemeFromImageFragment.OnMemeCreatedListener {
 
     private View saveButton;
 
@@ -36,7 +36,7 @@ public class MemeActivity extends BaseActivity implements FragmentMemeTemplate.O
     }
 
     @Override
-    public void OnMemeTemplateSelectListener(Uri uri) {
+    public void onMemeTemplateSelected(Uri uri) {
         MemeFromImageFragment fragment = new MemeFromImageFragment();
         Bundle args = new Bundle();
         args.putString("uri", uri.toString());
@@ -50,7 +50,7 @@ public class MemeActivity extends BaseActivity implements FragmentMemeTemplate.O
     }
 
     @Override
-    public void OnMemCreatedListener(Uri uri) {
+    public void onMemeCreated(Uri uri) {
         setResult(RESULT_OK, new Intent().setData(uri));
         finish();
     }

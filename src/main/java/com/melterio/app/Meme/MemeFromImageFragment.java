@@ -54,15 +54,15 @@ public class MemeFromImageFragment extends Fragment {
     TextView mBottomText;
 
 
-    private OnMemCreatedListener mListener;
+    private OnMemeCreatedListener mListener;
     /**
      * Index into the sizes in changeFontSize. It starts at 1, so the first press moves to index 2,
      * which is 30sp.
      */
     private int textSizeOptionsPointer = 1;
 
-    public interface OnMemCreatedListener {
-        void OnMemCreatedListener(Uri uri);
+    public interface OnMemeCreatedListener {
+        void onMemeCreated(Uri uri);
 
         void showSaveButton(View.OnClickListener onClickListener);
     }
@@ -164,7 +164,7 @@ public class MemeFromImageFragment extends Fragment {
 
     public void onButtonPressed(Uri uri) {
         if (mListener != null) {
-            mListener.OnMemCreatedListener(uri);
+            mListener.onMemeCreated(uri);
         }
     }
 
@@ -172,7 +172,7 @@ public class MemeFromImageFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            mListener = (OnMemCreatedListener) activity;
+            mListener = (OnMemeCreatedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -203,7 +203,7 @@ public class MemeFromImageFragment extends Fragment {
 
     public void onMemeSaved(Uri uri) {
         if (mListener != null) {
-            mListener.OnMemCreatedListener(uri);
+            mListener.onMemeCreated(uri);
         }
     }
 
@@ -239,7 +239,6 @@ public class MemeFromImageFragment extends Fragment {
             final Uri memeFileUri = Uri.fromFile(memeFile);
             FileUtil.scanFile(memeFileUri, Common.getInstance().getApplicationContext());
 
-            String[] items = new String[]{"Upload & Flap", "Share Image", "Cancel"};
             onMemeSaved(memeFileUri);
         } else if (isAdded()) {
             Snackbar.make(view, "Failed to save", Snackbar.LENGTH_LONG).show();
