@@ -85,17 +85,17 @@ public class ShareImageActivity extends AppCompatActivity{
         // Set before setContentView, so the views inflated below get the default Lato font.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/Lato-Regular.ttf")
-                .setFontAttrId(com.melterio.app.R.attr.fontPath)
+                .setFontAttrId(R.attr.fontPath)
                 .build()
         );
 
-        overridePendingTransition(com.melterio.app.R.anim.slide_in_right, com.melterio.app.R.anim.slide_out_left);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
-        setContentView(com.melterio.app.R.layout.activity_share_image);
-        Toolbar toolbar = (Toolbar) findViewById(com.melterio.app.R.id.toolbar);
+        setContentView(R.layout.activity_share_image);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
@@ -109,18 +109,18 @@ public class ShareImageActivity extends AppCompatActivity{
         getSupportActionBar().setTitle("");
         getSupportActionBar().setSubtitle("Preview Share");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final ImageView image = (ImageView) findViewById(com.melterio.app.R.id.image);
-        progressBar = (ProgressBar) findViewById(com.melterio.app.R.id.progress);
-        LinearLayout fontsize = (LinearLayout) findViewById(com.melterio.app.R.id.btn_font_size);
-        LinearLayout randomBackground = (LinearLayout) findViewById(com.melterio.app.R.id.btn_random_background);
-        FancyButton share = (FancyButton) findViewById(com.melterio.app.R.id.btn_share);
-        melterioLogo = (ImageView) findViewById(com.melterio.app.R.id.melterio_logo);
+        final ImageView image = (ImageView) findViewById(R.id.image);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
+        LinearLayout fontsize = (LinearLayout) findViewById(R.id.btn_font_size);
+        LinearLayout randomBackground = (LinearLayout) findViewById(R.id.btn_random_background);
+        FancyButton share = (FancyButton) findViewById(R.id.btn_share);
+        melterioLogo = (ImageView) findViewById(R.id.melterio_logo);
         // Hidden until a background has loaded or the bundled fallback is shown, so the logo
         // appears together with an image.
         melterioLogo.setVisibility(View.INVISIBLE);
-        text = (TextView) findViewById(com.melterio.app.R.id.messageText);
+        text = (TextView) findViewById(R.id.messageText);
         text.setText(message);
-        mView = (View) findViewById(com.melterio.app.R.id.content);
+        mView = findViewById(R.id.content);
 
         randomBackground.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,7 +173,6 @@ public class ShareImageActivity extends AppCompatActivity{
                         // Example: on a 1920 px display yMove is 1820. With textInitBottom 900 and
                         // yInit 400, myY is capped at 400 + 1820 - 900 = 1320.
                         int yMove = getWindowManager().getDefaultDisplay().getHeight() - 100;
-                        int myBottom = getPositionRect(textContainer)[1];
 
                         // Keep the text container within the screen
                         if (myY >= (yInit + yMove - textInitBottom)) myY = yInit + yMove - textInitBottom;
