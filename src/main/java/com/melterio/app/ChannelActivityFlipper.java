@@ -2,6 +2,7 @@ package com.melterio.app;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -278,7 +279,6 @@ public class ChannelActivityFlipper extends AppCompatActivity {
 
                                 prepChannelHeader(channel);
 
-                                int channel_type = channel.channel_type;
                                 mAdapter = new ChannelFlapsAdapter(
                                         ChannelActivityFlipper.this, new ArrayList<Flap>(), channel.channel_type, header, channel.view_type);
                                 recyclerView.setAdapter(mAdapter);
@@ -359,8 +359,7 @@ public class ChannelActivityFlipper extends AppCompatActivity {
         if (length <= 0) {
             length = spannableString.length();
         }
-        // 0x0001 is Typeface.BOLD.
-        StyleSpan span = new StyleSpan(0x0001);
+        StyleSpan span = new StyleSpan(Typeface.BOLD);
         spannableString.setSpan(span, 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 1.28f draws the span at 128% of the normal text size.
