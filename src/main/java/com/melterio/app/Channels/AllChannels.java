@@ -3,12 +3,7 @@ package com.melterio.app.Channels;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -216,7 +211,7 @@ public class AllChannels extends AppCompatActivity {
 
                 convertView.setTag(holderRef);
             } else {
-                holderRef = (AllChannels.ChannelAdapter.ViewHolder) convertView.getTag();
+                holderRef = (ViewHolder) convertView.getTag();
             }
             // Recycled views carry the previous row's button state and listener, so both are reset
             // on every bind from channels[position].
@@ -256,25 +251,8 @@ public class AllChannels extends AppCompatActivity {
                         .into(new SimpleTarget<Bitmap>(200, 200) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-                                Resources res = context.getResources();
-
                                 int blackRgb = 0;
-                                int overlay = 0x30000000;
                                 holderRef.img.setBackgroundColor(blackRgb);
-
-                                //colored layer
-                                ColorDrawable colorDrawable = new ColorDrawable(overlay);
-
-                                //image layer
-                                BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), resource);
-
-                                //set them in a array holder
-                                Drawable[] layers = new Drawable[2];
-                                layers[0] = bitmapDrawable;
-                                layers[1] = colorDrawable;
-
-                                //create the layer drawable
-                                LayerDrawable layerDrawable = new LayerDrawable(layers);
 
                                 //set the bitmap to the image view
                                 holderRef.img.setImageBitmap(resource);
@@ -290,13 +268,13 @@ public class AllChannels extends AppCompatActivity {
                     // "channel_id_42". Clearing it here hides the dot on later binds too.
                     Common.setFirstClick("channel_id_" + String.valueOf(channels[position].pk), false);
                     holderRef.isRead.setVisibility(View.GONE);
-                    Intent myIntent = new Intent((Activity) AllChannels.ChannelAdapter.this.context, ChannelActivity.class);
+                    Intent myIntent = new Intent(context, ChannelActivity.class);
                     myIntent.putExtra("title", channels[position].channel_name);
                     myIntent.putExtra("type", channels[position].channel_type);
                     // Request code 500 routes the result to the hosting activity's
                     // onActivityResult.
                     myIntent.putExtra("channel_id", channels[position].pk);
-                    ((Activity) AllChannels.ChannelAdapter.this.context).startActivityForResult(myIntent, 500);
+                    ((Activity) context).startActivityForResult(myIntent, 500);
 
 
                 }
