@@ -290,7 +290,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
         if (notifs.size() > 1 && stackNotifs(code_type)) {
             try {
-                String head = ((Flap) realm.where(Flap.class).equalTo("flap_id", flap_id).findFirst()).getMessage();
+                String head = realm.where(Flap.class).equalTo("flap_id", flap_id).findFirst().getMessage();
                 NotificationCompat.InboxStyle inboxStyle =
                         new NotificationCompat.InboxStyle()
                                 .setSummaryText("You're following this flap")

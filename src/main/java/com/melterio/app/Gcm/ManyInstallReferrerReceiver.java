@@ -19,8 +19,7 @@ public class ManyInstallReferrerReceiver extends BroadcastReceiver {
         GcmBroadcastReceiver.dumpIntent(intent);
         new CyveriaInstallReferrerReceiver().onReceive(context,intent);
         new CampaignTrackingReceiver().onReceive(context, intent);
-        ReferrerReceiver googelAppInviteReciever = new ReferrerReceiver();
-        googelAppInviteReciever.onReceive(context, intent);
+        new ReferrerReceiver().onReceive(context, intent);
 
     }
 }
