@@ -85,8 +85,8 @@ public class NotifAdapter extends RealmBaseAdapter<Notif> implements ListAdapter
         // Message layout is count + head + opening quote + body + closing quote. For example,
         // count 2, head " votes on " and body "hi" give: 2 votes on "hi".
         String message = item.getNotif_head() + "\"" + item.getNotif_body();
-        // Type 3 is STRIKE_OFF; it starts with "A" instead of the count.
-        if(item.getNotif_type() == 3){
+        // A strike-off starts with "A" instead of the count.
+        if(item.getNotif_type() == STRIKE_OFF){
             message = "A" + message;
         }else{
             message = String.valueOf(item.getCount()) + message;
@@ -96,7 +96,6 @@ public class NotifAdapter extends RealmBaseAdapter<Notif> implements ListAdapter
             message += "...";
         message += "\"";
         viewHolder.notifMessage.setText(message);
-        int head_len = ((String.valueOf(item.getCount())) + item.getNotif_head()).length();
 
             DateTimeFormatter parser = ISODateTimeFormat.dateTimeParser();
             Calendar dateTime = parser.parseDateTime(item.getTimestamp()).toCalendar(Locale.ENGLISH);

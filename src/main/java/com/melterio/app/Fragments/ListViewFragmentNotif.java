@@ -33,7 +33,6 @@ import de.greenrobot.event.EventBus;
 import io.realm.Realm;
 import io.realm.internal.IOException;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +56,6 @@ public class ListViewFragmentNotif extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_listview, container, false);
-        getActivity();
         listView = (SuperListview) view.findViewById(R.id.scroll);
         emptyListView = (LinearLayout) view.findViewById(R.id.lin_layout_empty_list);
 
@@ -133,8 +131,7 @@ public class ListViewFragmentNotif extends BaseFragment {
         if(response.length()!=0){
             try {
                 getRealm().beginTransaction();
-                List<Notif> notifs = new ArrayList<Notif>();
-                notifs = Arrays.asList(Common.getGson().fromJson(response.toString(), Notif[].class));
+                List<Notif> notifs = Arrays.asList(Common.getGson().fromJson(response.toString(), Notif[].class));
                 // copyToRealmOrUpdate upserts by primary key, so fetching the same notifications
                 // again updates rows instead of adding duplicates.
                 getRealm().copyToRealmOrUpdate(notifs);
@@ -165,10 +162,10 @@ public class ListViewFragmentNotif extends BaseFragment {
             }
 
             @Override
-            public void onScroll(AbsListView AbsListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // Pull-to-refresh only while the list is scrolled to the top
-                int index = AbsListView.getFirstVisiblePosition();
+                int index = absListView.getFirstVisiblePosition();
                 if(index == 0){
                     mSwipyRefreshLayout.setEnabled(true);
                 }
