@@ -86,7 +86,6 @@ public class ChannelFlapsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.data = data;
         this.inflater = LayoutInflater.from(this.mContext);
         this.prettyTime = new PrettyTime();
-        this.prettyTime = new PrettyTime();
         this.channelType = type;
         this.header = header;
         this.viewType = view_type;
@@ -254,7 +253,7 @@ public class ChannelFlapsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     }
 
-    private void showLongHoldMenu(View flapView, final int flap_id, final int i) {
+    private void showLongHoldMenu(View flapView, final int flap_id, final int flapPosition) {
         final String[] titles = {"Report", "Share Link"};
 
         final ContextMenuAdapter adapter = new ContextMenuAdapter(mContext, true, titles, new int[]{R.drawable.ic_flag, R.drawable.ic_hyperlink});
@@ -267,9 +266,9 @@ public class ChannelFlapsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     public void onItemClick(com.orhanobut.dialogplus.DialogPlus dialog, Object item, View view, int position) {
 
                         // The dialog position picks the action in titles order: 0 is Report, 1 is
-                        // Share Link. i is an adapter position, so getItem applies the header
-                        // offset.
-                        new BitmapUtils.ShareBitmapAsync(mContext, position, flap_id, getItem(i).getMessage(), "/report/flap/", getItem(i).getFlap_url(), getItem(i).getImage_url()).execute();
+                        // Share Link. flapPosition is an adapter position, so getItem applies the
+                        // header offset.
+                        new BitmapUtils.ShareBitmapAsync(mContext, position, flap_id, getItem(flapPosition).getMessage(), "/report/flap/", getItem(flapPosition).getFlap_url(), getItem(flapPosition).getImage_url()).execute();
                         dialog.dismiss();
                     }
                 })
@@ -333,23 +332,22 @@ public class ChannelFlapsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * The second argument is the flap id, not a list position. The body is, for example,
-     * {"flap_id":42,"vote":1}, where 0 means the vote was cleared.
+     * The body is, for example, {"flap_id":42,"vote":1}, where 0 means the vote was cleared.
      */
-    private void postVote(int i, int position) {
+    private void postVote(int vote, int flapId) {
 
         String TAG = "New Vote";
-        JSONObject vote = new JSONObject();
+        JSONObject voteJson = new JSONObject();
 
         try {
-            vote.put("flap_id",position).put("vote",i);
+            voteJson.put("flap_id",flapId).put("vote",vote);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.i("Vote Sending", vote.toString());
+        Log.i("Vote Sending", voteJson.toString());
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                Common.getServerUrl() + "/vote/flap/", vote,
+                Common.getServerUrl() + "/vote/flap/", voteJson,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -389,10 +387,10 @@ public class ChannelFlapsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Appends the given flaps to the end of the list in order. It does not notify the
      * RecyclerView, so the caller must do that.
      */
-    public void addFromJson(ArrayList<Flap> acitvity_list) throws JSONException {
-        for (int i =0; i<acitvity_list.size();i++)
+    public void addFromJson(ArrayList<Flap> flaps) throws JSONException {
+        for (int i =0; i<flaps.size();i++)
         {
-            data.add(acitvity_list.get(i));
+            data.add(flaps.get(i));
         }
     }
 

@@ -91,9 +91,9 @@ public class FlapDetailsAdapter extends RealmRecyclerViewAdapter<FlapBack> {
     }
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder holder;
-		if (position==VIEW_TYPE_HEADER) {
+		if (viewType==VIEW_TYPE_HEADER) {
 			holder = new HeaderViewHolder(mHeaderView);
 		} else {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.flap_details_list_item, parent, false);
@@ -399,26 +399,25 @@ public class FlapDetailsAdapter extends RealmRecyclerViewAdapter<FlapBack> {
 	}
 
 	/**
-	 * The second argument is sent as "flap_back_id". A failed vote is only logged, and the local
-	 * vote is kept.
+	 * A failed vote is only logged, and the local vote is kept.
 	 */
-	private void postVote(int i,int position) {
+	private void postVote(int vote,int flapBackId) {
 
 		String TAG = "New Vote";
 
-		JSONObject vote = new JSONObject();
+		JSONObject voteJson = new JSONObject();
 		try {
-			vote.put("flap_back_id", position)
-					.put("vote",i);
+			voteJson.put("flap_back_id", flapBackId)
+					.put("vote",vote);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		Log.i("Vote Sending", vote.toString());
+		Log.i("Vote Sending", voteJson.toString());
 
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
 				Common.getServerUrl()+"/vote/flapback/",
-				vote,
+				voteJson,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -85,9 +85,9 @@ public class FlapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Appends to the existing array in place. Callers must notify the adapter themselves.
      */
-    public void addFromJson(JSONArray acitvity_list) throws JSONException {
-        for (int i =0; i<acitvity_list.length(); i++) {
-            data.put(acitvity_list.getJSONObject(i));
+    public void addFromJson(JSONArray flaps) throws JSONException {
+        for (int i =0; i<flaps.length(); i++) {
+            data.put(flaps.getJSONObject(i));
         }
     }
 
@@ -311,8 +311,7 @@ public class FlapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public boolean isEmpty() {
-        boolean isEmpty = (data==null || data.length()==0);
-        return isEmpty;
+        return (data==null || data.length()==0);
     }
 
     static class HeaderViewHolder extends RecyclerView.ViewHolder {

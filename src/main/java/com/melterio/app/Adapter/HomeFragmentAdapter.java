@@ -221,7 +221,6 @@ public class HomeFragmentAdapter
             // voting listener and post a vote.
             hold.votesButtons.setOnCheckedChangeListener(null);
             hold.flapText.setText(flap.getMessage());
-            hold.flapText.setText(flap.getMessage());
 
             new StringUtils.TagLinkAsync(hold.flapText, flap.getMessage(), context, true, colorGen).execute();
 
