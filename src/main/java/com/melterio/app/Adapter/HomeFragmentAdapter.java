@@ -457,7 +457,7 @@ public class HomeFragmentAdapter
     }
 
 
-    public void notfiyDataChanged(){
+    public void notifyRealmDataChanged(){
 
        getRealmAdapter().notifyDataSetChanged();
     }

@@ -177,7 +177,7 @@ public class ForestFragment extends BaseFragment {
         }
         recyclerView.setAdapter(mAdapter);
 
-        mAdapter.notfiyDataChanged();
+        mAdapter.notifyRealmDataChanged();
 
         Log.i("Flaps:", " New Count" + String.valueOf(mAdapter.getItemCount()));
         mAdapter.getRealmAdapter().notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class ForestFragment extends BaseFragment {
 
                         mAdapter.setRealmAdapter(new RealmHomeFragmentAdapter(getActivity().getApplicationContext(), realmQuery.findAllSorted("votes"), true));
                         recyclerView.setAdapter(mAdapter);
-                        mAdapter.notfiyDataChanged();
+                        mAdapter.notifyRealmDataChanged();
 
                         new ComputePopularity().execute();
                         break;
@@ -232,7 +232,7 @@ public class ForestFragment extends BaseFragment {
 
                         mAdapter.setRealmAdapter(new RealmHomeFragmentAdapter(getActivity().getApplicationContext(), realmQuery.findAllSorted("flap_id"), true));
                         recyclerView.setAdapter(mAdapter);
-                        mAdapter.notfiyDataChanged();
+                        mAdapter.notifyRealmDataChanged();
                         break;
                 }
 

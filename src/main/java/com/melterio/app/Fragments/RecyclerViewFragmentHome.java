@@ -302,7 +302,7 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                     break;
             }
             recyclerView.setAdapter(mAdapter);
-            mAdapter.notfiyDataChanged();
+            mAdapter.notifyRealmDataChanged();
             Log.i("Flaps:", " New Count" + String.valueOf(mAdapter.getItemCount()));
             mAdapter.getRealmAdapter().notifyDataSetChanged();
         } catch (Exception e) {
@@ -349,7 +349,7 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                                 realmQuery.findAllSorted("flap_id", false),
                                 true));
                         recyclerView.setAdapter(mAdapter);
-                        mAdapter.notfiyDataChanged();
+                        mAdapter.notifyRealmDataChanged();
                         break;
 
                     case R.id.button22:
@@ -359,7 +359,7 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                                 realmQuery.findAllSorted("votes", false),
                                 true));
                         recyclerView.setAdapter(mAdapter);
-                        mAdapter.notfiyDataChanged();
+                        mAdapter.notifyRealmDataChanged();
 
                         ComputePopularity cp = new ComputePopularity();
                         cp.execute();
