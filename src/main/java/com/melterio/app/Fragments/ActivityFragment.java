@@ -61,7 +61,6 @@ public class ActivityFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_acitvity_list, container, false);
 
 
-        Activity parentActivity = getActivity();
         listView = (SuperListview) view.findViewById(R.id.list);
         // The adapter starts empty and is attached to the list only when the first response
         // succeeds.

@@ -1,6 +1,5 @@
 package com.melterio.app.Fragments;
 
-import android.app.Activity;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -94,11 +93,10 @@ public class ForestFragment extends BaseFragment {
 
         view = inflater.inflate(R.layout.fragment_forest, container, false);
 
-        Activity parentActivity = getActivity();
         recyclerView = (SuperRecyclerView) view.findViewById(R.id.list);
         // Reverse layout with stack-from-end draws adapter position 0 at the bottom and fills
         // upward, so the list opens at its end.
-        recyclerView.setLayoutManager(new LinearLayoutManager(parentActivity));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         ((LinearLayoutManager) recyclerView.getRecyclerView().getLayoutManager()).setReverseLayout(true);
         ((LinearLayoutManager) recyclerView.getRecyclerView().getLayoutManager()).setStackFromEnd(true);
         empty_adapter = new SimpleRecyclerAdapter(getActivity(), new ArrayList<Integer>());
@@ -293,10 +291,9 @@ public class ForestFragment extends BaseFragment {
 
                                 // Begun first, so the commit below always has a transaction.
                                 getRealm().beginTransaction();
-                                List<Flap> flaps = new ArrayList<>();
                                 // Gson maps the reply to Flap objects; Arrays.asList gives a
                                 // fixed-size list.
-                                flaps = Arrays.asList(Common.getGson().fromJson(response.toString(), Flap[].class));
+                                List<Flap> flaps = Arrays.asList(Common.getGson().fromJson(response.toString(), Flap[].class));
 
                                 // copyToRealmOrUpdate inserts new rows and overwrites existing
                                 // ones with the same primary key, so a repeated flap is updated

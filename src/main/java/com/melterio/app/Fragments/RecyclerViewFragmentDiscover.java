@@ -148,7 +148,6 @@ public class RecyclerViewFragmentDiscover extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_discover, container, false);
-        final Activity parentActivity = getActivity();
 
         fabSearchNest = (FloatingActionButton) view
                 .findViewById(R.id.fab_search_nest);
@@ -173,9 +172,8 @@ public class RecyclerViewFragmentDiscover extends BaseFragment {
         setNestedListViews();
 
         recyclerView = (SuperRecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(parentActivity));
-        String[] emptyarray = new String[0];
-        empty_adapter = new SimpleRecyclerAdapter(getActivity(), new ArrayList<String>(Arrays.asList(emptyarray)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        empty_adapter = new SimpleRecyclerAdapter(getActivity(), new ArrayList<String>());
 
         setScrollProperties();
         setSwipeToRefresh(view);

@@ -1,6 +1,5 @@
 package com.melterio.app.Fragments;
 
-import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -51,7 +50,6 @@ import io.realm.RealmChangeListener;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -88,9 +86,8 @@ public class RecyclerViewFragmentHome extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
-        Activity parentActivity = getActivity();
         recyclerView = (RecyclerView) view.findViewById(R.id.scroll);
-        recyclerView.setLayoutManager(new LinearLayoutManager(parentActivity));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.setHasFixedSize(false);
@@ -297,8 +294,7 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                             getActivity().getApplicationContext(),
                             realmQuery.findAllSorted("votes", false),
                             true));
-                    ComputePopularity cp = new ComputePopularity();
-                    cp.execute();
+                    new ComputePopularity().execute();
                     break;
             }
             recyclerView.setAdapter(mAdapter);
@@ -361,8 +357,7 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                         recyclerView.setAdapter(mAdapter);
                         mAdapter.notifyRealmDataChanged();
 
-                        ComputePopularity cp = new ComputePopularity();
-                        cp.execute();
+                        new ComputePopularity().execute();
 
                         break;
 
@@ -473,9 +468,8 @@ public class RecyclerViewFragmentHome extends BaseFragment {
                         if (response.length() != 0) {
                             try {
                                 getRealm().beginTransaction();
-                                List<Flap> flapList = new ArrayList<>();
                                 Flap[] flapArray = Common.getGson().fromJson(response.toString(), Flap[].class);
-                                flapList = Arrays.asList(flapArray);
+                                List<Flap> flapList = Arrays.asList(flapArray);
                                 // This upserts by Flap's primary key, so re-sent flaps replace
                                 // existing rows instead of duplicating them.
                                 getRealm().copyToRealmOrUpdate(flapList);
