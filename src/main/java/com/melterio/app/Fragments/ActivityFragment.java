@@ -47,7 +47,7 @@ import org.ocpsoft.prettytime.PrettyTime;
 public class ActivityFragment extends Fragment {
     private View view;
     private SuperListview listView;
-    private AcitvityListAdapter mAdapter;
+    private ActivityListAdapter mAdapter;
     /**
      * Stays -1 until the first response arrives. Because no count is below -1, the more-listener
      * requests no further pages before then.
@@ -64,7 +64,7 @@ public class ActivityFragment extends Fragment {
         listView = (SuperListview) view.findViewById(R.id.list);
         // The adapter starts empty and is attached to the list only when the first response
         // succeeds.
-        mAdapter = new AcitvityListAdapter(getActivity(), new JSONArray());
+        mAdapter = new ActivityListAdapter(getActivity(), new JSONArray());
 
         setUpListView();
         emptyListView = (LinearLayout) view.findViewById(R.id.lin_layout_empty_list);
@@ -184,7 +184,7 @@ public class ActivityFragment extends Fragment {
      * Adapter over a JSONArray of activity objects. Each needs "timestamp", "type", "message_body"
      * and "activity_id".
      */
-    private class AcitvityListAdapter extends BaseAdapter {
+    private class ActivityListAdapter extends BaseAdapter {
 
         private static final int ACTIVITY_FLAP = 0;
         private static final int ACTIVITY_FLAP_BACK = 1;
@@ -193,7 +193,7 @@ public class ActivityFragment extends Fragment {
         Context context;
         private final PrettyTime prettyTime;
 
-        public AcitvityListAdapter(Context context, JSONArray data) {
+        public ActivityListAdapter(Context context, JSONArray data) {
             this.context = context;
             this.data = data;
             this.inflater = LayoutInflater.from(context);
@@ -209,9 +209,9 @@ public class ActivityFragment extends Fragment {
          * Appends in the order received, with no de-duplication. If an element isn't an object
          * this throws, and the elements before it stay added.
          */
-        public void addFromJson(JSONArray acitvity_list) throws JSONException {
-            for (int i = 0; i < acitvity_list.length(); i++) {
-                data.put(acitvity_list.getJSONObject(i));
+        public void addFromJson(JSONArray activities) throws JSONException {
+            for (int i = 0; i < activities.length(); i++) {
+                data.put(activities.getJSONObject(i));
             }
         }
 
@@ -256,7 +256,7 @@ public class ActivityFragment extends Fragment {
 
                 viewHolder = new ViewHolder();
                 viewHolder.timeStamp = (TextView) convertView.findViewById(R.id.activity_timestamp);
-                viewHolder.acitvityMessage = (EmojiconTextView) convertView.findViewById(R.id.activity_message);
+                viewHolder.activityMessage = (EmojiconTextView) convertView.findViewById(R.id.activity_message);
                 viewHolder.activityIcon = (ImageView) convertView.findViewById(R.id.ic_activity);
                 viewHolder.container = (LinearLayout) convertView.findViewById(R.id.activity_container);
 
@@ -280,14 +280,14 @@ public class ActivityFragment extends Fragment {
                     case ACTIVITY_FLAP:
                         viewHolder.activityIcon.setImageResource(R.drawable.ic_pen_activity);
                         message = "Flap: " + '"' + data.getJSONObject(position).getString("message_body") + '"';
-                        viewHolder.acitvityMessage.setText(new Makeup(message).boldify(1, 4).apply());
+                        viewHolder.activityMessage.setText(new Makeup(message).boldify(1, 4).apply());
                         break;
                     case ACTIVITY_FLAP_BACK:
                         viewHolder.activityIcon.setImageResource(R.drawable.ic_comment_notif_2);
                         message = data.getJSONObject(position).getString("message_head") + ":" + '\n' + '"' +
                                 data.getJSONObject(position).getString("message_body") + '"';
                         message = "Flapback: " + '"' + data.getJSONObject(position).getString("message_body") + '"';
-                        viewHolder.acitvityMessage.setText(new Makeup(message).boldify(1, 8).apply());
+                        viewHolder.activityMessage.setText(new Makeup(message).boldify(1, 8).apply());
                         break;
                     default:
                         break;
@@ -327,7 +327,7 @@ public class ActivityFragment extends Fragment {
         private class ViewHolder {
             LinearLayout container;
             TextView timeStamp;
-            EmojiconTextView acitvityMessage;
+            EmojiconTextView activityMessage;
             ImageView activityIcon;
         }
     }

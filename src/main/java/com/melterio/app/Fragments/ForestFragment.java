@@ -65,7 +65,7 @@ public class ForestFragment extends BaseFragment {
      * Static, so all instances of this fragment share it; it starts at 0.
      */
     private static int prevCount;
-    public SwipeRefreshLayout mSwipyRefreshLayout;
+    public SwipeRefreshLayout mSwipeRefreshLayout;
     Parcelable state;
     SuperRecyclerView recyclerView;
     View view;
@@ -246,7 +246,7 @@ public class ForestFragment extends BaseFragment {
     }
 
     private void setSwipeToRefresh(View view) {
-        mSwipyRefreshLayout = recyclerView.getSwipeToRefresh();
+        mSwipeRefreshLayout = recyclerView.getSwipeToRefresh();
         recyclerView.getSwipeToRefresh().setColorScheme(R.color.refresh_color_1, R.color.refresh_color_3, R.color.refresh_color_4);
 
         recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -263,11 +263,11 @@ public class ForestFragment extends BaseFragment {
      */
     private void getFlaps() {
         // showing refresh animation before making http call
-        mSwipyRefreshLayout.post(new Runnable() {
+        mSwipeRefreshLayout.post(new Runnable() {
 
             @Override
             public void run() {
-                mSwipyRefreshLayout.setRefreshing(true);
+                mSwipeRefreshLayout.setRefreshing(true);
             }
         });
 
@@ -310,11 +310,11 @@ public class ForestFragment extends BaseFragment {
 
                             upDateUIFromDb();
                         }
-                        mSwipyRefreshLayout.post(new Runnable() {
+                        mSwipeRefreshLayout.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                mSwipyRefreshLayout.setRefreshing(false);
+                                mSwipeRefreshLayout.setRefreshing(false);
                             }
                         });
                         // Taken from the device clock when the reply arrives, not from the server.
@@ -333,7 +333,7 @@ public class ForestFragment extends BaseFragment {
                 // Common shows the error; the refresh indicator is stopped so it doesn't spin on.
                 Common.handleVolleyError(error, getActivity());
                 // hide the progress dialog
-                mSwipyRefreshLayout.setRefreshing(false);
+                mSwipeRefreshLayout.setRefreshing(false);
                 VolleyLog.d("Forest Fragment", "Error: " + error.getMessage() + error.toString());
             }
         }

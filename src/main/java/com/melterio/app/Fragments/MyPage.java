@@ -27,7 +27,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.melterio.app.Common;
-import com.melterio.app.ImageUtils.ColorGenerator;
 import com.melterio.app.R;
 import com.melterio.app.SlidingTab.ExpandableHeightGridView;
 import com.melterio.app.SplashScreenActivity;
@@ -70,7 +69,7 @@ public class MyPage extends Fragment {
     private SweetAlertDialog pDialog;
     //stat variables
     private JSONArray dummyData;
-    private SegmentedBarView holinesBar;
+    private SegmentedBarView holinessBar;
 
 
 
@@ -188,8 +187,8 @@ public class MyPage extends Fragment {
         // The nest-change button is shown only when the god mode setting is on.
         if (!Common.getGodModeSetting()){nestChangeButton.setVisibility(View.GONE);}
 
-        holinesBar = (SegmentedBarView)view.findViewById(R.id.bar_view);
-        holinesBar.setSideStyle(1);
+        holinessBar = (SegmentedBarView)view.findViewById(R.id.bar_view);
+        holinessBar.setSideStyle(1);
 
         makeRequest("/user-stat/",PROFILE_DETAILS);
         return view;
@@ -197,10 +196,10 @@ public class MyPage extends Fragment {
 
 
     /**
-     * Both endpoints get the same last_timestamp body and the short retry policy. CODE chooses the
-     * handler for the reply.
+     * Both endpoints get the same last_timestamp body and the short retry policy. requestCode
+     * chooses the handler for the reply.
      */
-    private void makeRequest(String url,final int CODE) {
+    private void makeRequest(String url,final int requestCode) {
         // Tag used to cancel the request
         String TAG = "Profile";
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
@@ -212,7 +211,7 @@ public class MyPage extends Fragment {
                 try {
 
                     // A code other than REQUEST_NEST_CHANGE or PROFILE_DETAILS is ignored.
-                    switch (CODE){
+                    switch (requestCode){
                         case REQUEST_NEST_CHANGE: requestNestChange(response);
                             break;
                         case PROFILE_DETAILS: setProfileDetails(response);
@@ -343,7 +342,6 @@ public class MyPage extends Fragment {
             // float.
             float scaledHoliness = response.getInt("scaled_holiness");
 
-            ColorGenerator generator = ColorGenerator.MATERIAL;
             List<Segment> segments = new ArrayList<>();
 
             // The level is the number of segments that keep their own color. With level 2,
@@ -358,8 +356,8 @@ public class MyPage extends Fragment {
                 segments.add(segment);
             }
 
-            holinesBar.setSegments(segments);
-            holinesBar.setValueWithUnit(scaledHoliness, "You're here");
+            holinessBar.setSegments(segments);
+            holinessBar.setValueWithUnit(scaledHoliness, "You're here");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -388,8 +386,6 @@ public class MyPage extends Fragment {
             View gridView = convertView;
             if (convertView == null) {
 
-                gridView = new View(context);
-
                 // get layout from stat_item.xml
                 gridView = inflater.inflate(R.layout.stat_item, null);
             }
@@ -401,8 +397,7 @@ public class MyPage extends Fragment {
                     .findViewById(R.id.count);
             try {
                 label.setText(stats.getJSONObject(position).getString("stat_label"));
-                String final_count = stats.getJSONObject(position).getString("stat_count");
-                count.setText(final_count);
+                count.setText(stats.getJSONObject(position).getString("stat_count"));
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -349,8 +349,8 @@ public class RecyclerViewFragmentDiscover extends BaseFragment {
                             Collections.reverse(Arrays.asList(channels));
                             perch_suggestions = gson.fromJson(perchDestinations.toString(), Place[].class);
 
-                            ChannelAdapter modeAdapter = new ChannelAdapter(getActivity(), channels);
-                            listView_channels.setAdapter(modeAdapter);
+                            ChannelAdapter channelAdapter = new ChannelAdapter(getActivity(), channels);
+                            listView_channels.setAdapter(channelAdapter);
                             listView_channels.setClickable(true);
 
                             PerchAdapter perchAdapter = new PerchAdapter(getActivity(), perch_suggestions);
@@ -609,9 +609,9 @@ public class RecyclerViewFragmentDiscover extends BaseFragment {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.circular_row_layout, parent, false);
-            TextView img = (TextView) rowView.findViewById(R.id.title);
-            img.setBackgroundColor(generator.getColor(places[position].getNest_name_short()));
-            img.setText(places[position].getNest_name_short());
+            TextView title = (TextView) rowView.findViewById(R.id.title);
+            title.setBackgroundColor(generator.getColor(places[position].getNest_name_short()));
+            title.setText(places[position].getNest_name_short());
             rowView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
