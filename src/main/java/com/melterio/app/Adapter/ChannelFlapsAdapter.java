@@ -92,10 +92,10 @@ public class ChannelFlapsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemViewType) {
         RecyclerView.ViewHolder holder;
 
-            if (i == VIEW_TYPE_HEADER && header != null) {
+            if (itemViewType == VIEW_TYPE_HEADER && header != null) {
                 holder = new HeaderViewHolder(header);
             } else {
 
