@@ -1,6 +1,5 @@
 package com.melterio.app.Fragments;
 
-import android.app.Activity;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -66,7 +65,7 @@ public class ForestFragment extends BaseFragment {
      * Static, so all instances of this fragment share it; it starts at 0.
      */
     private static int prevCount;
-    public SwipeRefreshLayout mSwipyRefreshLayout;
+    public SwipeRefreshLayout mSwipeRefreshLayout;
     Parcelable state;
     SuperRecyclerView recyclerView;
     View view;
@@ -94,11 +93,10 @@ public class ForestFragment extends BaseFragment {
 
         view = inflater.inflate(R.layout.fragment_forest, container, false);
 
-        Activity parentActivity = getActivity();
         recyclerView = (SuperRecyclerView) view.findViewById(R.id.list);
         // Reverse layout with stack-from-end draws adapter position 0 at the bottom and fills
         // upward, so the list opens at its end.
-        recyclerView.setLayoutManager(new LinearLayoutManager(parentActivity));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         ((LinearLayoutManager) recyclerView.getRecyclerView().getLayoutManager()).setReverseLayout(true);
         ((LinearLayoutManager) recyclerView.getRecyclerView().getLayoutManager()).setStackFromEnd(true);
         empty_adapter = new SimpleRecyclerAdapter(getActivity(), new ArrayList<Integer>());
@@ -177,7 +175,7 @@ public class ForestFragment extends BaseFragment {
         }
         recyclerView.setAdapter(mAdapter);
 
-        mAdapter.notfiyDataChanged();
+        mAdapter.notifyRealmDataChanged();
 
         Log.i("Flaps:", " New Count" + String.valueOf(mAdapter.getItemCount()));
         mAdapter.getRealmAdapter().notifyDataSetChanged();
@@ -223,7 +221,7 @@ public class ForestFragment extends BaseFragment {
 
                         mAdapter.setRealmAdapter(new RealmHomeFragmentAdapter(getActivity().getApplicationContext(), realmQuery.findAllSorted("votes"), true));
                         recyclerView.setAdapter(mAdapter);
-                        mAdapter.notfiyDataChanged();
+                        mAdapter.notifyRealmDataChanged();
 
                         new ComputePopularity().execute();
                         break;
@@ -232,7 +230,7 @@ public class ForestFragment extends BaseFragment {
 
                         mAdapter.setRealmAdapter(new RealmHomeFragmentAdapter(getActivity().getApplicationContext(), realmQuery.findAllSorted("flap_id"), true));
                         recyclerView.setAdapter(mAdapter);
-                        mAdapter.notfiyDataChanged();
+                        mAdapter.notifyRealmDataChanged();
                         break;
                 }
 
@@ -248,7 +246,7 @@ public class ForestFragment extends BaseFragment {
     }
 
     private void setSwipeToRefresh(View view) {
-        mSwipyRefreshLayout = recyclerView.getSwipeToRefresh();
+        mSwipeRefreshLayout = recyclerView.getSwipeToRefresh();
         recyclerView.getSwipeToRefresh().setColorScheme(R.color.refresh_color_1, R.color.refresh_color_3, R.color.refresh_color_4);
 
         recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -265,11 +263,11 @@ public class ForestFragment extends BaseFragment {
      */
     private void getFlaps() {
         // showing refresh animation before making http call
-        mSwipyRefreshLayout.post(new Runnable() {
+        mSwipeRefreshLayout.post(new Runnable() {
 
             @Override
             public void run() {
-                mSwipyRefreshLayout.setRefreshing(true);
+                mSwipeRefreshLayout.setRefreshing(true);
             }
         });
 
@@ -293,10 +291,9 @@ public class ForestFragment extends BaseFragment {
 
                                 // Begun first, so the commit below always has a transaction.
                                 getRealm().beginTransaction();
-                                List<Flap> flaps = new ArrayList<>();
                                 // Gson maps the reply to Flap objects; Arrays.asList gives a
                                 // fixed-size list.
-                                flaps = Arrays.asList(Common.getGson().fromJson(response.toString(), Flap[].class));
+                                List<Flap> flaps = Arrays.asList(Common.getGson().fromJson(response.toString(), Flap[].class));
 
                                 // copyToRealmOrUpdate inserts new rows and overwrites existing
                                 // ones with the same primary key, so a repeated flap is updated
@@ -313,11 +310,11 @@ public class ForestFragment extends BaseFragment {
 
                             upDateUIFromDb();
                         }
-                        mSwipyRefreshLayout.post(new Runnable() {
+                        mSwipeRefreshLayout.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                mSwipyRefreshLayout.setRefreshing(false);
+                                mSwipeRefreshLayout.setRefreshing(false);
                             }
                         });
                         // Taken from the device clock when the reply arrives, not from the server.
@@ -336,7 +333,7 @@ public class ForestFragment extends BaseFragment {
                 // Common shows the error; the refresh indicator is stopped so it doesn't spin on.
                 Common.handleVolleyError(error, getActivity());
                 // hide the progress dialog
-                mSwipyRefreshLayout.setRefreshing(false);
+                mSwipeRefreshLayout.setRefreshing(false);
                 VolleyLog.d("Forest Fragment", "Error: " + error.getMessage() + error.toString());
             }
         }

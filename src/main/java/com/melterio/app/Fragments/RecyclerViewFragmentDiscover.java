@@ -148,7 +148,6 @@ public class RecyclerViewFragmentDiscover extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_discover, container, false);
-        final Activity parentActivity = getActivity();
 
         fabSearchNest = (FloatingActionButton) view
                 .findViewById(R.id.fab_search_nest);
@@ -173,9 +172,8 @@ public class RecyclerViewFragmentDiscover extends BaseFragment {
         setNestedListViews();
 
         recyclerView = (SuperRecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(parentActivity));
-        String[] emptyarray = new String[0];
-        empty_adapter = new SimpleRecyclerAdapter(getActivity(), new ArrayList<String>(Arrays.asList(emptyarray)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        empty_adapter = new SimpleRecyclerAdapter(getActivity(), new ArrayList<String>());
 
         setScrollProperties();
         setSwipeToRefresh(view);
@@ -351,8 +349,8 @@ public class RecyclerViewFragmentDiscover extends BaseFragment {
                             Collections.reverse(Arrays.asList(channels));
                             perch_suggestions = gson.fromJson(perchDestinations.toString(), Place[].class);
 
-                            ChannelAdapter modeAdapter = new ChannelAdapter(getActivity(), channels);
-                            listView_channels.setAdapter(modeAdapter);
+                            ChannelAdapter channelAdapter = new ChannelAdapter(getActivity(), channels);
+                            listView_channels.setAdapter(channelAdapter);
                             listView_channels.setClickable(true);
 
                             PerchAdapter perchAdapter = new PerchAdapter(getActivity(), perch_suggestions);
@@ -611,9 +609,9 @@ public class RecyclerViewFragmentDiscover extends BaseFragment {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.circular_row_layout, parent, false);
-            TextView img = (TextView) rowView.findViewById(R.id.title);
-            img.setBackgroundColor(generator.getColor(places[position].getNest_name_short()));
-            img.setText(places[position].getNest_name_short());
+            TextView title = (TextView) rowView.findViewById(R.id.title);
+            title.setBackgroundColor(generator.getColor(places[position].getNest_name_short()));
+            title.setText(places[position].getNest_name_short());
             rowView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
