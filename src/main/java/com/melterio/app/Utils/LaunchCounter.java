@@ -38,7 +38,7 @@ public class LaunchCounter {
     }
 
     private static void saveInPreferences(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0); // Private mode
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // If there is no install date record, store the current date
@@ -88,7 +88,7 @@ public class LaunchCounter {
      * fresh first-launch date.
      */
     public static void clearSharedPreferences(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0); // Private mode
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.remove(KEY_INSTALL_DATE);
@@ -100,7 +100,7 @@ public class LaunchCounter {
     }
 
     public static void setOptOut(Context context, boolean optOut) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0); // Private mode
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(KEY_OPT_OUT, optOut);
         editor.apply();
@@ -108,7 +108,7 @@ public class LaunchCounter {
     }
 
     public static boolean wasRated(Context context){
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0); // Private mode
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return pref.getBoolean(KEY_OPT_OUT, false);
     }
 }
