@@ -10,6 +10,7 @@ import io.realm.internal.ColumnType;
 import io.realm.internal.ImplicitTransaction;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.Table;
+import io.realm.internal.TableOrView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -379,8 +380,8 @@ public class FlapBackRealmProxy extends FlapBack
             long pkColumnIndex = table.getPrimaryKey();
             if (!json.isNull("flap_back_id")) {
                 long rowIndex = table.findFirstLong(pkColumnIndex, json.getLong("flap_back_id"));
-                // -1 means no row has this key, and a new object is created below.
-                if (rowIndex != -1L) {
+                // NO_MATCH means no row has this key, and a new object is created below.
+                if (rowIndex != TableOrView.NO_MATCH) {
                     obj = new io.realm.FlapBackRealmProxy();
                     obj.realm = realm;
                     obj.row = table.getUncheckedRow(rowIndex);
@@ -564,7 +565,7 @@ public class FlapBackRealmProxy extends FlapBack
             Table table = realm.getTable(FlapBack.class);
             long pkColumnIndex = table.getPrimaryKey();
             long rowIndex = table.findFirstLong(pkColumnIndex, object.getFlap_back_id());
-            if (rowIndex != -1L) {
+            if (rowIndex != TableOrView.NO_MATCH) {
                 realmObject = new io.realm.FlapBackRealmProxy();
                 realmObject.realm = realm;
                 realmObject.row = table.getUncheckedRow(rowIndex);

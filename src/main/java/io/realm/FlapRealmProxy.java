@@ -10,6 +10,7 @@ import io.realm.internal.ColumnType;
 import io.realm.internal.ImplicitTransaction;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.Table;
+import io.realm.internal.TableOrView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -462,7 +463,7 @@ public class FlapRealmProxy extends Flap
             // only runs when flap_id has a value; otherwise a new row is created below.
             if (!json.isNull("flap_id")) {
                 long rowIndex = table.findFirstLong(pkColumnIndex, json.getLong("flap_id"));
-                if (rowIndex != -1) {
+                if (rowIndex != TableOrView.NO_MATCH) {
                     // A new proxy is pointed straight at the existing row, so the setters below
                     // overwrite that row in place.
                     obj = new FlapRealmProxy();
@@ -665,7 +666,7 @@ public class FlapRealmProxy extends Flap
             Table table = realm.getTable(Flap.class);
             long pkColumnIndex = table.getPrimaryKey();
             long rowIndex = table.findFirstLong(pkColumnIndex, object.getFlap_id());
-            if (rowIndex != -1) {
+            if (rowIndex != TableOrView.NO_MATCH) {
                 realmObject = new FlapRealmProxy();
                 realmObject.realm = realm;
                 realmObject.row = table.getUncheckedRow(rowIndex);

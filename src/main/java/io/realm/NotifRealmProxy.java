@@ -10,6 +10,7 @@ import io.realm.internal.ColumnType;
 import io.realm.internal.ImplicitTransaction;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.Table;
+import io.realm.internal.TableOrView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -324,7 +325,7 @@ public class NotifRealmProxy extends Notif
             // org.json's isNull is also true for a missing key, so an absent key skips the lookup.
             if (!json.isNull("notif_group_id")) {
                 long rowIndex = table.findFirstString(pkColumnIndex, json.getString("notif_group_id")); 
-                if (rowIndex != -1) {
+                if (rowIndex != TableOrView.NO_MATCH) {
                     obj = new NotifRealmProxy();
                     obj.realm = realm;
                     obj.row = table.getUncheckedRow(rowIndex);
@@ -487,7 +488,7 @@ public class NotifRealmProxy extends Notif
                 throw new IllegalArgumentException("Primary key value must not be null.");
             }
             long rowIndex = table.findFirstString(pkColumnIndex, object.getNotif_group_id());
-            if (rowIndex != -1) {
+            if (rowIndex != TableOrView.NO_MATCH) {
                 realmObject = new NotifRealmProxy();
                 realmObject.realm = realm;
                 realmObject.row = table.getUncheckedRow(rowIndex);
