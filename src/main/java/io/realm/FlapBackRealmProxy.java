@@ -72,7 +72,6 @@ public class FlapBackRealmProxy extends FlapBack
     private static Map<String,Long> columnIndices;
 
     @Override
-    @SuppressWarnings("cast")
     public int getFlap_back_id() {
         realm.checkIfValid();
         // The column holds a long and the cast keeps only the low 32 bits. For example, 4294967301
@@ -99,7 +98,6 @@ public class FlapBackRealmProxy extends FlapBack
     }
 
     @Override
-    @SuppressWarnings("cast")
     public int getFlap_id() {
         realm.checkIfValid();
         return (int) row.getLong(INDEX_FLAP_ID);
@@ -124,7 +122,6 @@ public class FlapBackRealmProxy extends FlapBack
     }
 
     @Override
-    @SuppressWarnings("cast")
     public int getVotes() {
         realm.checkIfValid();
         return (int) row.getLong(INDEX_VOTES);
@@ -149,7 +146,6 @@ public class FlapBackRealmProxy extends FlapBack
     }
 
     @Override
-    @SuppressWarnings("cast")
     public int getUser_vote() {
         realm.checkIfValid();
         return (int) row.getLong(INDEX_USER_VOTE);
@@ -164,7 +160,7 @@ public class FlapBackRealmProxy extends FlapBack
     @Override
     public boolean isVisible() {
         realm.checkIfValid();
-        return (boolean) row.getBoolean(INDEX_VISIBLE);
+        return row.getBoolean(INDEX_VISIBLE);
     }
 
     @Override
@@ -200,7 +196,7 @@ public class FlapBackRealmProxy extends FlapBack
     @Override
     public boolean isIs_creator() {
         realm.checkIfValid();
-        return (boolean) row.getBoolean(INDEX_IS_CREATOR);
+        return row.getBoolean(INDEX_IS_CREATOR);
     }
 
     @Override
@@ -371,7 +367,6 @@ public class FlapBackRealmProxy extends FlapBack
      * field as it was. A missing string is also left as is, but an explicit null string becomes
      * "".
      */
-    @SuppressWarnings("cast")
     public static FlapBack createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update)
         throws JSONException {
         FlapBack obj = null;
@@ -382,7 +377,7 @@ public class FlapBackRealmProxy extends FlapBack
                 long rowIndex = table.findFirstLong(pkColumnIndex, json.getLong("flap_back_id"));
                 // NO_MATCH means no row has this key, and a new object is created below.
                 if (rowIndex != TableOrView.NO_MATCH) {
-                    obj = new io.realm.FlapBackRealmProxy();
+                    obj = new FlapBackRealmProxy();
                     obj.realm = realm;
                     obj.row = table.getUncheckedRow(rowIndex);
                 }
@@ -394,7 +389,7 @@ public class FlapBackRealmProxy extends FlapBack
             obj = realm.createObject(FlapBack.class);
         }
         if (!json.isNull("flap_back_id")) {
-            obj.setFlap_back_id((int) json.getInt("flap_back_id"));
+            obj.setFlap_back_id(json.getInt("flap_back_id"));
         }
         // has() tells a missing key (left alone) apart from an explicit null (stored as ""), which
         // isNull alone cannot do.
@@ -402,51 +397,51 @@ public class FlapBackRealmProxy extends FlapBack
             if (json.isNull("message")) {
                 obj.setMessage("");
             } else {
-                obj.setMessage((String) json.getString("message"));
+                obj.setMessage(json.getString("message"));
             }
         }
         if (!json.isNull("flap_id")) {
-            obj.setFlap_id((int) json.getInt("flap_id"));
+            obj.setFlap_id(json.getInt("flap_id"));
         }
         if (json.has("timestamp")) {
             if (json.isNull("timestamp")) {
                 obj.setTimestamp("");
             } else {
-                obj.setTimestamp((String) json.getString("timestamp"));
+                obj.setTimestamp(json.getString("timestamp"));
             }
         }
         if (!json.isNull("votes")) {
-            obj.setVotes((int) json.getInt("votes"));
+            obj.setVotes(json.getInt("votes"));
         }
         if (json.has("creator")) {
             if (json.isNull("creator")) {
                 obj.setCreator("");
             } else {
-                obj.setCreator((String) json.getString("creator"));
+                obj.setCreator(json.getString("creator"));
             }
         }
         if (!json.isNull("user_vote")) {
-            obj.setUser_vote((int) json.getInt("user_vote"));
+            obj.setUser_vote(json.getInt("user_vote"));
         }
         if (!json.isNull("visible")) {
-            obj.setVisible((boolean) json.getBoolean("visible"));
+            obj.setVisible(json.getBoolean("visible"));
         }
         if (json.has("place_id")) {
             if (json.isNull("place_id")) {
                 obj.setPlace_id("");
             } else {
-                obj.setPlace_id((String) json.getString("place_id"));
+                obj.setPlace_id(json.getString("place_id"));
             }
         }
         if (json.has("image_url")) {
             if (json.isNull("image_url")) {
                 obj.setImage_url("");
             } else {
-                obj.setImage_url((String) json.getString("image_url"));
+                obj.setImage_url(json.getString("image_url"));
             }
         }
         if (!json.isNull("is_creator")) {
-            obj.setIs_creator((boolean) json.getBoolean("is_creator"));
+            obj.setIs_creator(json.getBoolean("is_creator"));
         }
         return obj;
     }
@@ -466,7 +461,7 @@ public class FlapBackRealmProxy extends FlapBack
                 // Checking peek first avoids nextInt failing on a null token. skipValue consumes
                 // that null so the next nextName lines up.
                 if (reader.peek() != JsonToken.NULL) {
-                    obj.setFlap_back_id((int) reader.nextInt());
+                    obj.setFlap_back_id(reader.nextInt());
                 } else {
                     reader.skipValue();
                 }
@@ -477,11 +472,11 @@ public class FlapBackRealmProxy extends FlapBack
                     reader.skipValue();
                     obj.setMessage("");
                 } else {
-                    obj.setMessage((String) reader.nextString());
+                    obj.setMessage(reader.nextString());
                 }
             } else if (name.equals("flap_id")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    obj.setFlap_id((int) reader.nextInt());
+                    obj.setFlap_id(reader.nextInt());
                 } else {
                     reader.skipValue();
                 }
@@ -490,11 +485,11 @@ public class FlapBackRealmProxy extends FlapBack
                     reader.skipValue();
                     obj.setTimestamp("");
                 } else {
-                    obj.setTimestamp((String) reader.nextString());
+                    obj.setTimestamp(reader.nextString());
                 }
             } else if (name.equals("votes")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    obj.setVotes((int) reader.nextInt());
+                    obj.setVotes(reader.nextInt());
                 } else {
                     reader.skipValue();
                 }
@@ -503,17 +498,17 @@ public class FlapBackRealmProxy extends FlapBack
                     reader.skipValue();
                     obj.setCreator("");
                 } else {
-                    obj.setCreator((String) reader.nextString());
+                    obj.setCreator(reader.nextString());
                 }
             } else if (name.equals("user_vote")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    obj.setUser_vote((int) reader.nextInt());
+                    obj.setUser_vote(reader.nextInt());
                 } else {
                     reader.skipValue();
                 }
             } else if (name.equals("visible")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    obj.setVisible((boolean) reader.nextBoolean());
+                    obj.setVisible(reader.nextBoolean());
                 } else {
                     reader.skipValue();
                 }
@@ -522,18 +517,18 @@ public class FlapBackRealmProxy extends FlapBack
                     reader.skipValue();
                     obj.setPlace_id("");
                 } else {
-                    obj.setPlace_id((String) reader.nextString());
+                    obj.setPlace_id(reader.nextString());
                 }
             } else if (name.equals("image_url")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setImage_url("");
                 } else {
-                    obj.setImage_url((String) reader.nextString());
+                    obj.setImage_url(reader.nextString());
                 }
             } else if (name.equals("is_creator")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    obj.setIs_creator((boolean) reader.nextBoolean());
+                    obj.setIs_creator(reader.nextBoolean());
                 } else {
                     reader.skipValue();
                 }
@@ -566,7 +561,7 @@ public class FlapBackRealmProxy extends FlapBack
             long pkColumnIndex = table.getPrimaryKey();
             long rowIndex = table.findFirstLong(pkColumnIndex, object.getFlap_back_id());
             if (rowIndex != TableOrView.NO_MATCH) {
-                realmObject = new io.realm.FlapBackRealmProxy();
+                realmObject = new FlapBackRealmProxy();
                 realmObject.realm = realm;
                 realmObject.row = table.getUncheckedRow(rowIndex);
                 // The mapping from source to managed object is recorded before its fields are

@@ -452,7 +452,6 @@ public class FlapRealmProxy extends Flap
         return columnIndices;
     }
 
-    @SuppressWarnings("cast")
     public static Flap createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update)
         throws JSONException {
         Flap obj = null;
@@ -481,81 +480,81 @@ public class FlapRealmProxy extends Flap
         // leave the field untouched. String fields below differ: a missing key leaves them alone,
         // and an explicit null writes "".
         if (!json.isNull("flap_id")) {
-            obj.setFlap_id((int) json.getInt("flap_id"));
+            obj.setFlap_id(json.getInt("flap_id"));
         }
         if (!json.isNull("back_flaps")) {
-            obj.setBack_flaps((int) json.getInt("back_flaps"));
+            obj.setBack_flaps(json.getInt("back_flaps"));
         }
         if (json.has("timestamp")) {
             if (json.isNull("timestamp")) {
                 obj.setTimestamp("");
             } else {
-                obj.setTimestamp((String) json.getString("timestamp"));
+                obj.setTimestamp(json.getString("timestamp"));
             }
         }
         if (json.has("message")) {
             if (json.isNull("message")) {
                 obj.setMessage("");
             } else {
-                obj.setMessage((String) json.getString("message"));
+                obj.setMessage(json.getString("message"));
             }
         }
         if (json.has("image_url")) {
             if (json.isNull("image_url")) {
                 obj.setImage_url("");
             } else {
-                obj.setImage_url((String) json.getString("image_url"));
+                obj.setImage_url(json.getString("image_url"));
             }
         }
         if (!json.isNull("votes")) {
-            obj.setVotes((int) json.getInt("votes"));
+            obj.setVotes(json.getInt("votes"));
         }
         if (json.has("creator")) {
             if (json.isNull("creator")) {
                 obj.setCreator("");
             } else {
-                obj.setCreator((String) json.getString("creator"));
+                obj.setCreator(json.getString("creator"));
             }
         }
         if (!json.isNull("user_vote")) {
-            obj.setUser_vote((int) json.getInt("user_vote"));
+            obj.setUser_vote(json.getInt("user_vote"));
         }
         if (!json.isNull("visible")) {
-            obj.setVisible((boolean) json.getBoolean("visible"));
+            obj.setVisible(json.getBoolean("visible"));
         }
         if (json.has("link_meta")) {
             if (json.isNull("link_meta")) {
                 obj.setLink_meta("");
             } else {
-                obj.setLink_meta((String) json.getString("link_meta"));
+                obj.setLink_meta(json.getString("link_meta"));
             }
         }
         if (!json.isNull("is_creator")) {
-            obj.setIs_creator((boolean) json.getBoolean("is_creator"));
+            obj.setIs_creator(json.getBoolean("is_creator"));
         }
         if (json.has("nest_name_short")) {
             if (json.isNull("nest_name_short")) {
                 obj.setNest_name_short("");
             } else {
-                obj.setNest_name_short((String) json.getString("nest_name_short"));
+                obj.setNest_name_short(json.getString("nest_name_short"));
             }
         }
         if (json.has("flap_url")) {
             if (json.isNull("flap_url")) {
                 obj.setFlap_url("");
             } else {
-                obj.setFlap_url((String) json.getString("flap_url"));
+                obj.setFlap_url(json.getString("flap_url"));
             }
         }
         if (json.has("place_id")) {
             if (json.isNull("place_id")) {
                 obj.setPlace_id("");
             } else {
-                obj.setPlace_id((String) json.getString("place_id"));
+                obj.setPlace_id(json.getString("place_id"));
             }
         }
         if (!json.isNull("popularity")) {
-            obj.setPopularity((double) json.getDouble("popularity"));
+            obj.setPopularity(json.getDouble("popularity"));
         }
         return obj;
     }
@@ -572,9 +571,9 @@ public class FlapRealmProxy extends Flap
             // final skipValue. The null token is consumed there, and the field keeps the value it
             // already had.
             if (name.equals("flap_id") && reader.peek() != JsonToken.NULL) {
-                obj.setFlap_id((int) reader.nextInt());
+                obj.setFlap_id(reader.nextInt());
             } else if (name.equals("back_flaps") && reader.peek() != JsonToken.NULL) {
-                obj.setBack_flaps((int) reader.nextInt());
+                obj.setBack_flaps(reader.nextInt());
             } else if (name.equals("timestamp")) {
                 if (reader.peek() == JsonToken.NULL) {
                     obj.setTimestamp("");
@@ -582,67 +581,67 @@ public class FlapRealmProxy extends Flap
                     // meet a value instead of a name.
                     reader.skipValue();
                 } else {
-                    obj.setTimestamp((String) reader.nextString());
+                    obj.setTimestamp(reader.nextString());
                 }
             } else if (name.equals("message")) {
                 if (reader.peek() == JsonToken.NULL) {
                     obj.setMessage("");
                     reader.skipValue();
                 } else {
-                    obj.setMessage((String) reader.nextString());
+                    obj.setMessage(reader.nextString());
                 }
             } else if (name.equals("image_url")) {
                 if (reader.peek() == JsonToken.NULL) {
                     obj.setImage_url("");
                     reader.skipValue();
                 } else {
-                    obj.setImage_url((String) reader.nextString());
+                    obj.setImage_url(reader.nextString());
                 }
             } else if (name.equals("votes") && reader.peek() != JsonToken.NULL) {
-                obj.setVotes((int) reader.nextInt());
+                obj.setVotes(reader.nextInt());
             } else if (name.equals("creator")) {
                 if (reader.peek() == JsonToken.NULL) {
                     obj.setCreator("");
                     reader.skipValue();
                 } else {
-                    obj.setCreator((String) reader.nextString());
+                    obj.setCreator(reader.nextString());
                 }
             } else if (name.equals("user_vote") && reader.peek() != JsonToken.NULL) {
-                obj.setUser_vote((int) reader.nextInt());
+                obj.setUser_vote(reader.nextInt());
             } else if (name.equals("visible") && reader.peek() != JsonToken.NULL) {
-                obj.setVisible((boolean) reader.nextBoolean());
+                obj.setVisible(reader.nextBoolean());
             } else if (name.equals("link_meta")) {
                 if (reader.peek() == JsonToken.NULL) {
                     obj.setLink_meta("");
                     reader.skipValue();
                 } else {
-                    obj.setLink_meta((String) reader.nextString());
+                    obj.setLink_meta(reader.nextString());
                 }
             } else if (name.equals("is_creator") && reader.peek() != JsonToken.NULL) {
-                obj.setIs_creator((boolean) reader.nextBoolean());
+                obj.setIs_creator(reader.nextBoolean());
             } else if (name.equals("nest_name_short")) {
                 if (reader.peek() == JsonToken.NULL) {
                     obj.setNest_name_short("");
                     reader.skipValue();
                 } else {
-                    obj.setNest_name_short((String) reader.nextString());
+                    obj.setNest_name_short(reader.nextString());
                 }
             } else if (name.equals("flap_url")) {
                 if (reader.peek() == JsonToken.NULL) {
                     obj.setFlap_url("");
                     reader.skipValue();
                 } else {
-                    obj.setFlap_url((String) reader.nextString());
+                    obj.setFlap_url(reader.nextString());
                 }
             } else if (name.equals("place_id")) {
                 if (reader.peek() == JsonToken.NULL) {
                     obj.setPlace_id("");
                     reader.skipValue();
                 } else {
-                    obj.setPlace_id((String) reader.nextString());
+                    obj.setPlace_id(reader.nextString());
                 }
             } else if (name.equals("popularity") && reader.peek() != JsonToken.NULL) {
-                obj.setPopularity((double) reader.nextDouble());
+                obj.setPopularity(reader.nextDouble());
             } else {
                 // Unknown names are skipped whole, nested objects and arrays included.
                 reader.skipValue();

@@ -62,7 +62,7 @@ public class GCMNotificationsRealmProxy extends GCMNotifications
     @Override
     public void setNotif_id(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_NOTIF_ID, (String) value);
+        row.setString(INDEX_NOTIF_ID, value);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class GCMNotificationsRealmProxy extends GCMNotifications
     @Override
     public void setFlap_id(int value) {
         realm.checkIfValid();
-        row.setLong(INDEX_FLAP_ID, (long) value);
+        row.setLong(INDEX_FLAP_ID, value);
     }
 
     @Override
@@ -88,19 +88,19 @@ public class GCMNotificationsRealmProxy extends GCMNotifications
     @Override
     public void setNotif_message(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_NOTIF_MESSAGE, (String) value);
+        row.setString(INDEX_NOTIF_MESSAGE, value);
     }
 
     @Override
     public boolean isRead() {
         realm.checkIfValid();
-        return (boolean) row.getBoolean(INDEX_READ);
+        return row.getBoolean(INDEX_READ);
     }
 
     @Override
     public void setRead(boolean value) {
         realm.checkIfValid();
-        row.setBoolean(INDEX_READ, (boolean) value);
+        row.setBoolean(INDEX_READ, value);
     }
 
     public static Table initTable(ImplicitTransaction transaction) {
@@ -223,21 +223,21 @@ public class GCMNotificationsRealmProxy extends GCMNotifications
             if (json.isNull("notif_id")) {
                 obj.setNotif_id("");
             } else {
-                obj.setNotif_id((String) json.getString("notif_id"));
+                obj.setNotif_id(json.getString("notif_id"));
             }
         }
         if (!json.isNull("flap_id")) {
-            obj.setFlap_id((int) json.getInt("flap_id"));
+            obj.setFlap_id(json.getInt("flap_id"));
         }
         if (json.has("notif_message")) {
             if (json.isNull("notif_message")) {
                 obj.setNotif_message("");
             } else {
-                obj.setNotif_message((String) json.getString("notif_message"));
+                obj.setNotif_message(json.getString("notif_message"));
             }
         }
         if (!json.isNull("read")) {
-            obj.setRead((boolean) json.getBoolean("read"));
+            obj.setRead(json.getBoolean("read"));
         }
         return obj;
     }
@@ -257,26 +257,26 @@ public class GCMNotificationsRealmProxy extends GCMNotifications
                     reader.skipValue();
                     obj.setNotif_id("");
                 } else {
-                    obj.setNotif_id((String) reader.nextString());
+                    obj.setNotif_id(reader.nextString());
                 }
             } else if (name.equals("flap_id")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setFlap_id((int) reader.nextInt());
+                    obj.setFlap_id(reader.nextInt());
                 }
             } else if (name.equals("notif_message")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setNotif_message("");
                 } else {
-                    obj.setNotif_message((String) reader.nextString());
+                    obj.setNotif_message(reader.nextString());
                 }
             } else if (name.equals("read")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setRead((boolean) reader.nextBoolean());
+                    obj.setRead(reader.nextBoolean());
                 }
             } else {
                 // Consumes the whole value, nested objects or arrays included, so the reader stays

@@ -88,7 +88,7 @@ public class NotifRealmProxy extends Notif
     @Override
     public void setLast_notif_id(int value) {
             realm.checkIfValid();
-            row.setLong(INDEX_LAST_NOTIF_ID, (long) value);
+            row.setLong(INDEX_LAST_NOTIF_ID, value);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class NotifRealmProxy extends Notif
     @Override
     public void setCount(int value) {
             realm.checkIfValid();
-            row.setLong(INDEX_COUNT, (long) value);
+            row.setLong(INDEX_COUNT, value);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class NotifRealmProxy extends Notif
     @Override
     public void setFlap_id(int value) {
             realm.checkIfValid();
-            row.setLong(INDEX_FLAP_ID, (long) value);
+            row.setLong(INDEX_FLAP_ID, value);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class NotifRealmProxy extends Notif
     @Override
     public void setNotif_type(int value) {
             realm.checkIfValid();
-            row.setLong(INDEX_NOTIF_TYPE, (long) value);
+            row.setLong(INDEX_NOTIF_TYPE, value);
     }
 
     @Override
@@ -343,45 +343,45 @@ public class NotifRealmProxy extends Notif
             if (json.isNull("notif_group_id")) {
                 obj.setNotif_group_id("");
             } else {
-                obj.setNotif_group_id((String) json.getString("notif_group_id"));
+                obj.setNotif_group_id(json.getString("notif_group_id"));
             }
         }
         // Numeric and boolean fields are left unchanged when the key is absent or null. A
         // non-numeric value makes getInt throw JSONException.
         if (!json.isNull("last_notif_id")) {
-            obj.setLast_notif_id((int) json.getInt("last_notif_id"));
+            obj.setLast_notif_id(json.getInt("last_notif_id"));
         }
         if (json.has("notif_head")) {
             if (json.isNull("notif_head")) {
                 obj.setNotif_head("");
             } else {
-                obj.setNotif_head((String) json.getString("notif_head"));
+                obj.setNotif_head(json.getString("notif_head"));
             }
         }
         if (json.has("notif_body")) {
             if (json.isNull("notif_body")) {
                 obj.setNotif_body("");
             } else {
-                obj.setNotif_body((String) json.getString("notif_body"));
+                obj.setNotif_body(json.getString("notif_body"));
             }
         }
         if (!json.isNull("seen")) {
-            obj.setSeen((boolean) json.getBoolean("seen"));
+            obj.setSeen(json.getBoolean("seen"));
         }
         if (!json.isNull("count")) {
-            obj.setCount((int) json.getInt("count"));
+            obj.setCount(json.getInt("count"));
         }
         if (!json.isNull("flap_id")) {
-            obj.setFlap_id((int) json.getInt("flap_id"));
+            obj.setFlap_id(json.getInt("flap_id"));
         }
         if (!json.isNull("notif_type")) {
-            obj.setNotif_type((int) json.getInt("notif_type"));
+            obj.setNotif_type(json.getInt("notif_type"));
         }
         if (json.has("timestamp")) {
             if (json.isNull("timestamp")) {
                 obj.setTimestamp("");
             } else {
-                obj.setTimestamp((String) json.getString("timestamp"));
+                obj.setTimestamp(json.getString("timestamp"));
             }
         }
         return obj;
@@ -403,13 +403,13 @@ public class NotifRealmProxy extends Notif
                     obj.setNotif_group_id("");
                     reader.skipValue();
                 } else {
-                    obj.setNotif_group_id((String) reader.nextString());
+                    obj.setNotif_group_id(reader.nextString());
                 }
             } else if (name.equals("last_notif_id")) {
                 // A null number leaves the field unchanged, but the null is still skipped to keep
                 // the reader in step.
                 if (reader.peek() != JsonToken.NULL) {
-                    obj.setLast_notif_id((int) reader.nextInt());
+                    obj.setLast_notif_id(reader.nextInt());
                 } else {
                     reader.skipValue();
                 }
@@ -418,36 +418,36 @@ public class NotifRealmProxy extends Notif
                     obj.setNotif_head("");
                     reader.skipValue();
                 } else {
-                    obj.setNotif_head((String) reader.nextString());
+                    obj.setNotif_head(reader.nextString());
                 }
             } else if (name.equals("notif_body")) {
                 if (reader.peek() == JsonToken.NULL) {
                     obj.setNotif_body("");
                     reader.skipValue();
                 } else {
-                    obj.setNotif_body((String) reader.nextString());
+                    obj.setNotif_body(reader.nextString());
                 }
             } else if (name.equals("seen")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    obj.setSeen((boolean) reader.nextBoolean());
+                    obj.setSeen(reader.nextBoolean());
                 } else {
                     reader.skipValue();
                 }
             } else if (name.equals("count")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    obj.setCount((int) reader.nextInt());
+                    obj.setCount(reader.nextInt());
                 } else {
                     reader.skipValue();
                 }
             } else if (name.equals("flap_id")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    obj.setFlap_id((int) reader.nextInt());
+                    obj.setFlap_id(reader.nextInt());
                 } else {
                     reader.skipValue();
                 }
             } else if (name.equals("notif_type")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    obj.setNotif_type((int) reader.nextInt());
+                    obj.setNotif_type(reader.nextInt());
                 } else {
                     reader.skipValue();
                 }
@@ -456,7 +456,7 @@ public class NotifRealmProxy extends Notif
                     obj.setTimestamp("");
                     reader.skipValue();
                 } else {
-                    obj.setTimestamp((String) reader.nextString());
+                    obj.setTimestamp(reader.nextString());
                 }
             } else {
                 // Unknown names are skipped, including nested objects or arrays, so extra JSON
