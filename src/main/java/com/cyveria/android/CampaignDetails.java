@@ -54,12 +54,12 @@ public class CampaignDetails {
 	public String  instagramImageUrl, pinterestImageUrl, twitterImageUrl, whatsAppImageUrl;
 	public String  lastModifiedDate, showCampaignAfter;
 	/**
-	 * Launch rules, each "value-condition": B coupons per user, E days after launch, F number of
-	 * launches, G every N days, H remind me later, I impressions, J remind-later clicks. K holds
-	 * the growth hack name.
+	 * Launch rules, each "value-condition" except couponsPerUser, which is a plain value.
+	 * showCampaignFor limits the impressions and limitForRemindMeLater the remind-later clicks.
+	 * growthHackName is the growth hack the campaign was launched for.
 	 */
-	public String  campaignFieldB, campaignFieldE, campaignFieldF, campaignFieldG, campaignFieldH,
-			campaignFieldI, campaignFieldJ, campaignFieldK;
+	public String  couponsPerUser, daysAfterLaunch, numberOfLaunches, forEveryNDays, onRemindMeLater,
+			showCampaignFor, limitForRemindMeLater, growthHackName;
 	
 	protected String internalData;
 	protected String internalLabel;

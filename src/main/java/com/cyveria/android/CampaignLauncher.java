@@ -141,9 +141,9 @@ public final class CampaignLauncher {
     }
 
     /**
-     * The days part of campaignFieldH ("days-...") is saved with today's formatted date, and one
-     * dismissal is counted in campaignsprevious. With nothing stored yet, field H "3-1" on
-     * campaign 42 saves "42&3&" followed by the date. A null campaign or a null field H does
+     * The days part of onRemindMeLater ("days-...") is saved with today's formatted date, and one
+     * dismissal is counted in campaignsprevious. With nothing stored yet, onRemindMeLater "3-1" on
+     * campaign 42 saves "42&3&" followed by the date. A null campaign or onRemindMeLater does
      * nothing.
      */
     public static void saveRemindLater(CampaignDetails launchCampaignObj) {
@@ -152,8 +152,8 @@ public final class CampaignLauncher {
             if(launchCampaignObj != null)
             {
                 String CampaignId = launchCampaignObj.CampaignId;
-                String campaignFieldH = launchCampaignObj.campaignFieldH;
-                String DactL = campaignFieldH != null ? campaignFieldH : null;
+                String onRemindMeLater = launchCampaignObj.onRemindMeLater;
+                String DactL = onRemindMeLater != null ? onRemindMeLater : null;
                 if (DactL != null)
                 {
                     try
@@ -693,7 +693,7 @@ public final class CampaignLauncher {
                     CampaignDetails nextDetails = CampaignUtils.parseCampaignDetails(Cam_Val,
                             null, AVEnums.GH.Word_of_Mouth.toString(), appContext, true);
                     if (nextDetails != null) {
-                        nextDetails.campaignFieldK = growthHackType;
+                        nextDetails.growthHackName = growthHackType;
                         nextDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, growthHackType).name();
                         nextDetails = withWomActions(nextDetails);
                         CampaignStore.womDetails = nextDetails;
@@ -826,7 +826,7 @@ public final class CampaignLauncher {
                         CampaignDetails lsDetails = CampaignUtils.parseCampaignDetails(Cam_Val,
                                 null, campaignName, appContext, true);
                         if (lsDetails != null) {
-                            lsDetails.campaignFieldK = campaignName;
+                            lsDetails.growthHackName = campaignName;
                             // Enum.valueOf needs the exact constant name, while the names above
                             // match case-insensitively. A mismatch throws and ends in
                             // notifyCampaignReady(null), even for a pending launch.
@@ -937,9 +937,9 @@ public final class CampaignLauncher {
         boolean defaultsShouldNotBeNull = false;
         boolean isWithinLimit;
         try{
-            if(launchCampaignObj.campaignFieldE != null) //Days after launch
+            if(launchCampaignObj.daysAfterLaunch != null) //Days after launch
             {
-                isWithinLimit = checkDaysAfterLaunch(launchCampaignObj.campaignFieldE);
+                isWithinLimit = checkDaysAfterLaunch(launchCampaignObj.daysAfterLaunch);
                 if(!isWithinLimit)
                 {
                     SdkUtils.log("CyveriaSDK", "DaysAfterlaunch condition failed");
@@ -950,9 +950,9 @@ public final class CampaignLauncher {
                     defaultsShouldNotBeNull = true;
                 }
             }
-            if(launchCampaignObj.campaignFieldF != null) //Launches
+            if(launchCampaignObj.numberOfLaunches != null) //Launches
             {
-                isWithinLimit = checkNumberOfLaunches(launchCampaignObj.campaignFieldF);
+                isWithinLimit = checkNumberOfLaunches(launchCampaignObj.numberOfLaunches);
                 if(!isWithinLimit)
                 {
                     SdkUtils.log("CyveriaSDK", "NumberofLaunches condition failed");
@@ -963,9 +963,9 @@ public final class CampaignLauncher {
                     defaultsShouldNotBeNull = true;
                 }
             }
-            if(launchCampaignObj.campaignFieldG != null) //Number of days
+            if(launchCampaignObj.forEveryNDays != null) //Number of days
             {
-                isWithinLimit = checkEveryNDaysCondition(launchCampaignObj.campaignFieldG);
+                isWithinLimit = checkEveryNDaysCondition(launchCampaignObj.forEveryNDays);
                 if(!isWithinLimit)
                 {
                     SdkUtils.log("CyveriaSDK", "ForEveryNDays condition failed");
@@ -976,9 +976,9 @@ public final class CampaignLauncher {
                     defaultsShouldNotBeNull = true;
                 }
             }
-            if(launchCampaignObj.campaignFieldH != null) //Remind me later
+            if(launchCampaignObj.onRemindMeLater != null) //Remind me later
             {
-                isWithinLimit = isRemindLaterValid(launchCampaignObj.campaignFieldH, launchCampaignObj.CampaignId);
+                isWithinLimit = isRemindLaterValid(launchCampaignObj.onRemindMeLater, launchCampaignObj.CampaignId);
                 if(!isWithinLimit)
                 {
                     SdkUtils.log("CyveriaSDK", "OnRemindMeLater condition failed");
@@ -989,16 +989,16 @@ public final class CampaignLauncher {
             // remaining checks still allows the launch. An exception in an earlier check returns
             // true only if one of those checks had already passed.
             defaultsShouldNotBeNull = true;
-            if(launchCampaignObj.campaignFieldB != null) //Max Coupon Limit
+            if(launchCampaignObj.couponsPerUser != null) //Max Coupon Limit
             {
-                isWithinLimit = checkCouponLimit(launchCampaignObj.campaignFieldB, launchCampaignObj.CampaignId);
+                isWithinLimit = checkCouponLimit(launchCampaignObj.couponsPerUser, launchCampaignObj.CampaignId);
                 if(!isWithinLimit)
                 {
                     SdkUtils.log("CyveriaSDK", "CouponsperUser condition failed");
                     return false;
                 }
             }
-            isWithinLimit = isWithinImpressionLimits(launchCampaignObj.campaignFieldI, launchCampaignObj.campaignFieldJ, launchCampaignObj.CampaignId); //Max Impressions and Max Remind me later clicks
+            isWithinLimit = isWithinImpressionLimits(launchCampaignObj.showCampaignFor, launchCampaignObj.limitForRemindMeLater, launchCampaignObj.CampaignId); //Max Impressions and Max Remind me later clicks
             if(!isWithinLimit)
             {
                 SdkUtils.log("CyveriaSDK", "Failed max impressions or max remind later clicks");
@@ -1017,15 +1017,15 @@ public final class CampaignLauncher {
 
     /**
      * Stored entries are split on ";" and then "&" into campaignId, days and date, and
-     * campaignFieldH is "days-comparisonCode". The first entry for this campaign decides through
+     * onRemindMeLater is "days-comparisonCode". The first entry for this campaign decides through
      * the date comparison. No entry or an exception allows the launch.
      */
-    private static boolean isRemindLaterValid(String campaignFieldH, String CampaignId)
+    private static boolean isRemindLaterValid(String onRemindMeLater, String CampaignId)
     {
         boolean isLaunch = true;
         String str1 = null;
         try{
-            if(campaignFieldH != null)
+            if(onRemindMeLater != null)
             {
                 String campaignRemindDetails = getPreferences().getString("remindlatercampaigndetails");
                 if(campaignRemindDetails != null)
@@ -1036,7 +1036,7 @@ public final class CampaignLauncher {
                         str1 = CDets[0];
                         if(str1.equals(CampaignId)) //Check if the Remind me later time has passed to show again
                         {
-                            String CDets1[] = campaignFieldH.split("-");
+                            String CDets1[] = onRemindMeLater.split("-");
                             return checkDateRangeCondition(CDets[2], false, CDets1[0], -1, Integer.parseInt(CDets1[1]));
                         }
                     }
@@ -1049,23 +1049,23 @@ public final class CampaignLauncher {
         return isLaunch;
     }
 
-    private static boolean isWithinImpressionLimits(String campaignFieldI, String campaignFieldJ, String CampaignId)
+    private static boolean isWithinImpressionLimits(String showCampaignFor, String limitForRemindMeLater, String CampaignId)
     {
         boolean isLaunch = true;
         try{
             String campaignPrevious = preferences.getString("campaignsprevious");
-            int campFieldIval = 0;
-            int campFieldJval = 0;
+            int maxImpressions = 0;
+            int maxRemindLaterClicks = 0;
 
-            if(!TextUtils.isEmpty(campaignFieldI))
+            if(!TextUtils.isEmpty(showCampaignFor))
             {
-                String[] values = campaignFieldI.split("-");
-                campFieldIval = Integer.parseInt(values[0]);
+                String[] values = showCampaignFor.split("-");
+                maxImpressions = Integer.parseInt(values[0]);
             }
-            if(!TextUtils.isEmpty(campaignFieldJ))
+            if(!TextUtils.isEmpty(limitForRemindMeLater))
             {
-                String[] values = campaignFieldJ.split("-");
-                campFieldJval = Integer.parseInt(values[0]);
+                String[] values = limitForRemindMeLater.split("-");
+                maxRemindLaterClicks = Integer.parseInt(values[0]);
             }
             if(campaignPrevious != null)
             {
@@ -1075,11 +1075,11 @@ public final class CampaignLauncher {
                     String CDets[] = String.split("-");
                     if(CDets[0] != null && CDets[0].equals(CampaignId)) //CampaignId
                     {
-                        if(campFieldIval ==0 && campFieldJval ==0) //If Max Impressions and Max RC clicks are null return true
+                        if(maxImpressions ==0 && maxRemindLaterClicks ==0) //If Max Impressions and Max RC clicks are null return true
                             break;
-                        else if(campFieldIval ==0 && campFieldJval !=0) //If Max Impressions is null
+                        else if(maxImpressions ==0 && maxRemindLaterClicks !=0) //If Max Impressions is null
                         {
-                            if(Integer.parseInt(CDets[2]) < campFieldJval)
+                            if(Integer.parseInt(CDets[2]) < maxRemindLaterClicks)
                             {
                                 isLaunch = true;
                             }
@@ -1087,9 +1087,9 @@ public final class CampaignLauncher {
                                 isLaunch = false;
                             break;
                         }
-                        else if(campFieldIval !=0 && campFieldJval ==0) //If Max RemindLaterClicks is null
+                        else if(maxImpressions !=0 && maxRemindLaterClicks ==0) //If Max RemindLaterClicks is null
                         {
-                            if(Integer.parseInt(CDets[1]) < campFieldIval)
+                            if(Integer.parseInt(CDets[1]) < maxImpressions)
                             {
                                 isLaunch = true;
                             }
@@ -1099,7 +1099,7 @@ public final class CampaignLauncher {
                         }
                         else
                         {
-                            if(Integer.parseInt(CDets[1]) >= campFieldIval || Integer.parseInt(CDets[2]) >= campFieldJval)
+                            if(Integer.parseInt(CDets[1]) >= maxImpressions || Integer.parseInt(CDets[2]) >= maxRemindLaterClicks)
                             {
                                 isLaunch = false;
                                 break;

@@ -144,7 +144,7 @@ public final class CampaignUtils {
                     String shortCode = campaignObj.getString("shortcode");
                     campaignDetails.CampaignSocialActions = parseSocialActions(campaignObj.getJSONArray("socialactions"), shortCode, context, shareBaseUrl);
                     campaignDetails.lastModifiedDate = campaignObj.getString("lastmodifieddate");
-                    campaignDetails.campaignFieldB = campaignObj.getString("couponsperuser");
+                    campaignDetails.couponsPerUser = campaignObj.getString("couponsperuser");
                     campaignDetails.showCampaignAfter = campaignObj.getString("showcampaignafter");
                     campaignDetails.Shortcode = shortCode;
                     campaignDetails.ReferralCode = campaignObj.getString("referralcode");
@@ -202,22 +202,22 @@ public final class CampaignUtils {
                 String targetCondition = jsonObj.getString("TargetvalueCondition");
                 targetValue = new StringBuilder(String.valueOf(targetValue)).append("-").append(targetCondition).toString();
                 if (targetname.equalsIgnoreCase("Days_After_launch")) {
-                    camDetails.campaignFieldE = targetValue;
+                    camDetails.daysAfterLaunch = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("Number_of_Launches")) {
-                    camDetails.campaignFieldF = targetValue;
+                    camDetails.numberOfLaunches = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("For_Every_NDays")) {
-                    camDetails.campaignFieldG = targetValue;
+                    camDetails.forEveryNDays = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("On_RemindMeLater")) {
-                    camDetails.campaignFieldH = targetValue;
+                    camDetails.onRemindMeLater = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("Show_Campaign_For")) {
-                    camDetails.campaignFieldI = targetValue;
+                    camDetails.showCampaignFor = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("Limit_for_RemindMeLater")) {
-                    camDetails.campaignFieldJ = targetValue;
+                    camDetails.limitForRemindMeLater = targetValue;
                 }
             }
         } catch (Exception e) {
