@@ -61,21 +61,7 @@ public class CampaignDetails {
 	public String  couponsPerUser, daysAfterLaunch, numberOfLaunches, forEveryNDays, onRemindMeLater,
 			showCampaignFor, limitForRemindMeLater, growthHackName;
 	
-	protected String internalData;
-	protected String internalLabel;
-	protected String internalNote;
-	protected String internalTag;
-	protected String internalCode;
-	protected String internalKey;
-	protected String internalValue;
-	protected String internalText;
-	protected String internalInfo;
-	protected String internalRef;
 	protected boolean isSharable;
-	protected String internalAttribute;
-	protected String internalSetting;
-	protected String internalOption;
-	protected String internalExtra;
 	
 	public boolean NoSocialActionsFound;
 	public String  NoSocialActionsMessage;
