@@ -1239,11 +1239,11 @@ public final class CampaignLauncher {
         boolean isLaunch =true;
         try{
             String[] value = BaseVal.split("-");
-            int isInclusive = Integer.parseInt(value[1]);
+            int comparisonCode = Integer.parseInt(value[1]);
             if(Integer.parseInt(value[0]) >= 2)
             {
                 int launchCount = getPreferences().getLaunchesCount();
-                isLaunch = checkDateRangeCondition(null, true, value[0], launchCount, isInclusive);
+                isLaunch = checkDateRangeCondition(null, true, value[0], launchCount, comparisonCode);
             }
         }catch(Exception exp)
         {
@@ -1274,14 +1274,14 @@ public final class CampaignLauncher {
      * The "a,b" form passes a and b as the two bounds. A single number is passed with launchCount
      * as the second value, which is -1 for date checks. A value that fails to parse yields true.
      */
-    private static boolean checkDateRangeCondition(String launchDate, boolean isLaunch, String BaseVal, int launchCount, int isInclusive) {
+    private static boolean checkDateRangeCondition(String launchDate, boolean isLaunchCount, String BaseVal, int launchCount, int comparisonCode) {
         boolean isLaunched = true;
         try {
             if (BaseVal.contains(",")) { //For Ranges
                 String baseValues[] = BaseVal.split(",");
-                isLaunched = checkDateCondition(launchDate, isLaunch, Integer.parseInt(baseValues[0]), Integer.parseInt(baseValues[1]), isInclusive);
+                isLaunched = checkDateCondition(launchDate, isLaunchCount, Integer.parseInt(baseValues[0]), Integer.parseInt(baseValues[1]), comparisonCode);
             } else
-                isLaunched = checkDateCondition(launchDate, isLaunch, Integer.parseInt(BaseVal), launchCount, isInclusive);
+                isLaunched = checkDateCondition(launchDate, isLaunchCount, Integer.parseInt(BaseVal), launchCount, comparisonCode);
         } catch (Exception exp) {
             return isLaunched;
         }
@@ -1289,22 +1289,22 @@ public final class CampaignLauncher {
     }
 
     /**
-     * The isInclusive code picks the comparison. For dates, diffTime is whole days since
+     * comparisonCode picks the comparison. For dates, diffTime is whole days since
      * launchDate, truncated. lessthan passes while diffTime < baseValue1, and greaterthan when
      * diffTime > baseValue1. equalto passes when diffTime >= baseValue1, and inbetween only when
      * diffTime lies strictly between both values. Example: inbetween with 2 and 5 passes on days 3
      * and 4 only. An unknown code or an exception leaves the result true.
      */
-    private static boolean checkDateCondition(String launchDate, boolean isLaunch, int baseValue1, int baseValue2, int isInclusive) {
+    private static boolean checkDateCondition(String launchDate, boolean isLaunchCount, int baseValue1, int baseValue2, int comparisonCode) {
         boolean isLaunchSuccess = true;
         try {
-            SdkUtils.DarwinComparison comparisonFromInt = SdkUtils.DarwinComparison.fromCode(isInclusive);
+            SdkUtils.Comparison comparisonFromInt = SdkUtils.Comparison.fromCode(comparisonCode);
             long diffTime = 0;
-            // Launch-count checks with equalto return early. Other codes with isLaunch true leave
+            // Launch-count checks with equalto return early. Other codes with isLaunchCount true leave
             // diffTime at 0, so they compare 0 against baseValue1.
-            if (!isLaunch) {
+            if (!isLaunchCount) {
                 diffTime = (SdkUtils.now() - SdkUtils.parseTimestamp(launchDate)) / SdkUtils.msPerDay;
-            } else if (comparisonFromInt == SdkUtils.DarwinComparison.equalto) {
+            } else if (comparisonFromInt == SdkUtils.Comparison.equalto) {
                 // For launch counts without a range, baseValue2 holds the current launch count
                 if (baseValue2 < baseValue1) {
                     isLaunchSuccess = false;
@@ -1312,20 +1312,20 @@ public final class CampaignLauncher {
                 return isLaunchSuccess;
             }
 
-            if (comparisonFromInt == SdkUtils.DarwinComparison.lessthan) {
+            if (comparisonFromInt == SdkUtils.Comparison.lessthan) {
                 if (diffTime >= baseValue1) {
                     isLaunchSuccess = false;
                 }
-            } else if (comparisonFromInt == SdkUtils.DarwinComparison.greaterthan) {
+            } else if (comparisonFromInt == SdkUtils.Comparison.greaterthan) {
                 if (diffTime <= baseValue1) {
                     isLaunchSuccess = false;
                 }
-            } else if (comparisonFromInt == SdkUtils.DarwinComparison.equalto) {
+            } else if (comparisonFromInt == SdkUtils.Comparison.equalto) {
                 if (diffTime < baseValue1) {
                     isLaunchSuccess = false;
                 }
             }
-            else if (comparisonFromInt == SdkUtils.DarwinComparison.inbetween) {
+            else if (comparisonFromInt == SdkUtils.Comparison.inbetween) {
                 if(diffTime <= baseValue1 || diffTime >= baseValue2) {
                     isLaunchSuccess = false;
                 }

@@ -93,11 +93,11 @@ public final class SdkUtils {
 	/**
 	 * Comparisons of the campaign launch rules; the server sends them as codes 1 to 4.
 	 */
-	enum DarwinComparison {
+	enum Comparison {
 		lessthan, greaterthan, equalto, inbetween;
 
 		/** Null for an unknown code. */
-		static DarwinComparison fromCode(int code) {
+		static Comparison fromCode(int code) {
 			return code >= 1 && code <= values().length ? values()[code - 1] : null;
 		}
 	}
