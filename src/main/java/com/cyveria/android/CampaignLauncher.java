@@ -475,21 +475,21 @@ public final class CampaignLauncher {
         }
     }
 
-    protected static void fetchCampaignTerms(String String) {
+    protected static void fetchCampaignTerms(String campaignId) {
         CyveriaApiClient client = new CyveriaApiClient(appContext);
-        client.executeTask(SdkUtils.ApiAction.GetCampaignTerms, new String[] {String});
+        client.executeTask(SdkUtils.ApiAction.GetCampaignTerms, new String[] {campaignId});
     }
 
-    protected static void setCustomUrl(String String)
+    protected static void setCustomUrl(String customUrl)
     {
         CyveriaApiClient client = new CyveriaApiClient(appContext);
-        client.executeTask(SdkUtils.ApiAction.SetCustomurl, new String[]{String});
+        client.executeTask(SdkUtils.ApiAction.SetCustomurl, new String[]{customUrl});
     }
 
-    protected static void updateReferrerKey(String String)
+    protected static void updateReferrerKey(String referrerKey)
     {
         CyveriaApiClient client = new CyveriaApiClient(appContext);
-        client.executeTask(SdkUtils.ApiAction.UpdateReferrerKey, new String[]{String});
+        client.executeTask(SdkUtils.ApiAction.UpdateReferrerKey, new String[]{referrerKey});
     }
 
     protected static void submitReferralCode(String referralCode) {
@@ -1031,8 +1031,8 @@ public final class CampaignLauncher {
                 if(campaignRemindDetails != null)
                 {
                     String CDetails[] = campaignRemindDetails.split(";");
-                    for (String String: CDetails) {
-                        String CDets[] = String.split("&");
+                    for (String entry: CDetails) {
+                        String CDets[] = entry.split("&");
                         str1 = CDets[0];
                         if(str1.equals(CampaignId)) //Check if the Remind me later time has passed to show again
                         {
@@ -1071,8 +1071,8 @@ public final class CampaignLauncher {
             {
                 String CDetails[] = campaignPrevious.split(":");
 
-                for (String String: CDetails) {
-                    String CDets[] = String.split("-");
+                for (String entry: CDetails) {
+                    String CDets[] = entry.split("-");
                     if(CDets[0] != null && CDets[0].equals(CampaignId)) //CampaignId
                     {
                         if(maxImpressions ==0 && maxRemindLaterClicks ==0) //If Max Impressions and Max RC clicks are null return true
@@ -1139,8 +1139,8 @@ public final class CampaignLauncher {
                     return isLaunch;
                 }
                 String strings[] = couponsDistributed.split(";");
-                for (String String: strings) {
-                    String split[] = String.split("%");
+                for (String entry: strings) {
+                    String split[] = entry.split("%");
                     // Check Interval
                     if(split[0] != null && split[0].equals(campaignId) && !TextUtils.isEmpty(split[1]))
                     {

@@ -65,13 +65,13 @@ public class CyveriaAPI extends AVEnums {
 	 */
 	private static CustomLinkListner customLinkListener;
 	protected static ReferrerDetailsListner referrerDetailsListner;
-	public static InitListner InitListner;
+	public static InitListner initListner;
 	protected static ConversionEventListner conversionEventListner;
 	public static CampaignReadyListner growthHackReadyListner,campaignListner_Banner,campaignListner_Popup ;
 	protected static FriendRewardListner friendRewardListner;
 	public static UpdateReferrerKeyListner udpateReferrerKeyListner;
 	public static UpdateUserDetailsListner udpateUserDetailsListner;
-	public static CampaignTermsListner CampaignTermsListner;
+	public static CampaignTermsListner campaignTermsListner;
 	protected static UserEarningsListner userEarningsListner;
 	public static SubmitReferralCodeListner submitReferralCodeListner;
 	protected static RewardedDetailsListner rewardedDetailsListner;
@@ -246,8 +246,8 @@ public class CyveriaAPI extends AVEnums {
 	 * Method used to invoke CampaignTerms
 	 * */
 	protected static void onCampaignTerms(boolean status,String terms) {
-		if (CampaignTermsListner != null) {
-			CampaignTermsListner.onSuccess(status,terms);
+		if (campaignTermsListner != null) {
+			campaignTermsListner.onSuccess(status,terms);
 		}
 	}
 
@@ -269,7 +269,7 @@ public class CyveriaAPI extends AVEnums {
 	 * fires once.
 	 */
 	protected static void notifyInit(boolean isSuccess, JSONObject data) {
-		if (InitListner != null) {
+		if (initListner != null) {
 			try {
 			if (isSuccess && data != null) {
 					if (!data.has("hasReferrer")) {
@@ -284,8 +284,8 @@ public class CyveriaAPI extends AVEnums {
 			}
 			} catch (Exception e) {
 			}
-			InitListner.onInit(isSuccess, data);
-			InitListner = null;
+			initListner.onInit(isSuccess, data);
+			initListner = null;
 		}
 	}
 
@@ -503,7 +503,7 @@ public class CyveriaAPI extends AVEnums {
 	
 	public static void getCampaignTerms(String campainId,
 			CampaignTermsListner listener) {
-		CampaignTermsListner = listener;
+		campaignTermsListner = listener;
 		CampaignLauncher.fetchCampaignTerms(campainId);
 	}
 
@@ -526,12 +526,12 @@ public class CyveriaAPI extends AVEnums {
 	 */
 	public static String getEmailIdFromAccounts(Context context) {
 		String strEmail = null;
-		UserPrefs UserPrefs;
+		UserPrefs prefs;
 		// A null context gives null. A stored "useremailid" is preferred, and the account lookup
 		// runs only when that value is null or empty.
 		if (context != null) {
-			UserPrefs = new UserPrefs(context);
-			strEmail = UserPrefs.getString("useremailid");
+			prefs = new UserPrefs(context);
+			strEmail = prefs.getString("useremailid");
 			if (TextUtils.isEmpty(strEmail)) {
 				strEmail = SdkUtils.getAccountEmail(context);
 			}
@@ -665,7 +665,7 @@ public class CyveriaAPI extends AVEnums {
 	public static void initWithAppKey(Context context, String appKey,
 			JSONObject userDetailsJSON, InitListner dataListener) {
 		try {
-			InitListner = dataListener;
+			initListner = dataListener;
 
 			// Validation runs after the listener is stored, so a failure is reported through it as
 			// onInit(false, null). The isNull check is needed because JSONObject.getString turns a
@@ -1001,13 +1001,13 @@ public class CyveriaAPI extends AVEnums {
 	}
 
 	public String getUserKey() {
-		UserPrefs UserPrefs;
+		UserPrefs prefs;
 		try {
 			// Returns null while appContext is unset; getInstance, checkReferrerReward and
 			// onSuccessfullConversion assign it. Any exception also yields null.
 			if (CampaignLauncher.appContext != null) {
-				UserPrefs = new UserPrefs(CampaignLauncher.appContext);
-				return UserPrefs.getString("userkey");
+				prefs = new UserPrefs(CampaignLauncher.appContext);
+				return prefs.getString("userkey");
 			}
 		} catch (Exception e) {
 		}
@@ -1018,12 +1018,12 @@ public class CyveriaAPI extends AVEnums {
 	 * This is the API to check if a user hasReferrer
 	 */
 	public boolean hasReferrer() {
-		UserPrefs UserPrefs;
+		UserPrefs prefs;
 		try {
 			// Returns false while appContext is unset or when reading the preference throws.
 			if (CampaignLauncher.appContext != null) {
-				UserPrefs = new UserPrefs(CampaignLauncher.appContext);
-				return UserPrefs.getBoolean("isreferrereduser");
+				prefs = new UserPrefs(CampaignLauncher.appContext);
+				return prefs.getBoolean("isreferrereduser");
 			}
 		} catch (Exception e) {
 		}
