@@ -358,7 +358,7 @@ public final class CampaignManager
 
             // Campaigns that are currently in cache.(old campaigns exist in
             // cache)
-            String oldCampaigns = UserSession.campaignListJson;
+            String oldCampaigns = UserSession.currentCampaigns;
 
             // Put all the campaigns in a list.
             List<CampaignMapping> listOfCampaigns = CampaignUtils.parseGrowthHackCampaigns(null, currentCampaigns);
@@ -441,7 +441,7 @@ public final class CampaignManager
                                 // Sharing images are saved only when external storage is writable.
                                 // The instagram and pinterest names get no extension, while
                                 // twitter and whatsapp get ".jpg".
-                                if (SdkUtils.isExternalStorageWritable(appContext)) {
+                                if (SdkUtils.hasStorageAccess(appContext)) {
                                     if (!TextUtils.isEmpty(awc.instagramImageUrl)) {
                                         downloadAndSaveImage(awc.instagramImageUrl,
                                                              awc.CampaignId + "-"
@@ -644,7 +644,7 @@ public final class CampaignManager
     private static void saveBitmap(Bitmap bitmap, String fileName)
     {
         try {
-            if (SdkUtils.isExternalStorageWritable(appContext)) {
+            if (SdkUtils.hasStorageAccess(appContext)) {
                 File dir = new File(imageCacheDir);
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -769,9 +769,9 @@ public final class CampaignManager
                 for (int i = 0; i < campaigns.length; i++) {
                     String[] campaignLatency = campaigns[i].split("&");
                     String dayLatency = campaignLatency[1];
-                    long date = SdkUtils.parseDate(campaignLatency[2]);
-                    long timeDiff = SdkUtils.currentTimeMillis() - date;
-                    timeDiff = timeDiff / SdkUtils.MILLIS_PER_DAY;
+                    long date = SdkUtils.parseTimestamp(campaignLatency[2]);
+                    long timeDiff = SdkUtils.now() - date;
+                    timeDiff = timeDiff / SdkUtils.msPerDay;
                     if (timeDiff > Integer.parseInt(dayLatency)) {
                         campaignIds[idIndex] = campaignLatency[0];
                         idIndex++;

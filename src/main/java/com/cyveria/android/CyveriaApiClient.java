@@ -334,7 +334,7 @@ public final class CyveriaApiClient {
 				break;
 			} catch (ConnectTimeoutException e) {
 				if (blDblog) {
-					SdkUtils.logMessage("CyveriaSDK",
+					SdkUtils.log("CyveriaSDK",
 							"Network connection Timedout");
 				}
 				if (retry_count < 3) {
@@ -344,7 +344,7 @@ public final class CyveriaApiClient {
 				}
 			} catch (SocketTimeoutException e) {
 					if (blDblog) {
-						SdkUtils.logMessage("CyveriaSDK",
+						SdkUtils.log("CyveriaSDK",
 								"Socket connection Timedout");
 					}
 				if (retry_count < 3) {
@@ -356,7 +356,7 @@ public final class CyveriaApiClient {
 				// retried like a timeout, without logging
 			} catch (IOException ex) {
 				if (blDblog) {
-					SdkUtils.logMessage("CyveriaSDK",
+					SdkUtils.log("CyveriaSDK",
 							"Connection Timedout");
 				}
 				break;
@@ -485,7 +485,7 @@ public final class CyveriaApiClient {
 						return registerUser();
 					}else{
 						CampaignManager.syncRunning = false;
-						SdkUtils.logMessage("CyveriaSDK",
+						SdkUtils.log("CyveriaSDK",
 								"you have no active campaigns at this moment.");
 					}
 				}
@@ -691,7 +691,7 @@ public final class CyveriaApiClient {
 											} else {
 												CyveriaAPI
 														.onReferralCodeSubmitted(false);
-												SdkUtils.logMessage(
+												SdkUtils.log(
 														"CyveriaSDK",
 														"Existing user and App got updated");
 											}
@@ -906,7 +906,7 @@ public final class CyveriaApiClient {
 					if (!TextUtils.isEmpty(UserSession.getUserKey())) {
 						CyveriaAPI.notifyInit(true, new JSONObject().put(
 								"userkey",  UserSession.getUserKey()));
-						SdkUtils.logMessage("CyveriaSDK",
+						SdkUtils.log("CyveriaSDK",
 								"getting campaigns.");
 						executeTask(SdkUtils.ApiAction.GetUserCampaigns,
 								new String[]{"true"});
@@ -1372,7 +1372,7 @@ public final class CyveriaApiClient {
 					boolean status = mng.saveReferrerDetails(response);
 					skipMessage = String.valueOf(status);
 				} else {
-					SdkUtils.logMessage("CyveriaSDK",
+					SdkUtils.log("CyveriaSDK",
 							"Existing user and App got updated");
 				}
 			}
@@ -1653,7 +1653,7 @@ public final class CyveriaApiClient {
 							boolean status = mng.saveReferrerDetails(result);
 							response = String.valueOf(status);
 						} else {
-							SdkUtils.logMessage("CyveriaSDK",
+							SdkUtils.log("CyveriaSDK",
 									"Existing user and App got updated");
 						}
 					} else {

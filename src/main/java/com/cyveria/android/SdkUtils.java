@@ -148,7 +148,6 @@ public final class SdkUtils {
 	public static final long msPerDay = 24 * msPerHour;
 	public static final long msPerWeek = 7 * msPerDay;
 	public static final long msPerMonth = 30 * msPerDay;
-	public static final long MILLIS_PER_DAY = msPerDay;
 	/** Stored campaigns are used for this long before the server is asked again. */
 	public static long campaignCheckInterval = msPerDay;
 
@@ -156,10 +155,6 @@ public final class SdkUtils {
 		if (logsEnabled || debugMode) {
 			Log.i(tag, msg);
 		}
-	}
-
-	static void logMessage(String tag, String msg) {
-		log(tag, msg);
 	}
 
 	/**
@@ -174,10 +169,6 @@ public final class SdkUtils {
 		return dateFormat().parse(date).getTime();
 	}
 
-	static long parseDate(String date) throws ParseException {
-		return parseTimestamp(date);
-	}
-
 	private static SimpleDateFormat dateFormat() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -185,10 +176,6 @@ public final class SdkUtils {
 	}
 
 	static long now() {
-		return System.currentTimeMillis();
-	}
-
-	static long currentTimeMillis() {
 		return System.currentTimeMillis();
 	}
 
@@ -205,13 +192,9 @@ public final class SdkUtils {
 		return context != null && context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	static boolean isExternalStorageWritable(Context context) {
+	static boolean hasStorageAccess(Context context) {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 				&& hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
-	}
-
-	static boolean hasStorageAccess(Context context) {
-		return isExternalStorageWritable(context);
 	}
 
 	static boolean isExistingUser(Context context) {

@@ -12,7 +12,7 @@ public final class UserSession {
 	public static String emailId, email, fullName, appUserName, avatarUrl, profileImage, userIdInStore, phone;
 	public static String address, street, city, state, country, countryCode;
 	/** The stored campaign list ("listofcampaigns"), a JSON array of {campaignid, growthhacktype}. */
-	public static String currentCampaigns, campaignListJson;
+	public static String currentCampaigns;
 
 	public static String getApiKey() {
 		return apiKey;
@@ -43,7 +43,7 @@ public final class UserSession {
 		userKey = prefs.getString("userkey");
 		referrerKey = prefs.getString("statsid");
 		emailId = prefs.getString("useremailid");
-		currentCampaigns = campaignListJson = prefs.getString("listofcampaigns");
+		currentCampaigns = prefs.getString("listofcampaigns");
 	}
 
 	public static void setEmailId(String email) {
