@@ -365,7 +365,7 @@ public final class CampaignLauncher {
             Enumeration<?> e = pro.propertyNames();
             while (e.hasMoreElements()) {
                 String key = (String) e.nextElement();
-                String value = (String) pro.getProperty(key);
+                String value = pro.getProperty(key);
                 if (key.equals("twitter.com.consumer_key"))
                     SdkUtils.twitterConsumerKey = value.trim();
                 if (key.equals("twitter.com.consumer_secret"))

@@ -166,9 +166,6 @@ public final class CampaignManager
                 JSONArray jArr = jsonData.getJSONArray("referredusers");
                 userRewObj.ReferredUsers = parseReferredUsers(jArr);
             }
-            if (userRewObj.ReferredUsers != null) {
-                userRewObj.ReferredUsers.size();
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -624,9 +621,7 @@ public final class CampaignManager
                 // so such an image returns null without a retry.
                 isBitmapDownloaded = true;
             } catch (SocketTimeoutException ce) {
-                new StringBuilder().append(ce.getMessage());
             } catch (Exception e) {
-                new StringBuilder().append(e.getMessage());
                 // Any failure other than a connect timeout, such as a malformed URL or an HTTP
                 // error, is final.
                 isBitmapDownloaded = true;

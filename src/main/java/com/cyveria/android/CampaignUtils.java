@@ -200,7 +200,7 @@ public final class CampaignUtils {
                 String targetname = jsonObj.getString("targetName");
                 String targetValue = jsonObj.getString("TargetValue");
                 String targetCondition = jsonObj.getString("TargetvalueCondition");
-                targetValue = new StringBuilder(String.valueOf(targetValue)).append("-").append(targetCondition).toString();
+                targetValue = targetValue + "-" + targetCondition;
                 if (targetname.equalsIgnoreCase("Days_After_launch")) {
                     camDetails.daysAfterLaunch = targetValue;
                 }
@@ -571,7 +571,7 @@ public final class CampaignUtils {
         try {
             if (SdkUtils.hasStorageAccess(context)) {
                 if (TextUtils.isEmpty(feature_image_path)) {
-                    feature_image_path = new StringBuilder(String.valueOf(imageCacheDir)).append("/").append(CampaignId).append("-").append(filepath).toString();
+                    feature_image_path = imageCacheDir + "/" + CampaignId + "-" + filepath;
                 }
                 File instagramImageFile = new File(feature_image_path);
                 if ("instagram".equals(filepath)) CyveriaAPI.setInstagramImagePath(feature_image_path);

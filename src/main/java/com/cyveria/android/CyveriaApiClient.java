@@ -2,7 +2,6 @@ package com.cyveria.android;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.location.Location;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -317,10 +316,6 @@ public final class CyveriaApiClient {
 					} catch (Exception e) {
 					}
 				}
-				if (postdata != null) {
-					new StringBuilder("postdata: ").append(postdata);
-				}
-
 				if (httpResponse != null) {
 					result = readResponse(httpResponse, url);
 					// A 401 body is returned like a 200 one, so callers cannot tell them apart by
@@ -330,7 +325,6 @@ public final class CyveriaApiClient {
 					}
 				}
 			} catch (MalformedURLException ex) {
-				new StringBuilder("Cannot iterpret ").append(url).append(" as a URL");
 				break;
 			} catch (ConnectTimeoutException e) {
 				if (blDblog) {
@@ -1293,7 +1287,7 @@ public final class CyveriaApiClient {
 				LocationHelper locHelper = new LocationHelper(context);
 				// This is called before the address fields below are copied, so any values it sets
 				// in UserSession are included.
-				locHelper.resolveAddress((Location) null);
+				locHelper.resolveAddress(null);
 			}
 			jsonData.put("address", UserSession.address);
 			jsonData.put("city", UserSession.city);
@@ -1362,8 +1356,6 @@ public final class CyveriaApiClient {
 
 				response = postRequest(SdkUtils.baseUrl + "/getuser", jsonData);
 			}
-
-			new StringBuilder("tempuserkey : ").append(tempUserKey);
 
 			if (!TextUtils.isEmpty(response)) {
 				CampaignManager mng = new CampaignManager(context);

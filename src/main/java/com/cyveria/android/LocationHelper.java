@@ -69,14 +69,14 @@ public final class LocationHelper {
                     if (location != null) {
                         new ReverseGeocodeTask(location).execute(new Void[0]);
                     } else {
-                        LocationHelper.this.sendLocationStats(Boolean.valueOf(false));
+                        LocationHelper.this.sendLocationStats(false);
                     }
                     LocationHelper.this.locationManager.removeUpdates(LocationHelper.this.locationListener);
                     LocationHelper.this.locationManager = null;
                     LocationHelper.this.locationListener = null;
                 }
             } catch (Exception e) {
-                LocationHelper.this.sendLocationStats(Boolean.valueOf(false));
+                LocationHelper.this.sendLocationStats(false);
             }
         }
 
@@ -114,8 +114,8 @@ public final class LocationHelper {
             if (location != null) {
                 List<Address> addrs = new Geocoder(this.context, Locale.ENGLISH).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (!(addrs == null || addrs.size() <= 0)) {
-                    Address currentAddr = (Address) addrs.get(0);
-                    UserSession.setUserLocation(new StringBuilder(String.valueOf(new StringBuilder(String.valueOf("")).append(currentAddr.getMaxAddressLineIndex() >= 0 ? new StringBuilder(String.valueOf(currentAddr.getAddressLine(0))).append(", ").toString() : "").toString())).append(currentAddr.getMaxAddressLineIndex() >= 1 ? currentAddr.getAddressLine(1) : "").toString(), currentAddr.getLocality(), currentAddr.getAdminArea(), currentAddr.getCountryName(), currentAddr.getSubLocality());
+                    Address currentAddr = addrs.get(0);
+                    UserSession.setUserLocation((currentAddr.getMaxAddressLineIndex() >= 0 ? currentAddr.getAddressLine(0) + ", " : "") + (currentAddr.getMaxAddressLineIndex() >= 1 ? currentAddr.getAddressLine(1) : ""), currentAddr.getLocality(), currentAddr.getAdminArea(), currentAddr.getCountryName(), currentAddr.getSubLocality());
                     return true;
                 }
             }

@@ -53,7 +53,7 @@ public final class UserPrefs {
 
     protected final String getCampaignValue(String CampaignId) {
         // Campaign JSON is stored under "appcampaign_" plus the id, e.g. "appcampaign_42".
-        return getString(new StringBuilder(String.valueOf("appcampaign_")).append(CampaignId).toString());
+        return getString("appcampaign_" + CampaignId);
     }
 
     protected final int getLaunchesCount() {

@@ -186,12 +186,10 @@ public final class ShareHelper {
             }
 
             // Sort the array list
-            Collections.sort(allItems, new Comparator() {
+            Collections.sort(allItems, new Comparator<Items>() {
                 // Sorts by ascending displayOrder, so campaign channels come first in campaign
                 // order.
-                public int compare(Object o1, Object o2) {
-                    Items p1 = (Items) o1;
-                    Items p2 = (Items) o2;
+                public int compare(Items p1, Items p2) {
                     return Integer.compare(p1.displayOrder, p2.displayOrder);
                 }
             });
