@@ -30,7 +30,7 @@ public class GCMReceiver extends BroadcastReceiver {
 					.setContentTitle(TextUtils.isEmpty(title) ? context.getApplicationInfo().loadLabel(context.getPackageManager()) : title)
 					.setContentText(message)
 					.setAutoCancel(true);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				manager.createNotificationChannel(new NotificationChannel("cyveria", "Offers", NotificationManager.IMPORTANCE_DEFAULT));
 				builder.setChannelId("cyveria");
 			}

@@ -507,7 +507,7 @@ public final class CyveriaApiClient {
 								-1);
 						// Outside light mode, stats are sent at most once every 86,400,000 ms (24
 						// h). The default of -1 makes the first run always send.
-						if (System.currentTimeMillis() - lasttime > 24 * 60 * 60 * 1000) {
+						if (System.currentTimeMillis() - lasttime > SdkUtils.msPerDay) {
 							recordAppUserStats();
 						}
 					}

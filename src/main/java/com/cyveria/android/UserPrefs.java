@@ -9,7 +9,7 @@ public final class UserPrefs {
 
     public UserPrefs(Context context) {
         // All keys live in one private preferences file.
-        this.preferences = context.getSharedPreferences("cyveria_userdetails", 0);
+        this.preferences = context.getSharedPreferences("cyveria_userdetails", Context.MODE_PRIVATE);
         this.editor = this.preferences.edit();
     }
 
@@ -46,7 +46,7 @@ public final class UserPrefs {
      * Clears whichever file prefsName names, not only this class's file.
      */
     protected static void clearPreferences(Context c, String prefsName) {
-        SharedPreferences.Editor editor = c.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
     }
