@@ -27,12 +27,12 @@ public final class CampaignLauncher {
 
     public static Activity currentActivity;
     public static Context appContext;
-    protected static String campaignToken;
+    protected static String readyCampaignName;
 
     protected static CyveriaAPI.CampaignReadyListnerSDK campaignReadyListener;
     protected static CyveriaAPI.CampaignReadyListnerSDK pendingCampaignListener;
 
-    protected static String defaultCampaign;
+    protected static String pendingCampaignName;
 
     private static String apiKey;
     private static UserPrefs preferences;
@@ -153,12 +153,12 @@ public final class CampaignLauncher {
             {
                 String CampaignId = launchCampaignObj.CampaignId;
                 String onRemindMeLater = launchCampaignObj.onRemindMeLater;
-                String DactL = onRemindMeLater != null ? onRemindMeLater : null;
-                if (DactL != null)
+                String remindLater = onRemindMeLater != null ? onRemindMeLater : null;
+                if (remindLater != null)
                 {
                     try
                     {
-                        String DActDay = DactL.split("-")[0];
+                        String remindDays = remindLater.split("-")[0];
 
                         incrementCampaignCounter(CampaignId, true);
 
@@ -167,13 +167,13 @@ public final class CampaignLauncher {
                         {
                             String CDetails[] = campaignRemindDetails.split(";");
                             // A campaign with no entry yet is appended to the others.
-                            String replacedDetails = campaignRemindDetails + ";" + CampaignId + "&" + DActDay + "&" + SdkUtils.formatDate(new Date());
+                            String replacedDetails = campaignRemindDetails + ";" + CampaignId + "&" + remindDays + "&" + SdkUtils.formatDate(new Date());
                             for (int i = 0; i < CDetails.length; i++) //Set the new day at which the message is to be hidden again
                             {
                                 String CDets[] = CDetails[i].split("&");
                                 if(CDets[0] != null && CDets[0].equals(CampaignId))
                                 {
-                                    CDetails[i] = CampaignId + "&" +DActDay+ "&" + SdkUtils.formatDate(new Date());
+                                    CDetails[i] = CampaignId + "&" +remindDays+ "&" + SdkUtils.formatDate(new Date());
                                     replacedDetails = TextUtils.join(";", CDetails);
                                     break;
                                 }
@@ -183,7 +183,7 @@ public final class CampaignLauncher {
                         }
                         else
                         {
-                            String addVal =  CampaignId +"&"+DActDay+"&"+SdkUtils.formatDate(new Date());
+                            String addVal =  CampaignId +"&"+remindDays+"&"+SdkUtils.formatDate(new Date());
                             preferences.putString("remindlatercampaigndetails",addVal);
                         }
                     }
@@ -686,11 +686,9 @@ public final class CampaignLauncher {
         new Thread() {
             public void run() {
                 try {
-                    String lstCamp = getPreferences().getString("listofcampaigns");
-                    List<CampaignMapping> listOfCampaigns = CampaignUtils.parseGrowthHackCampaigns(lstCamp, null);
-                    String campaignName = findCampaignMapping(growthHackType, true);
-                    String Cam_Val = getPreferences().getCampaignValue(campaignName);
-                    CampaignDetails nextDetails = CampaignUtils.parseCampaignDetails(Cam_Val,
+                    String campaignId = findCampaignMapping(growthHackType, true);
+                    String campaignJson = getPreferences().getCampaignValue(campaignId);
+                    CampaignDetails nextDetails = CampaignUtils.parseCampaignDetails(campaignJson,
                             null, AVEnums.GH.Word_of_Mouth.toString(), appContext, true);
                     if (nextDetails != null) {
                         nextDetails.growthHackName = growthHackType;
@@ -766,7 +764,7 @@ public final class CampaignLauncher {
             // Non-pending, non-Word_of_Mouth launches wait for fresh details. initialize sets
             // iscampaigndetailsready to false, and it defaults to true if never written. While a
             // sync runs, no callback is made here.
-            CampaignUtils.setPendingReferral(campaignName, pendingCampaign);
+            CampaignUtils.setReadyListener(campaignName, pendingCampaign);
             if(!pendingCampaign && !campaignName.equalsIgnoreCase(AVEnums.GH.Word_of_Mouth.toString()))
             {
                 boolean isCampaignDetailsReady = getPreferences().preferences.getBoolean("iscampaigndetailsready", true);
@@ -780,8 +778,8 @@ public final class CampaignLauncher {
             }
             // A missing mapping, or the literal string "null", starts a user data fetch when an
             // api key exists and no sync runs. Otherwise it reports null.
-            final String campaignName1 = findCampaignMapping(campaignName, true);
-            if (campaignName1 == null || campaignName1.equals("null")) {
+            final String campaignId = findCampaignMapping(campaignName, true);
+            if (campaignId == null || campaignId.equals("null")) {
                 if (!CampaignManager.syncRunning && !TextUtils.isEmpty(UserSession.getApiKey())) {
                     fetchUserData(false);
                 } else if (!CampaignManager.syncRunning) {
@@ -819,11 +817,9 @@ public final class CampaignLauncher {
             new Thread() {
                 public void run() {
                     try {
-                        String lstCamp = getPreferences().getString("listofcampaigns");
-                        List<CampaignMapping> listOfCampaigns = CampaignUtils.parseGrowthHackCampaigns(lstCamp, null);
-                        String Cam_Val = getPreferences().getCampaignValue(campaignName1);
+                        String campaignJson = getPreferences().getCampaignValue(campaignId);
 
-                        CampaignDetails lsDetails = CampaignUtils.parseCampaignDetails(Cam_Val,
+                        CampaignDetails lsDetails = CampaignUtils.parseCampaignDetails(campaignJson,
                                 null, campaignName, appContext, true);
                         if (lsDetails != null) {
                             lsDetails.growthHackName = campaignName;
@@ -889,9 +885,9 @@ public final class CampaignLauncher {
      * matches.
      */
     protected static String findCampaignMapping(String campaignname, boolean findGrowthHack) {
-        String Field_Values = getPreferences().getString("listofcampaigns");
-        if (!TextUtils.isEmpty(Field_Values)) {
-            List<CampaignMapping> listOfCampaignMapping = CampaignUtils.parseGrowthHackCampaigns(Field_Values, null);
+        String storedCampaigns = getPreferences().getString("listofcampaigns");
+        if (!TextUtils.isEmpty(storedCampaigns)) {
+            List<CampaignMapping> listOfCampaignMapping = CampaignUtils.parseGrowthHackCampaigns(storedCampaigns, null);
             for (int i = 0; i < listOfCampaignMapping.size(); i++) {
                 if (findGrowthHack && campaignname.equalsIgnoreCase(listOfCampaignMapping.get(i).growthHackType)) {
                     return listOfCampaignMapping.get(i).campaignId;
@@ -934,7 +930,7 @@ public final class CampaignLauncher {
     public static boolean checkLaunchConditions(CampaignDetails launchCampaignObj)
     {
         // Also the result when a check throws: true once a condition was set and passed
-        boolean defaultsShouldNotBeNull = false;
+        boolean launchAllowed = false;
         boolean isWithinLimit;
         try{
             if(launchCampaignObj.daysAfterLaunch != null) //Days after launch
@@ -947,7 +943,7 @@ public final class CampaignLauncher {
                 }
                 else
                 {
-                    defaultsShouldNotBeNull = true;
+                    launchAllowed = true;
                 }
             }
             if(launchCampaignObj.numberOfLaunches != null) //Launches
@@ -960,7 +956,7 @@ public final class CampaignLauncher {
                 }
                 else
                 {
-                    defaultsShouldNotBeNull = true;
+                    launchAllowed = true;
                 }
             }
             if(launchCampaignObj.forEveryNDays != null) //Number of days
@@ -973,7 +969,7 @@ public final class CampaignLauncher {
                 }
                 else
                 {
-                    defaultsShouldNotBeNull = true;
+                    launchAllowed = true;
                 }
             }
             if(launchCampaignObj.onRemindMeLater != null) //Remind me later
@@ -988,7 +984,7 @@ public final class CampaignLauncher {
             // From here on the result is true unless a later check fails, so an exception in the
             // remaining checks still allows the launch. An exception in an earlier check returns
             // true only if one of those checks had already passed.
-            defaultsShouldNotBeNull = true;
+            launchAllowed = true;
             if(launchCampaignObj.couponsPerUser != null) //Max Coupon Limit
             {
                 isWithinLimit = checkCouponLimit(launchCampaignObj.couponsPerUser, launchCampaignObj.CampaignId);
@@ -1006,13 +1002,13 @@ public final class CampaignLauncher {
             }
             else
             {
-                defaultsShouldNotBeNull = true;
+                launchAllowed = true;
             }
         }
         catch(Exception exp)
         {
         }
-        return defaultsShouldNotBeNull;
+        return launchAllowed;
     }
 
     /**

@@ -254,15 +254,15 @@ public final class CampaignManager
             // Newline characters are stripped before parsing. Any text other than "true", in any
             // case, parses as false.
             riStatusStr = riStatusStr.replaceAll("\\n", "");
-            boolean ddm = Boolean.parseBoolean(riStatusStr.trim());
-            prefs.putBoolean("ristatus", ddm);
+            boolean riStatus = Boolean.parseBoolean(riStatusStr.trim());
+            prefs.putBoolean("ristatus", riStatus);
 
             // A false status wipes all cached campaigns. The empty new list marks every stored
             // campaign as stale, and the true flag also clears "listofcampaigns".
-            if (ddm == false) {
+            if (riStatus == false) {
                 removeStaleCampaigns(this.prefs.getString("listofcampaigns"), new ArrayList<CampaignMapping>(), prefs, true);
             }
-            return ddm;
+            return riStatus;
         }
         // Empty input falls back to the last stored status.
         return prefs.getBoolean("ristatus");
@@ -523,7 +523,7 @@ public final class CampaignManager
         // The listener is one-shot: it is cleared after firing, so it is notified at most once per
         // registration.
         if (CampaignLauncher.campaignReadyListener != null) {
-            CampaignLauncher.campaignReadyListener.onCampaignReady(CampaignLauncher.campaignToken);
+            CampaignLauncher.campaignReadyListener.onCampaignReady(CampaignLauncher.readyCampaignName);
             CampaignLauncher.campaignReadyListener = null;
         }
     }
@@ -531,7 +531,7 @@ public final class CampaignManager
     public static void notifySecondaryCampaignReady()
     {
         if (CampaignLauncher.pendingCampaignListener != null) {
-            CampaignLauncher.pendingCampaignListener.onCampaignReady(CampaignLauncher.defaultCampaign);
+            CampaignLauncher.pendingCampaignListener.onCampaignReady(CampaignLauncher.pendingCampaignName);
             CampaignLauncher.pendingCampaignListener = null;
         }
     }

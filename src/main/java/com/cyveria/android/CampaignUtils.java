@@ -393,13 +393,13 @@ public final class CampaignUtils {
     protected static void saveUserInfo(JSONObject jsonobj, Context context) {
         try {
             UserPrefs prefs = new UserPrefs(context);
-            String existingUrl = prefs.getString("updateuserinfo");
-            if (existingUrl == null) {
+            String queued = prefs.getString("updateuserinfo");
+            if (queued == null) {
                 JSONArray jarray = new JSONArray();
                 prefs.putString("updateuserinfo", jarray.put(jsonobj.put("id", "")).toString());
                 return;
             }
-            JSONArray jarray2 = new JSONArray(existingUrl);
+            JSONArray jarray2 = new JSONArray(queued);
             prefs.putString("updateuserinfo", jarray2.put(jsonobj.put("id", jarray2.length())).toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -444,13 +444,13 @@ public final class CampaignUtils {
     protected static void saveConversionInfo(JSONObject jsonobj, Context context) {
         try {
             UserPrefs prefs = new UserPrefs(context);
-            String existingUrl = prefs.getString("saveconversininfo");
-            if (existingUrl == null) {
+            String queued = prefs.getString("saveconversininfo");
+            if (queued == null) {
                 JSONArray jarray = new JSONArray();
                 prefs.putString("saveconversininfo", jarray.put(jsonobj.put("id", "")).toString());
                 return;
             }
-            JSONArray jarray2 = new JSONArray(existingUrl);
+            JSONArray jarray2 = new JSONArray(queued);
             prefs.putString("saveconversininfo", jarray2.put(jsonobj.put("id", jarray2.length())).toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -528,17 +528,16 @@ public final class CampaignUtils {
     }
 
     /**
-     * A live token is stored with the internal ready listener. An expired one is kept as the
-     * default campaign with the retry listener, but only while a sync is running; otherwise it is
-     * dropped.
+     * A campaign launched directly is stored with the internal ready listener. A pending one is
+     * kept with the retry listener, but only while a sync is running; otherwise it is dropped.
      */
-    protected static void setPendingReferral(String token, boolean isExpired) {
-        if (!isExpired) {
+    protected static void setReadyListener(String campaignName, boolean pendingCampaign) {
+        if (!pendingCampaign) {
             CampaignLauncher.campaignReadyListener = CampaignLauncher.internalCampaignReadyListener;
-            CampaignLauncher.campaignToken = token;
+            CampaignLauncher.readyCampaignName = campaignName;
         } else if (CampaignManager.syncRunning) {
             CampaignLauncher.pendingCampaignListener = CampaignLauncher.retryCampaignListener;
-            CampaignLauncher.defaultCampaign = token;
+            CampaignLauncher.pendingCampaignName = campaignName;
         }
     }
 
@@ -548,13 +547,13 @@ public final class CampaignUtils {
     protected static void saveOldSocialActions(JSONObject jsonobj, Context context) {
         try {
             UserPrefs prefs = new UserPrefs(context);
-            String existingUrl = prefs.getString("oldsocialactions");
-            if (existingUrl == null) {
+            String queued = prefs.getString("oldsocialactions");
+            if (queued == null) {
                 JSONArray jarray = new JSONArray();
                 prefs.putString("oldsocialactions", jarray.put(jsonobj.put("id", "")).toString());
                 return;
             }
-            JSONArray jarray2 = new JSONArray(existingUrl);
+            JSONArray jarray2 = new JSONArray(queued);
             prefs.putString("oldsocialactions", jarray2.put(jsonobj.put("id", jarray2.length())).toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -573,9 +572,9 @@ public final class CampaignUtils {
                 if (TextUtils.isEmpty(feature_image_path)) {
                     feature_image_path = imageCacheDir + "/" + CampaignId + "-" + filepath;
                 }
-                File instagramImageFile = new File(feature_image_path);
+                File imageFile = new File(feature_image_path);
                 if ("instagram".equals(filepath)) CyveriaAPI.setInstagramImagePath(feature_image_path);
-                return instagramImageFile.exists();
+                return imageFile.exists();
             }
         } catch (Exception e) {
         }

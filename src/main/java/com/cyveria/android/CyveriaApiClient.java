@@ -246,13 +246,13 @@ public final class CyveriaApiClient {
 		int retry_count = 0;
 		int statusCode = 0;
 
-		boolean blDblog = false;
+		boolean logTimeouts = false;
 
 		// Turns on timeout logging for the RI check and for any URL containing "getuser" or
 		// "getcampaign". The "getuser" match also covers getuserpoints, getuserdata,
 		// getusercoupons, getuserrewards and getuseronsignup.
 		if (url.indexOf("RI") != -1 || url.indexOf("getuser") != -1 || url.indexOf("getcampaign") != -1) {
-			blDblog = true;
+			logTimeouts = true;
 		}
 
 		// Up to three attempts: timeouts and EOF are retried, other errors give up
@@ -327,7 +327,7 @@ public final class CyveriaApiClient {
 			} catch (MalformedURLException ex) {
 				break;
 			} catch (ConnectTimeoutException e) {
-				if (blDblog) {
+				if (logTimeouts) {
 					SdkUtils.log("CyveriaSDK",
 							"Network connection Timedout");
 				}
@@ -337,7 +337,7 @@ public final class CyveriaApiClient {
 					return null;
 				}
 			} catch (SocketTimeoutException e) {
-					if (blDblog) {
+					if (logTimeouts) {
 						SdkUtils.log("CyveriaSDK",
 								"Socket connection Timedout");
 					}
@@ -349,7 +349,7 @@ public final class CyveriaApiClient {
 			} catch (EOFException ex) {
 				// retried like a timeout, without logging
 			} catch (IOException ex) {
-				if (blDblog) {
+				if (logTimeouts) {
 					SdkUtils.log("CyveriaSDK",
 							"Connection Timedout");
 				}
@@ -455,16 +455,16 @@ public final class CyveriaApiClient {
 
 	final class ApiTask extends AsyncTask<String, Void, String> {
 		SdkUtils.ApiAction action;
-		RedeemListner refListner;
-		ArrayList<String> strblReponse;
-		UserRewardDetails strRewardResponse;
+		RedeemListner redeemListner;
+		ArrayList<String> conversionReplies;
+		UserRewardDetails userRewardDetails;
 		JSONObject rewardResponse;
 		List<CouponDetails> couponlist;
 		String eventType;
 
 		ApiTask(SdkUtils.ApiAction action, RedeemListner listner) {
 			this.action = action;
-			refListner = listner;
+			redeemListner = listner;
 		}
 
 		@Override
@@ -557,7 +557,7 @@ public final class CyveriaApiClient {
 					return getShowFriendsData();
 				}
 				if (action.equals(SdkUtils.ApiAction.GetUserData)) {
-					strRewardResponse = getUserData(params[0]);
+					userRewardDetails = getUserData(params[0]);
 				}
 				if (action.equals(SdkUtils.ApiAction.UpdateRewardStatus)) {
 					updateRewardStatus(params[0]);
@@ -825,7 +825,7 @@ public final class CyveriaApiClient {
 
 							String oldConverinfo = oldprefs
 									.getString("saveconversininfo");
-							// With no queued conversions the task ends here. strblReponse then
+							// With no queued conversions the task ends here. conversionReplies then
 							// stays null, and onPostExecute has nothing to report.
 							if (oldConverinfo == null) {
 								return null;
@@ -833,7 +833,7 @@ public final class CyveriaApiClient {
 							try {
 								oldRefArray = new JSONArray(oldConverinfo);
 								newConversionArray = new JSONArray();
-								strblReponse = new ArrayList<String>();
+								conversionReplies = new ArrayList<String>();
 								for (int i = 0; i < oldRefArray.length(); i++) {
 									jsdata = oldRefArray.getJSONObject(i);
 									if (jsdata.has("id")) {
@@ -861,7 +861,7 @@ public final class CyveriaApiClient {
 										// Successful conversion replies are collected so
 										// onPostExecute can raise the reward callbacks on the UI
 										// thread.
-										strblReponse.add(result);
+										conversionReplies.add(result);
 									}
 								}
 
@@ -1064,8 +1064,8 @@ public final class CyveriaApiClient {
 				}
 
 				if (action.equals(SdkUtils.ApiAction.ReedemReward)) {
-					if (refListner != null) {
-						refListner.onRedeemResponse(Boolean
+					if (redeemListner != null) {
+						redeemListner.onRedeemResponse(Boolean
 								.parseBoolean(result));
 					}
 				}
@@ -1079,33 +1079,33 @@ public final class CyveriaApiClient {
 					// Server values missing or "null" become "0" for the totals and "" for
 					// RewardType. A PendingToRedeem of "0" becomes null, so callers can treat null
 					// as nothing to redeem.
-					if (strRewardResponse != null) {
-						if (TextUtils.isEmpty(strRewardResponse.TotalRewarded)
-								|| strRewardResponse.TotalRewarded
+					if (userRewardDetails != null) {
+						if (TextUtils.isEmpty(userRewardDetails.TotalRewarded)
+								|| userRewardDetails.TotalRewarded
 										.equals("null")) {
-							strRewardResponse.TotalRewarded = "0";
+							userRewardDetails.TotalRewarded = "0";
 						}
-						if (TextUtils.isEmpty(strRewardResponse.TotalPending)
-								|| strRewardResponse.TotalPending.equals("null")) {
-							strRewardResponse.TotalPending = "0";
+						if (TextUtils.isEmpty(userRewardDetails.TotalPending)
+								|| userRewardDetails.TotalPending.equals("null")) {
+							userRewardDetails.TotalPending = "0";
 						}
-						if (TextUtils.isEmpty(strRewardResponse.TotalClaimed)
-								|| strRewardResponse.TotalClaimed.equals("null")) {
-							strRewardResponse.TotalClaimed = "0";
+						if (TextUtils.isEmpty(userRewardDetails.TotalClaimed)
+								|| userRewardDetails.TotalClaimed.equals("null")) {
+							userRewardDetails.TotalClaimed = "0";
 						}
-						if (TextUtils.isEmpty(strRewardResponse.RewardType)
-								|| strRewardResponse.RewardType.equals("null")) {
-							strRewardResponse.RewardType = "";
+						if (TextUtils.isEmpty(userRewardDetails.RewardType)
+								|| userRewardDetails.RewardType.equals("null")) {
+							userRewardDetails.RewardType = "";
 						}
-						if (TextUtils.isEmpty(strRewardResponse.PendingToRedeem)
-								|| strRewardResponse.PendingToRedeem
+						if (TextUtils.isEmpty(userRewardDetails.PendingToRedeem)
+								|| userRewardDetails.PendingToRedeem
 										.equals("null")
-								|| strRewardResponse.PendingToRedeem
+								|| userRewardDetails.PendingToRedeem
 										.equals("0")) {
-							strRewardResponse.PendingToRedeem = null;
+							userRewardDetails.PendingToRedeem = null;
 						}
 
-						CyveriaAPI.onUserRewardDetails(strRewardResponse);
+						CyveriaAPI.onUserRewardDetails(userRewardDetails);
 					} else {
 						CyveriaAPI.onUserRewardDetails(null);
 					}
@@ -1139,11 +1139,11 @@ public final class CyveriaApiClient {
 				}
 
 				if (action.equals(SdkUtils.ApiAction.PostOldSocialActions)) {
-					if (strblReponse == null) {
+					if (conversionReplies == null) {
 						return;
 					}
-					for (int i = 0; i < strblReponse.size(); i++) {
-						JSONObject responseJson = new JSONObject(strblReponse.get(i));
+					for (int i = 0; i < conversionReplies.size(); i++) {
+						JSONObject responseJson = new JSONObject(conversionReplies.get(i));
 						CyveriaAPI.InvokeSaveConversionEvent(responseJson);
 						if (responseJson.has("friend")
 								&& !responseJson.get("friend").equals(null)
