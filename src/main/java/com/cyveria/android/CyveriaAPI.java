@@ -796,47 +796,47 @@ public class CyveriaAPI extends AVEnums {
 	 * <pre>
 	 * <b>Parameters: </b>
 	 * @param context 	<pre> Application context</pre>
-	 * @param decodeReferrer <pre> URL encoded referrer string</pre>
+	 * @param encodedReferrer <pre> URL encoded referrer string</pre>
 	 */
-	public static void setBroadcastReferrerString(Context context, String decodeReferrer) {
+	public static void setBroadcastReferrerString(Context context, String encodedReferrer) {
 
 		// Worked example: a referrer that decodes to "utm_source=x&avclk=ab12-XYZ" is split on
 		// "&", then on "=", and the "avclk" value on "-". That gives click id "ab12" and referral
 		// code "XYZ". A null or empty string does nothing, and an unsupported encoding returns
 		// before anything is stored.
-		if (decodeReferrer != null && decodeReferrer.length() != 0) {
+		if (encodedReferrer != null && encodedReferrer.length() != 0) {
 			String decodedReferrer = null;
 			String[] split = null;
-			String[] campaignID;
+			String[] avclkParts;
 			try {
-				decodedReferrer = URLDecoder.decode(decodeReferrer, "UTF-8");
+				decodedReferrer = URLDecoder.decode(encodedReferrer, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				return;
 			}
 			try {
 				split = decodedReferrer.split("&");
 				for (String referrer : split) {
-					String[] sStatsID = referrer.split("=");
+					String[] pair = referrer.split("=");
 					// Only a pair whose key is exactly "avclk" and whose value is non-empty is
 					// used. Anything after a second "=" in the pair is dropped, and a later
 					// "avclk" pair overwrites the values taken from an earlier one.
-					if (sStatsID.length > 1 && sStatsID[0].equals("avclk") && !TextUtils.isEmpty(sStatsID[1])) {
-						campaignID = sStatsID[1].trim().split("-");
-						if (campaignID.length > 0
-								&& !TextUtils.isEmpty(campaignID[0])) {
-							avclkID = campaignID[0].trim();
-							if (campaignID.length > 1) {
-								referralCode_From_InstallReferrer = campaignID[1]
+					if (pair.length > 1 && pair[0].equals("avclk") && !TextUtils.isEmpty(pair[1])) {
+						avclkParts = pair[1].trim().split("-");
+						if (avclkParts.length > 0
+								&& !TextUtils.isEmpty(avclkParts[0])) {
+							avclkID = avclkParts[0].trim();
+							if (avclkParts.length > 1) {
+								referralCode_From_InstallReferrer = avclkParts[1]
 										.trim();
 							}
 							new UserPrefs(context).putString("statsid",
-									campaignID[0].trim());
+									avclkParts[0].trim());
 							Log.i("CyveRiaSDK : ", "AV Received Referrer "+decodedReferrer);
 							Log.i("CyveRiaSDK : ", "AV Received ClickID "+avclkID);
                             // This replaces whatever is in udpateReferrerKeyListner, so a listener
                             // the app registered through setReferrerKey no longer receives its
                             // result if that result has not yet arrived.
-                            setReferrerKey(campaignID[0], new UpdateReferrerKeyListner() {
+                            setReferrerKey(avclkParts[0], new UpdateReferrerKeyListner() {
                                 @Override
                                 public void onSuccess(boolean status) {
                                     if(status){
@@ -848,11 +848,11 @@ public class CyveriaAPI extends AVEnums {
 						// The referral code is stored even when the click id part is empty.
 						// "avclk=-XYZ" splits into "" and "XYZ", so "referralcode" is saved while
 						// "statsid", avclkID and referralCode_From_InstallReferrer stay unchanged.
-						if (campaignID.length > 1
-								&& !TextUtils.isEmpty(campaignID[1])) {
+						if (avclkParts.length > 1
+								&& !TextUtils.isEmpty(avclkParts[1])) {
 							new UserPrefs(context).putString(
-									"referralcode", campaignID[1].trim());
-							Log.i("CyveRiaSDK : ", "AV Received ReferralCode "+campaignID[1]);
+									"referralcode", avclkParts[1].trim());
+							Log.i("CyveRiaSDK : ", "AV Received ReferralCode "+avclkParts[1]);
 						}
 					}
 				}

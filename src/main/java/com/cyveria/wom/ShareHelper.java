@@ -124,10 +124,10 @@ public final class ShareHelper {
 
             // These are known networks that the campaign does not use. In "all" mode they are
             // hidden, while unknown apps still pass.
-            ArrayList<String> showInWOMList = new ArrayList<String>();
+            ArrayList<String> hiddenNetworks = new ArrayList<String>();
             for (SdkUtils.SocialNetwork socialNetwork : SdkUtils.SocialNetwork.values()) {
                 if (!channellist.contains(socialNetwork.packageName)) {
-                    showInWOMList.add(socialNetwork.packageName);
+                    hiddenNetworks.add(socialNetwork.packageName);
                 }
             }
 
@@ -141,7 +141,7 @@ public final class ShareHelper {
                 Drawable image = rInfo.loadIcon(pm);
 
                 //Include all social networks list that has not been filtered
-                if (all ? !showInWOMList.contains(packageName) : channellist.contains(packageName)) {
+                if (all ? !hiddenNetworks.contains(packageName) : channellist.contains(packageName)) {
                     // Create item object
                     items = new Items(image, appName.toString(), packageName, name, channellist.contains(packageName) ? CampaignUtils.getDisplayOrder(socialActions, packageName) : 1000, packagecolor);
                     // add to list
@@ -345,13 +345,13 @@ public final class ShareHelper {
 
                 String textmessage;
 
-                String teststring = socialActions.shareMessage;
+                String template = socialActions.shareMessage;
                 // Placeholders are padded with spaces, then double spaces are collapsed. "Join
                 // SHARE_URL now" with URL "u" and domain "d" becomes "Join u/d now". SHARE_CODE is
                 // replaced only when SHARE_URL is present.
-                if (teststring != null && teststring.contains("SHARE_URL")) {
-                    String shareurltest = shareUrl + (!TextUtils.isEmpty(customdomain) ? "/" + customdomain : "");
-                    textmessage = teststring.replaceAll("SHARE_URL", " " + shareurltest + " ");
+                if (template != null && template.contains("SHARE_URL")) {
+                    String shareLink = shareUrl + (!TextUtils.isEmpty(customdomain) ? "/" + customdomain : "");
+                    textmessage = template.replaceAll("SHARE_URL", " " + shareLink + " ");
                     textmessage = textmessage.replaceAll("SHARE_CODE", " " + referralCode + " ");
                     shareMessage = textmessage;
                 } else {
