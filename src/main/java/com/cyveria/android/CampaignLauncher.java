@@ -165,16 +165,16 @@ public final class CampaignLauncher {
                         String campaignRemindDetails = preferences.getString("remindlatercampaigndetails");
                         if(campaignRemindDetails != null) //Test if values exist already for Remind Me later campaign
                         {
-                            String CDetails[] = campaignRemindDetails.split(";");
+                            String entries[] = campaignRemindDetails.split(";");
                             // A campaign with no entry yet is appended to the others.
                             String replacedDetails = campaignRemindDetails + ";" + CampaignId + "&" + remindDays + "&" + SdkUtils.formatDate(new Date());
-                            for (int i = 0; i < CDetails.length; i++) //Set the new day at which the message is to be hidden again
+                            for (int i = 0; i < entries.length; i++) //Set the new day at which the message is to be hidden again
                             {
-                                String CDets[] = CDetails[i].split("&");
-                                if(CDets[0] != null && CDets[0].equals(CampaignId))
+                                String fields[] = entries[i].split("&");
+                                if(fields[0] != null && fields[0].equals(CampaignId))
                                 {
-                                    CDetails[i] = CampaignId + "&" +remindDays+ "&" + SdkUtils.formatDate(new Date());
-                                    replacedDetails = TextUtils.join(";", CDetails);
+                                    entries[i] = CampaignId + "&" +remindDays+ "&" + SdkUtils.formatDate(new Date());
+                                    replacedDetails = TextUtils.join(";", entries);
                                     break;
                                 }
                             }
@@ -245,21 +245,21 @@ public final class CampaignLauncher {
             String sharedPref = preferences.getString("campaignsprevious");
             if(sharedPref != null)
             {
-                String currentAtt[]= sharedPref.split(":");
+                String entries[]= sharedPref.split(":");
                 String updatedEntry = sharedPref + ":" + campaignId + "-1-0";
-                for (int i = 0; i < currentAtt.length; i++) {
-                    String CDets[] = currentAtt[i].split("-");
-                    if(CDets[0] != null)
+                for (int i = 0; i < entries.length; i++) {
+                    String fields[] = entries[i].split("-");
+                    if(fields[0] != null)
                     {
-                        if(CDets[0].equals(campaignId))
+                        if(fields[0].equals(campaignId))
                         {
                             if (!isDismissed) {
-                                CDets[1] = String.valueOf(Integer.parseInt(CDets[1])+1);
+                                fields[1] = String.valueOf(Integer.parseInt(fields[1])+1);
                             } else {
-                                CDets[2] = String.valueOf(Integer.parseInt(CDets[2])+1);
+                                fields[2] = String.valueOf(Integer.parseInt(fields[2])+1);
                             }
-                            currentAtt[i] = CDets[0] +"-"+CDets[1] +"-"+CDets[2];
-                            updatedEntry = TextUtils.join(":", currentAtt);
+                            entries[i] = fields[0] +"-"+fields[1] +"-"+fields[2];
+                            updatedEntry = TextUtils.join(":", entries);
                             break;
                         }
                     }
@@ -1019,21 +1019,21 @@ public final class CampaignLauncher {
     private static boolean isRemindLaterValid(String onRemindMeLater, String CampaignId)
     {
         boolean isLaunch = true;
-        String str1 = null;
+        String entryId = null;
         try{
             if(onRemindMeLater != null)
             {
                 String campaignRemindDetails = getPreferences().getString("remindlatercampaigndetails");
                 if(campaignRemindDetails != null)
                 {
-                    String CDetails[] = campaignRemindDetails.split(";");
-                    for (String entry: CDetails) {
-                        String CDets[] = entry.split("&");
-                        str1 = CDets[0];
-                        if(str1.equals(CampaignId)) //Check if the Remind me later time has passed to show again
+                    String entries[] = campaignRemindDetails.split(";");
+                    for (String entry: entries) {
+                        String fields[] = entry.split("&");
+                        entryId = fields[0];
+                        if(entryId.equals(CampaignId)) //Check if the Remind me later time has passed to show again
                         {
-                            String CDets1[] = onRemindMeLater.split("-");
-                            return checkDateRangeCondition(CDets[2], false, CDets1[0], -1, Integer.parseInt(CDets1[1]));
+                            String rule[] = onRemindMeLater.split("-");
+                            return checkDateRangeCondition(fields[2], false, rule[0], -1, Integer.parseInt(rule[1]));
                         }
                     }
                 }
@@ -1065,17 +1065,17 @@ public final class CampaignLauncher {
             }
             if(campaignPrevious != null)
             {
-                String CDetails[] = campaignPrevious.split(":");
+                String entries[] = campaignPrevious.split(":");
 
-                for (String entry: CDetails) {
-                    String CDets[] = entry.split("-");
-                    if(CDets[0] != null && CDets[0].equals(CampaignId)) //CampaignId
+                for (String entry: entries) {
+                    String fields[] = entry.split("-");
+                    if(fields[0] != null && fields[0].equals(CampaignId)) //CampaignId
                     {
                         if(maxImpressions ==0 && maxRemindLaterClicks ==0) //If Max Impressions and Max RC clicks are null return true
                             break;
                         else if(maxImpressions ==0 && maxRemindLaterClicks !=0) //If Max Impressions is null
                         {
-                            if(Integer.parseInt(CDets[2]) < maxRemindLaterClicks)
+                            if(Integer.parseInt(fields[2]) < maxRemindLaterClicks)
                             {
                                 isLaunch = true;
                             }
@@ -1085,7 +1085,7 @@ public final class CampaignLauncher {
                         }
                         else if(maxImpressions !=0 && maxRemindLaterClicks ==0) //If Max RemindLaterClicks is null
                         {
-                            if(Integer.parseInt(CDets[1]) < maxImpressions)
+                            if(Integer.parseInt(fields[1]) < maxImpressions)
                             {
                                 isLaunch = true;
                             }
@@ -1095,7 +1095,7 @@ public final class CampaignLauncher {
                         }
                         else
                         {
-                            if(Integer.parseInt(CDets[1]) >= maxImpressions || Integer.parseInt(CDets[2]) >= maxRemindLaterClicks)
+                            if(Integer.parseInt(fields[1]) >= maxImpressions || Integer.parseInt(fields[2]) >= maxRemindLaterClicks)
                             {
                                 isLaunch = false;
                                 break;
@@ -1164,14 +1164,14 @@ public final class CampaignLauncher {
         try{
             if(BaseVal.contains(","))
             {
-                String CDetails[] = BaseVal.split(",");
-                isLaunch = checkTimeSinceLastLaunch(CDetails[1]);
+                String parts[] = BaseVal.split(",");
+                isLaunch = checkTimeSinceLastLaunch(parts[1]);
             }
             else
             {
-                String CDetails[] = BaseVal.split("-");
+                String parts[] = BaseVal.split("-");
 
-                if(Integer.parseInt(CDetails[0]) != 0)
+                if(Integer.parseInt(parts[0]) != 0)
                 {
                     isLaunch = checkTimeSinceLastLaunch("days");
                 }

@@ -383,29 +383,29 @@ public final class CampaignManager
                                             newCampaigns.getJSONObject(index)
                                                         .toString());
 
-                            CampaignDetails awc = CampaignUtils.parseCampaignDetails(null,
+                            CampaignDetails campaign = CampaignUtils.parseCampaignDetails(null,
                                                                                      newCampaigns.getJSONObject(index),
                                                                                      null,
                                                                                      null,
                                                                                      false);
-                            if (awc != null) {
-                                awc.growthHackType = listOfCampaigns.get(i).growthHackType;
+                            if (campaign != null) {
+                                campaign.growthHackType = listOfCampaigns.get(i).growthHackType;
                                 // The in-memory Word of Mouth images are cleared before the
                                 // re-download, so a failed download does not leave the previous
                                 // images in place.
-                                if (awc.growthHackType.equals(AVEnums.GH.Word_of_Mouth.name())) {
+                                if (campaign.growthHackType.equals(AVEnums.GH.Word_of_Mouth.name())) {
                                     CyveriaAPI.WOM_CampaignBGImage = null;
                                     CyveriaAPI.WOM_CampaignImage = null;
                                 }
 
-                                if (awc.isCustomTemplete == false) {
+                                if (campaign.isCustomTemplete == false) {
                                     /**
                                      * Check & download campaign images if not
                                      * custom then download images else don't
                                      * download.
                                      */
-                                    if (TextUtils.isEmpty(awc.CampaignImageUrl)
-                                        && TextUtils.isEmpty(awc.CampaignBGImageUrl)) {
+                                    if (TextUtils.isEmpty(campaign.CampaignImageUrl)
+                                        && TextUtils.isEmpty(campaign.CampaignBGImageUrl)) {
                                         result = true;
                                     } else {
                                         result = false;
@@ -413,20 +413,20 @@ public final class CampaignManager
 
                                     // "No-Image.png" marks a campaign without an image, and it is
                                     // never fetched.
-                                    if (!TextUtils.isEmpty(awc.CampaignImageUrl)
-                                        && !awc.CampaignImageUrl.equalsIgnoreCase("No-Image.png")) {
-                                        result = downloadAndSaveCampaignImage(awc.CampaignImageUrl,
-                                                                              awc.CampaignId + "-"
-                                                                                  + awc.CampaignImageUrl,
-                                                                              awc.growthHackType);
+                                    if (!TextUtils.isEmpty(campaign.CampaignImageUrl)
+                                        && !campaign.CampaignImageUrl.equalsIgnoreCase("No-Image.png")) {
+                                        result = downloadAndSaveCampaignImage(campaign.CampaignImageUrl,
+                                                                              campaign.CampaignId + "-"
+                                                                                  + campaign.CampaignImageUrl,
+                                                                              campaign.growthHackType);
                                     }
 
-                                    if (!TextUtils.isEmpty(awc.CampaignBGImageUrl)
-                                        && !awc.CampaignBGImageUrl.equalsIgnoreCase("No-Image.png")) {
-                                        downloadAndSaveCampaignBGImage(awc.CampaignBGImageUrl,
-                                                                       awc.CampaignId + "-"
-                                                                           + awc.CampaignBGImageUrl,
-                                                                       awc.growthHackType);
+                                    if (!TextUtils.isEmpty(campaign.CampaignBGImageUrl)
+                                        && !campaign.CampaignBGImageUrl.equalsIgnoreCase("No-Image.png")) {
+                                        downloadAndSaveCampaignBGImage(campaign.CampaignBGImageUrl,
+                                                                       campaign.CampaignId + "-"
+                                                                           + campaign.CampaignBGImageUrl,
+                                                                       campaign.growthHackType);
 
                                     }
                                     result = true;
@@ -439,24 +439,24 @@ public final class CampaignManager
                                 // The instagram and pinterest names get no extension, while
                                 // twitter and whatsapp get ".jpg".
                                 if (SdkUtils.hasStorageAccess(appContext)) {
-                                    if (!TextUtils.isEmpty(awc.instagramImageUrl)) {
-                                        downloadAndSaveImage(awc.instagramImageUrl,
-                                                             awc.CampaignId + "-"
+                                    if (!TextUtils.isEmpty(campaign.instagramImageUrl)) {
+                                        downloadAndSaveImage(campaign.instagramImageUrl,
+                                                             campaign.CampaignId + "-"
                                                                  + "instagram");
                                     }
-                                    if (!TextUtils.isEmpty(awc.pinterestImageUrl)) {
-                                        downloadAndSaveImage(awc.pinterestImageUrl,
-                                                             awc.CampaignId + "-"
+                                    if (!TextUtils.isEmpty(campaign.pinterestImageUrl)) {
+                                        downloadAndSaveImage(campaign.pinterestImageUrl,
+                                                             campaign.CampaignId + "-"
                                                                  + "pinterest");
                                     }
-                                    if (!TextUtils.isEmpty(awc.twitterImageUrl)) {
-                                        downloadAndSaveImage(awc.twitterImageUrl,
-                                                             awc.CampaignId + "-"
+                                    if (!TextUtils.isEmpty(campaign.twitterImageUrl)) {
+                                        downloadAndSaveImage(campaign.twitterImageUrl,
+                                                             campaign.CampaignId + "-"
                                                                  + "twitter.jpg");
                                     }
-                                    if (!TextUtils.isEmpty(awc.whatsAppImageUrl)) {
-                                        downloadAndSaveImage(awc.whatsAppImageUrl,
-                                                             awc.CampaignId + "-"
+                                    if (!TextUtils.isEmpty(campaign.whatsAppImageUrl)) {
+                                        downloadAndSaveImage(campaign.whatsAppImageUrl,
+                                                             campaign.CampaignId + "-"
                                                                  + "whatsapp.jpg");
                                     }
                                 }
@@ -707,17 +707,17 @@ public final class CampaignManager
 
             for (int i = 0; i < oldCampaignList.size(); i++) {
                 // Parse campaign details and get image urls
-                CampaignDetails awc = CampaignUtils.parseCampaignDetails(prefs.getCampaignValue(oldCampaignList.get(i).campaignId),
+                CampaignDetails campaign = CampaignUtils.parseCampaignDetails(prefs.getCampaignValue(oldCampaignList.get(i).campaignId),
                                                                          null,
                                                                          null,
                                                                          null,
                                                                          false);
-                if (awc != null) {
-                    if (awc.CampaignImageUrl != null) {
-                        imageNames[i * 2] = awc.CampaignId + "-" + awc.CampaignImageUrl;
+                if (campaign != null) {
+                    if (campaign.CampaignImageUrl != null) {
+                        imageNames[i * 2] = campaign.CampaignId + "-" + campaign.CampaignImageUrl;
                     }
-                    if (awc.CampaignBGImageUrl != null) {
-                        imageNames[i * 2 + 1] = awc.CampaignId + "-" + awc.CampaignBGImageUrl;
+                    if (campaign.CampaignBGImageUrl != null) {
+                        imageNames[i * 2 + 1] = campaign.CampaignId + "-" + campaign.CampaignBGImageUrl;
                     }
                 }
             }

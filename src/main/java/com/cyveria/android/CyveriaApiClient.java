@@ -286,8 +286,8 @@ public final class CyveriaApiClient {
 					if (sessionToken == null) {
 						get = new HttpGet(SdkUtils.riUrl + "/RI/" + UserSession.getApiKey());
 						httpResponse = client.execute(get);
-						String response_temp = readResponse(httpResponse, url);
-						userActive = new CampaignManager(context).handleRiStatus(response_temp);
+						String riStatus = readResponse(httpResponse, url);
+						userActive = new CampaignManager(context).handleRiStatus(riStatus);
 						if (userActive) {
 							sessionToken = httpResponse.containsHeader(SdkUtils.sessionHeader)
 									? httpResponse.getFirstHeader(SdkUtils.sessionHeader).getValue() : null;
@@ -599,7 +599,7 @@ public final class CyveriaApiClient {
 							String result = null;
 							JSONArray newRefArray, newSocialArray, newUpdateArray, newConversionArray;
 							newRefArray = newSocialArray = newUpdateArray = newConversionArray = null;
-							JSONArray oldRefArray = null;
+							JSONArray storedQueue = null;
 							JSONObject jsdata = null;
 							UserPrefs oldprefs = new UserPrefs(context);
 
@@ -614,10 +614,10 @@ public final class CyveriaApiClient {
                             }
 							if (refList != null) {
 								try {
-									oldRefArray = new JSONArray(refList);
+									storedQueue = new JSONArray(refList);
 									newRefArray = new JSONArray();
-									for (int i = 0; i < oldRefArray.length(); i++) {
-										jsdata = oldRefArray.getJSONObject(i);
+									for (int i = 0; i < storedQueue.length(); i++) {
+										jsdata = storedQueue.getJSONObject(i);
 										if (jsdata.has("id")) {
 											jsdata.remove("id");
 										}
@@ -627,7 +627,7 @@ public final class CyveriaApiClient {
 										} else if (TextUtils.isEmpty(UserSession.getUserKey())) {
 											executeTask(SdkUtils.ApiAction.GetUser, null);
 											// keep the whole queue for a later run
-											newRefArray = oldRefArray;
+											newRefArray = storedQueue;
 											break;
 										}
 										if (jsdata.isNull("apikey")) {
@@ -707,10 +707,10 @@ public final class CyveriaApiClient {
 									.getString("oldsocialactions");
 							if (oldActions != null) {
 								try {
-									oldRefArray = new JSONArray(oldActions);
+									storedQueue = new JSONArray(oldActions);
 									newSocialArray = new JSONArray();
-									for (int i = 0; i < oldRefArray.length(); i++) {
-										jsdata = oldRefArray.getJSONObject(i);
+									for (int i = 0; i < storedQueue.length(); i++) {
+										jsdata = storedQueue.getJSONObject(i);
 										if (jsdata.has("id")) {
 											jsdata.remove("id");
 										}
@@ -739,11 +739,11 @@ public final class CyveriaApiClient {
 									.getString("updateuserinfo");
 							if (oldUpdateuserinfo != null) {
 								try {
-									oldRefArray = new JSONArray(
+									storedQueue = new JSONArray(
 											oldUpdateuserinfo);
 									newUpdateArray = new JSONArray();
-									for (int i = 0; i < oldRefArray.length(); i++) {
-										jsdata = oldRefArray.getJSONObject(i);
+									for (int i = 0; i < storedQueue.length(); i++) {
+										jsdata = storedQueue.getJSONObject(i);
 										if (jsdata.has("id")) {
 											jsdata.remove("id");
 
@@ -757,7 +757,7 @@ public final class CyveriaApiClient {
 												.getUserKey())) {
 											executeTask(SdkUtils.ApiAction.GetUser, null);
 											// keep the whole queue for a later run
-											newUpdateArray = oldRefArray;
+											newUpdateArray = storedQueue;
 											break;
 										}
 
@@ -831,11 +831,11 @@ public final class CyveriaApiClient {
 								return null;
 							}
 							try {
-								oldRefArray = new JSONArray(oldConverinfo);
+								storedQueue = new JSONArray(oldConverinfo);
 								newConversionArray = new JSONArray();
 								conversionReplies = new ArrayList<String>();
-								for (int i = 0; i < oldRefArray.length(); i++) {
-									jsdata = oldRefArray.getJSONObject(i);
+								for (int i = 0; i < storedQueue.length(); i++) {
+									jsdata = storedQueue.getJSONObject(i);
 									if (jsdata.has("id")) {
 										jsdata.remove("id");
 									}
@@ -846,7 +846,7 @@ public final class CyveriaApiClient {
 									} else if (TextUtils.isEmpty(UserSession.getUserKey())) {
 										executeTask(SdkUtils.ApiAction.GetUser, null);
 										// keep the whole queue for a later run
-										newConversionArray = oldRefArray;
+										newConversionArray = storedQueue;
 										break;
 									}
 
