@@ -445,29 +445,29 @@ public final class CampaignLauncher {
     protected static void recordLocation() {
         if (SdkUtils.hasPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION") ||
                 (SdkUtils.hasPermission(appContext, "android.permission.ACCESS_FINE_LOCATION"))) {
-            LocationHelper gpsTracker = new LocationHelper(appContext);
+            LocationHelper locationHelper = new LocationHelper(appContext);
             try {
-                Location location = gpsTracker.getLastKnownLocation();
+                Location location = locationHelper.getLastKnownLocation();
                 // Updates are requested every 50000 ms (50 s) with no minimum distance. With
                 // neither provider enabled, stats are sent without a location.
                 if (location == null) {
                     // No known location yet: request updates, preferring the network provider over GPS
-                    gpsTracker.locationManager = (LocationManager) gpsTracker.context.getSystemService("location");
-                    gpsTracker.locationListener = gpsTracker.new LocationUpdateListener();
-                    boolean gpsEnabled = gpsTracker.locationManager.isProviderEnabled("gps");
-                    if (gpsTracker.locationManager.isProviderEnabled("network")) {
-                        gpsTracker.locationManager.requestLocationUpdates("network", 50000L, 0.0F, gpsTracker.locationListener);
+                    locationHelper.locationManager = (LocationManager) locationHelper.context.getSystemService("location");
+                    locationHelper.locationListener = locationHelper.new LocationUpdateListener();
+                    boolean gpsEnabled = locationHelper.locationManager.isProviderEnabled("gps");
+                    if (locationHelper.locationManager.isProviderEnabled("network")) {
+                        locationHelper.locationManager.requestLocationUpdates("network", 50000L, 0.0F, locationHelper.locationListener);
                     } else if (gpsEnabled) {
-                        gpsTracker.locationManager.requestLocationUpdates("gps", 50000L, 0.0F, gpsTracker.locationListener);
+                        locationHelper.locationManager.requestLocationUpdates("gps", 50000L, 0.0F, locationHelper.locationListener);
                     } else {
-                        gpsTracker.sendLocationStats(false);
+                        locationHelper.sendLocationStats(false);
                     }
                 } else {
-                    gpsTracker.new ReverseGeocodeTask(location).execute();
+                    locationHelper.new ReverseGeocodeTask(location).execute();
                 }
             } catch (Exception ex) {
                 // Any failure still sends stats, marked false.
-                gpsTracker.sendLocationStats(false);
+                locationHelper.sendLocationStats(false);
             }
         } else {
             CyveriaApiClient client = new CyveriaApiClient(appContext);

@@ -561,19 +561,19 @@ public final class CampaignUtils {
     }
 
     /**
-     * A non-empty feature_image_path is checked as given. Otherwise the path is imageCacheDir +
+     * A non-empty imagePath is checked as given. Otherwise the path is imageCacheDir +
      * "/" + id + "-" + filepath, e.g. "/cache/42-twitter.jpg". An Instagram image's path is passed
      * to setInstagramImagePath before the existence check. Returns false without storage access or
      * on any error.
      */
-    public static boolean isCachedImageAvailable(String imageCacheDir, Context context, String feature_image_path, String CampaignId, String filepath) {
+    public static boolean isCachedImageAvailable(String imageCacheDir, Context context, String imagePath, String CampaignId, String filepath) {
         try {
             if (SdkUtils.hasStorageAccess(context)) {
-                if (TextUtils.isEmpty(feature_image_path)) {
-                    feature_image_path = imageCacheDir + "/" + CampaignId + "-" + filepath;
+                if (TextUtils.isEmpty(imagePath)) {
+                    imagePath = imageCacheDir + "/" + CampaignId + "-" + filepath;
                 }
-                File imageFile = new File(feature_image_path);
-                if ("instagram".equals(filepath)) CyveriaAPI.setInstagramImagePath(feature_image_path);
+                File imageFile = new File(imagePath);
+                if ("instagram".equals(filepath)) CyveriaAPI.setInstagramImagePath(imagePath);
                 return imageFile.exists();
             }
         } catch (Exception e) {

@@ -75,16 +75,16 @@ public final class CyveriaApiClient {
 
 				result = str.toString();
 				if (SdkUtils.encodeMessages && !TextUtils.isEmpty(result)) {
-					JSONObject oldResObj = null;
+					JSONObject reply = null;
 					if (url.indexOf("getusercampaigns") == -1) {
-						oldResObj = new JSONObject(result);
+						reply = new JSONObject(result);
 					} else {
-						oldResObj = new JSONArray(result).getJSONObject(0);
+						reply = new JSONArray(result).getJSONObject(0);
 					}
-					if (oldResObj != null && oldResObj.has("message")
-							&& !TextUtils.isEmpty(oldResObj.getString("message"))) {
-						byte[] temp = Base64.decode(oldResObj.getString("message"), Base64.DEFAULT);
-						return new String(temp, "UTF-8");
+					if (reply != null && reply.has("message")
+							&& !TextUtils.isEmpty(reply.getString("message"))) {
+						byte[] decoded = Base64.decode(reply.getString("message"), Base64.DEFAULT);
+						return new String(decoded, "UTF-8");
 					}
 				}
 			} catch (Exception e) {

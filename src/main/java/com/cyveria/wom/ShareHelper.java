@@ -68,7 +68,7 @@ public final class ShareHelper {
      * channels.
      */
     public static ArrayList<Items> buildShareTargets(List<SocialActions> socialActions, String
-            campaignImageName,
+            campaignId,
                                                      String
                                                              campaignImageFolderPath, String instagramImageFileName, int packagecolor, Context
                                                              context, boolean all, String
@@ -97,15 +97,15 @@ public final class ShareHelper {
 
             try {
                 if (channellist.contains(SdkUtils.SocialNetwork.Twitter.packageName)) {
-                    if (CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, twitterImageFileName, campaignImageName, "twitter.jpg")) {
-                        CyveriaAPI.TwitterImagePath = campaignImageFolderPath + "/" + campaignImageName + "-twitter" + ".jpg";
+                    if (CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, twitterImageFileName, campaignId, "twitter.jpg")) {
+                        CyveriaAPI.TwitterImagePath = campaignImageFolderPath + "/" + campaignId + "-twitter" + ".jpg";
                     }
 
                 }
 
                 if (channellist.contains(SdkUtils.SocialNetwork.WhatsApp.packageName)) {
-                    if (CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, whatsappImageFileName, campaignImageName, "whatsapp.jpg")) {
-                        CyveriaAPI.WhatsAppImagePath = campaignImageFolderPath + "/" + campaignImageName + "-whatsapp" + ".jpg";
+                    if (CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, whatsappImageFileName, campaignId, "whatsapp.jpg")) {
+                        CyveriaAPI.WhatsAppImagePath = campaignImageFolderPath + "/" + campaignId + "-whatsapp" + ".jpg";
                     }
 
                 }
@@ -113,7 +113,7 @@ public final class ShareHelper {
                 // Pinterest stays a channel only while its cached image exists. Otherwise it is
                 // removed and never listed.
                 if (channellist.contains(SdkUtils.SocialNetwork.Pinterest.packageName)) {
-                    if (!CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, pinterestImageFileName, campaignImageName, "pinterest")) {
+                    if (!CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, pinterestImageFileName, campaignId, "pinterest")) {
                         channellist.remove(SdkUtils.SocialNetwork.Pinterest.packageName);
                     }
 
@@ -161,7 +161,7 @@ public final class ShareHelper {
             // Adding Instagram support
             try {
                 if (channellist.contains(SdkUtils.SocialNetwork.Instagram.packageName)) {
-                    if (CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, instagramImageFileName, campaignImageName, "instagram")) {
+                    if (CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, instagramImageFileName, campaignId, "instagram")) {
                         Intent InstagramIntent = new Intent(Intent.ACTION_SEND);
                         InstagramIntent.setType("image/*");
                         InstagramIntent.setPackage(SdkUtils.SocialNetwork.Instagram.packageName);
@@ -280,7 +280,7 @@ public final class ShareHelper {
      * skips both the launch and the recording.
      */
     public static void startActvity(String packageName, ComponentName name, Context context, String
-            campaignImageFileName, String pinterestImageFileName, String twitterImageFileName,
+            instagramImagePath, String pinterestImageFileName, String twitterImageFileName,
                                  String whatsappImageFileName
     ) {
         try {
@@ -375,7 +375,7 @@ public final class ShareHelper {
                         // file, while Twitter and WhatsApp attach one only when a file name is
                         // given.
                         intent.setType("image/*");
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + campaignImageFileName));
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + instagramImagePath));
                     }
                     if (channelName.equalsIgnoreCase(SdkUtils.SocialNetwork.Pinterest.name())) {
                         intent.setType("image/*");
