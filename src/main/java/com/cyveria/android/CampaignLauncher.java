@@ -27,12 +27,12 @@ public final class CampaignLauncher {
 
     public static Activity currentActivity;
     public static Context appContext;
-    protected static String campaignToken;
+    protected static String readyCampaignName;
 
     protected static CyveriaAPI.CampaignReadyListnerSDK campaignReadyListener;
     protected static CyveriaAPI.CampaignReadyListnerSDK pendingCampaignListener;
 
-    protected static String defaultCampaign;
+    protected static String pendingCampaignName;
 
     private static String apiKey;
     private static UserPrefs preferences;
@@ -141,9 +141,9 @@ public final class CampaignLauncher {
     }
 
     /**
-     * The days part of campaignFieldH ("days-...") is saved with today's formatted date, and one
-     * dismissal is counted in campaignsprevious. With nothing stored yet, field H "3-1" on
-     * campaign 42 saves "42&3&" followed by the date. A null campaign or a null field H does
+     * The days part of onRemindMeLater ("days-...") is saved with today's formatted date, and one
+     * dismissal is counted in campaignsprevious. With nothing stored yet, onRemindMeLater "3-1" on
+     * campaign 42 saves "42&3&" followed by the date. A null campaign or onRemindMeLater does
      * nothing.
      */
     public static void saveRemindLater(CampaignDetails launchCampaignObj) {
@@ -152,29 +152,29 @@ public final class CampaignLauncher {
             if(launchCampaignObj != null)
             {
                 String CampaignId = launchCampaignObj.CampaignId;
-                String campaignFieldH = launchCampaignObj.campaignFieldH;
-                String DactL = campaignFieldH != null ? campaignFieldH : null;
-                if (DactL != null)
+                String onRemindMeLater = launchCampaignObj.onRemindMeLater;
+                String remindLater = onRemindMeLater != null ? onRemindMeLater : null;
+                if (remindLater != null)
                 {
                     try
                     {
-                        String DActDay = DactL.split("-")[0];
+                        String remindDays = remindLater.split("-")[0];
 
                         incrementCampaignCounter(CampaignId, true);
 
                         String campaignRemindDetails = preferences.getString("remindlatercampaigndetails");
                         if(campaignRemindDetails != null) //Test if values exist already for Remind Me later campaign
                         {
-                            String CDetails[] = campaignRemindDetails.split(";");
+                            String entries[] = campaignRemindDetails.split(";");
                             // A campaign with no entry yet is appended to the others.
-                            String replacedDetails = campaignRemindDetails + ";" + CampaignId + "&" + DActDay + "&" + SdkUtils.formatDate(new Date());
-                            for (int i = 0; i < CDetails.length; i++) //Set the new day at which the message is to be hidden again
+                            String replacedDetails = campaignRemindDetails + ";" + CampaignId + "&" + remindDays + "&" + SdkUtils.formatDate(new Date());
+                            for (int i = 0; i < entries.length; i++) //Set the new day at which the message is to be hidden again
                             {
-                                String CDets[] = CDetails[i].split("&");
-                                if(CDets[0] != null && CDets[0].equals(CampaignId))
+                                String fields[] = entries[i].split("&");
+                                if(fields[0] != null && fields[0].equals(CampaignId))
                                 {
-                                    CDetails[i] = CampaignId + "&" +DActDay+ "&" + SdkUtils.formatDate(new Date());
-                                    replacedDetails = TextUtils.join(";", CDetails);
+                                    entries[i] = CampaignId + "&" +remindDays+ "&" + SdkUtils.formatDate(new Date());
+                                    replacedDetails = TextUtils.join(";", entries);
                                     break;
                                 }
                             }
@@ -183,7 +183,7 @@ public final class CampaignLauncher {
                         }
                         else
                         {
-                            String addVal =  CampaignId +"&"+DActDay+"&"+SdkUtils.formatDate(new Date());
+                            String addVal =  CampaignId +"&"+remindDays+"&"+SdkUtils.formatDate(new Date());
                             preferences.putString("remindlatercampaigndetails",addVal);
                         }
                     }
@@ -245,21 +245,21 @@ public final class CampaignLauncher {
             String sharedPref = preferences.getString("campaignsprevious");
             if(sharedPref != null)
             {
-                String currentAtt[]= sharedPref.split(":");
+                String entries[]= sharedPref.split(":");
                 String updatedEntry = sharedPref + ":" + campaignId + "-1-0";
-                for (int i = 0; i < currentAtt.length; i++) {
-                    String CDets[] = currentAtt[i].split("-");
-                    if(CDets[0] != null)
+                for (int i = 0; i < entries.length; i++) {
+                    String fields[] = entries[i].split("-");
+                    if(fields[0] != null)
                     {
-                        if(CDets[0].equals(campaignId))
+                        if(fields[0].equals(campaignId))
                         {
                             if (!isDismissed) {
-                                CDets[1] = String.valueOf(Integer.parseInt(CDets[1])+1);
+                                fields[1] = String.valueOf(Integer.parseInt(fields[1])+1);
                             } else {
-                                CDets[2] = String.valueOf(Integer.parseInt(CDets[2])+1);
+                                fields[2] = String.valueOf(Integer.parseInt(fields[2])+1);
                             }
-                            currentAtt[i] = CDets[0] +"-"+CDets[1] +"-"+CDets[2];
-                            updatedEntry = TextUtils.join(":", currentAtt);
+                            entries[i] = fields[0] +"-"+fields[1] +"-"+fields[2];
+                            updatedEntry = TextUtils.join(":", entries);
                             break;
                         }
                     }
@@ -365,7 +365,7 @@ public final class CampaignLauncher {
             Enumeration<?> e = pro.propertyNames();
             while (e.hasMoreElements()) {
                 String key = (String) e.nextElement();
-                String value = (String) pro.getProperty(key);
+                String value = pro.getProperty(key);
                 if (key.equals("twitter.com.consumer_key"))
                     SdkUtils.twitterConsumerKey = value.trim();
                 if (key.equals("twitter.com.consumer_secret"))
@@ -445,29 +445,29 @@ public final class CampaignLauncher {
     protected static void recordLocation() {
         if (SdkUtils.hasPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION") ||
                 (SdkUtils.hasPermission(appContext, "android.permission.ACCESS_FINE_LOCATION"))) {
-            LocationHelper gpsTracker = new LocationHelper(appContext);
+            LocationHelper locationHelper = new LocationHelper(appContext);
             try {
-                Location location = gpsTracker.getLastKnownLocation();
+                Location location = locationHelper.getLastKnownLocation();
                 // Updates are requested every 50000 ms (50 s) with no minimum distance. With
                 // neither provider enabled, stats are sent without a location.
                 if (location == null) {
                     // No known location yet: request updates, preferring the network provider over GPS
-                    gpsTracker.locationManager = (LocationManager) gpsTracker.context.getSystemService("location");
-                    gpsTracker.locationListener = gpsTracker.new LocationUpdateListener();
-                    boolean gpsEnabled = gpsTracker.locationManager.isProviderEnabled("gps");
-                    if (gpsTracker.locationManager.isProviderEnabled("network")) {
-                        gpsTracker.locationManager.requestLocationUpdates("network", 50000L, 0.0F, gpsTracker.locationListener);
+                    locationHelper.locationManager = (LocationManager) locationHelper.context.getSystemService("location");
+                    locationHelper.locationListener = locationHelper.new LocationUpdateListener();
+                    boolean gpsEnabled = locationHelper.locationManager.isProviderEnabled("gps");
+                    if (locationHelper.locationManager.isProviderEnabled("network")) {
+                        locationHelper.locationManager.requestLocationUpdates("network", 50000L, 0.0F, locationHelper.locationListener);
                     } else if (gpsEnabled) {
-                        gpsTracker.locationManager.requestLocationUpdates("gps", 50000L, 0.0F, gpsTracker.locationListener);
+                        locationHelper.locationManager.requestLocationUpdates("gps", 50000L, 0.0F, locationHelper.locationListener);
                     } else {
-                        gpsTracker.sendLocationStats(false);
+                        locationHelper.sendLocationStats(false);
                     }
                 } else {
-                    gpsTracker.new ReverseGeocodeTask(location).execute();
+                    locationHelper.new ReverseGeocodeTask(location).execute();
                 }
             } catch (Exception ex) {
                 // Any failure still sends stats, marked false.
-                gpsTracker.sendLocationStats(false);
+                locationHelper.sendLocationStats(false);
             }
         } else {
             CyveriaApiClient client = new CyveriaApiClient(appContext);
@@ -475,21 +475,21 @@ public final class CampaignLauncher {
         }
     }
 
-    protected static void fetchCampaignTerms(String String) {
+    protected static void fetchCampaignTerms(String campaignId) {
         CyveriaApiClient client = new CyveriaApiClient(appContext);
-        client.executeTask(SdkUtils.ApiAction.GetCampaignTerms, new String[] {String});
+        client.executeTask(SdkUtils.ApiAction.GetCampaignTerms, new String[] {campaignId});
     }
 
-    protected static void setCustomUrl(String String)
+    protected static void setCustomUrl(String customUrl)
     {
         CyveriaApiClient client = new CyveriaApiClient(appContext);
-        client.executeTask(SdkUtils.ApiAction.SetCustomurl, new String[]{String});
+        client.executeTask(SdkUtils.ApiAction.SetCustomurl, new String[]{customUrl});
     }
 
-    protected static void updateReferrerKey(String String)
+    protected static void updateReferrerKey(String referrerKey)
     {
         CyveriaApiClient client = new CyveriaApiClient(appContext);
-        client.executeTask(SdkUtils.ApiAction.UpdateReferrerKey, new String[]{String});
+        client.executeTask(SdkUtils.ApiAction.UpdateReferrerKey, new String[]{referrerKey});
     }
 
     protected static void submitReferralCode(String referralCode) {
@@ -686,14 +686,12 @@ public final class CampaignLauncher {
         new Thread() {
             public void run() {
                 try {
-                    String lstCamp = getPreferences().getString("listofcampaigns");
-                    List<CampaignMapping> listOfCampaigns = CampaignUtils.parseGrowthHackCampaigns(lstCamp, null);
-                    String campaignName = findCampaignMapping(growthHackType, true);
-                    String Cam_Val = getPreferences().getCampaignValue(campaignName);
-                    CampaignDetails nextDetails = CampaignUtils.parseCampaignDetails(Cam_Val,
+                    String campaignId = findCampaignMapping(growthHackType, true);
+                    String campaignJson = getPreferences().getCampaignValue(campaignId);
+                    CampaignDetails nextDetails = CampaignUtils.parseCampaignDetails(campaignJson,
                             null, AVEnums.GH.Word_of_Mouth.toString(), appContext, true);
                     if (nextDetails != null) {
-                        nextDetails.campaignFieldK = growthHackType;
+                        nextDetails.growthHackName = growthHackType;
                         nextDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, growthHackType).name();
                         nextDetails = withWomActions(nextDetails);
                         CampaignStore.womDetails = nextDetails;
@@ -766,7 +764,7 @@ public final class CampaignLauncher {
             // Non-pending, non-Word_of_Mouth launches wait for fresh details. initialize sets
             // iscampaigndetailsready to false, and it defaults to true if never written. While a
             // sync runs, no callback is made here.
-            CampaignUtils.setPendingReferral(campaignName, pendingCampaign);
+            CampaignUtils.setReadyListener(campaignName, pendingCampaign);
             if(!pendingCampaign && !campaignName.equalsIgnoreCase(AVEnums.GH.Word_of_Mouth.toString()))
             {
                 boolean isCampaignDetailsReady = getPreferences().preferences.getBoolean("iscampaigndetailsready", true);
@@ -780,8 +778,8 @@ public final class CampaignLauncher {
             }
             // A missing mapping, or the literal string "null", starts a user data fetch when an
             // api key exists and no sync runs. Otherwise it reports null.
-            final String campaignName1 = findCampaignMapping(campaignName, true);
-            if (campaignName1 == null || campaignName1.equals("null")) {
+            final String campaignId = findCampaignMapping(campaignName, true);
+            if (campaignId == null || campaignId.equals("null")) {
                 if (!CampaignManager.syncRunning && !TextUtils.isEmpty(UserSession.getApiKey())) {
                     fetchUserData(false);
                 } else if (!CampaignManager.syncRunning) {
@@ -819,14 +817,12 @@ public final class CampaignLauncher {
             new Thread() {
                 public void run() {
                     try {
-                        String lstCamp = getPreferences().getString("listofcampaigns");
-                        List<CampaignMapping> listOfCampaigns = CampaignUtils.parseGrowthHackCampaigns(lstCamp, null);
-                        String Cam_Val = getPreferences().getCampaignValue(campaignName1);
+                        String campaignJson = getPreferences().getCampaignValue(campaignId);
 
-                        CampaignDetails lsDetails = CampaignUtils.parseCampaignDetails(Cam_Val,
+                        CampaignDetails lsDetails = CampaignUtils.parseCampaignDetails(campaignJson,
                                 null, campaignName, appContext, true);
                         if (lsDetails != null) {
-                            lsDetails.campaignFieldK = campaignName;
+                            lsDetails.growthHackName = campaignName;
                             // Enum.valueOf needs the exact constant name, while the names above
                             // match case-insensitively. A mismatch throws and ends in
                             // notifyCampaignReady(null), even for a pending launch.
@@ -889,9 +885,9 @@ public final class CampaignLauncher {
      * matches.
      */
     protected static String findCampaignMapping(String campaignname, boolean findGrowthHack) {
-        String Field_Values = getPreferences().getString("listofcampaigns");
-        if (!TextUtils.isEmpty(Field_Values)) {
-            List<CampaignMapping> listOfCampaignMapping = CampaignUtils.parseGrowthHackCampaigns(Field_Values, null);
+        String storedCampaigns = getPreferences().getString("listofcampaigns");
+        if (!TextUtils.isEmpty(storedCampaigns)) {
+            List<CampaignMapping> listOfCampaignMapping = CampaignUtils.parseGrowthHackCampaigns(storedCampaigns, null);
             for (int i = 0; i < listOfCampaignMapping.size(); i++) {
                 if (findGrowthHack && campaignname.equalsIgnoreCase(listOfCampaignMapping.get(i).growthHackType)) {
                     return listOfCampaignMapping.get(i).campaignId;
@@ -934,12 +930,12 @@ public final class CampaignLauncher {
     public static boolean checkLaunchConditions(CampaignDetails launchCampaignObj)
     {
         // Also the result when a check throws: true once a condition was set and passed
-        boolean defaultsShouldNotBeNull = false;
+        boolean launchAllowed = false;
         boolean isWithinLimit;
         try{
-            if(launchCampaignObj.campaignFieldE != null) //Days after launch
+            if(launchCampaignObj.daysAfterLaunch != null) //Days after launch
             {
-                isWithinLimit = checkDaysAfterLaunch(launchCampaignObj.campaignFieldE);
+                isWithinLimit = checkDaysAfterLaunch(launchCampaignObj.daysAfterLaunch);
                 if(!isWithinLimit)
                 {
                     SdkUtils.log("CyveriaSDK", "DaysAfterlaunch condition failed");
@@ -947,12 +943,12 @@ public final class CampaignLauncher {
                 }
                 else
                 {
-                    defaultsShouldNotBeNull = true;
+                    launchAllowed = true;
                 }
             }
-            if(launchCampaignObj.campaignFieldF != null) //Launches
+            if(launchCampaignObj.numberOfLaunches != null) //Launches
             {
-                isWithinLimit = checkNumberOfLaunches(launchCampaignObj.campaignFieldF);
+                isWithinLimit = checkNumberOfLaunches(launchCampaignObj.numberOfLaunches);
                 if(!isWithinLimit)
                 {
                     SdkUtils.log("CyveriaSDK", "NumberofLaunches condition failed");
@@ -960,12 +956,12 @@ public final class CampaignLauncher {
                 }
                 else
                 {
-                    defaultsShouldNotBeNull = true;
+                    launchAllowed = true;
                 }
             }
-            if(launchCampaignObj.campaignFieldG != null) //Number of days
+            if(launchCampaignObj.forEveryNDays != null) //Number of days
             {
-                isWithinLimit = checkEveryNDaysCondition(launchCampaignObj.campaignFieldG);
+                isWithinLimit = checkEveryNDaysCondition(launchCampaignObj.forEveryNDays);
                 if(!isWithinLimit)
                 {
                     SdkUtils.log("CyveriaSDK", "ForEveryNDays condition failed");
@@ -973,12 +969,12 @@ public final class CampaignLauncher {
                 }
                 else
                 {
-                    defaultsShouldNotBeNull = true;
+                    launchAllowed = true;
                 }
             }
-            if(launchCampaignObj.campaignFieldH != null) //Remind me later
+            if(launchCampaignObj.onRemindMeLater != null) //Remind me later
             {
-                isWithinLimit = isRemindLaterValid(launchCampaignObj.campaignFieldH, launchCampaignObj.CampaignId);
+                isWithinLimit = isRemindLaterValid(launchCampaignObj.onRemindMeLater, launchCampaignObj.CampaignId);
                 if(!isWithinLimit)
                 {
                     SdkUtils.log("CyveriaSDK", "OnRemindMeLater condition failed");
@@ -988,17 +984,17 @@ public final class CampaignLauncher {
             // From here on the result is true unless a later check fails, so an exception in the
             // remaining checks still allows the launch. An exception in an earlier check returns
             // true only if one of those checks had already passed.
-            defaultsShouldNotBeNull = true;
-            if(launchCampaignObj.campaignFieldB != null) //Max Coupon Limit
+            launchAllowed = true;
+            if(launchCampaignObj.couponsPerUser != null) //Max Coupon Limit
             {
-                isWithinLimit = checkCouponLimit(launchCampaignObj.campaignFieldB, launchCampaignObj.CampaignId);
+                isWithinLimit = checkCouponLimit(launchCampaignObj.couponsPerUser, launchCampaignObj.CampaignId);
                 if(!isWithinLimit)
                 {
                     SdkUtils.log("CyveriaSDK", "CouponsperUser condition failed");
                     return false;
                 }
             }
-            isWithinLimit = isWithinImpressionLimits(launchCampaignObj.campaignFieldI, launchCampaignObj.campaignFieldJ, launchCampaignObj.CampaignId); //Max Impressions and Max Remind me later clicks
+            isWithinLimit = isWithinImpressionLimits(launchCampaignObj.showCampaignFor, launchCampaignObj.limitForRemindMeLater, launchCampaignObj.CampaignId); //Max Impressions and Max Remind me later clicks
             if(!isWithinLimit)
             {
                 SdkUtils.log("CyveriaSDK", "Failed max impressions or max remind later clicks");
@@ -1006,38 +1002,38 @@ public final class CampaignLauncher {
             }
             else
             {
-                defaultsShouldNotBeNull = true;
+                launchAllowed = true;
             }
         }
         catch(Exception exp)
         {
         }
-        return defaultsShouldNotBeNull;
+        return launchAllowed;
     }
 
     /**
      * Stored entries are split on ";" and then "&" into campaignId, days and date, and
-     * campaignFieldH is "days-comparisonCode". The first entry for this campaign decides through
+     * onRemindMeLater is "days-comparisonCode". The first entry for this campaign decides through
      * the date comparison. No entry or an exception allows the launch.
      */
-    private static boolean isRemindLaterValid(String campaignFieldH, String CampaignId)
+    private static boolean isRemindLaterValid(String onRemindMeLater, String CampaignId)
     {
         boolean isLaunch = true;
-        String str1 = null;
+        String entryId = null;
         try{
-            if(campaignFieldH != null)
+            if(onRemindMeLater != null)
             {
                 String campaignRemindDetails = getPreferences().getString("remindlatercampaigndetails");
                 if(campaignRemindDetails != null)
                 {
-                    String CDetails[] = campaignRemindDetails.split(";");
-                    for (String String: CDetails) {
-                        String CDets[] = String.split("&");
-                        str1 = CDets[0];
-                        if(str1.equals(CampaignId)) //Check if the Remind me later time has passed to show again
+                    String entries[] = campaignRemindDetails.split(";");
+                    for (String entry: entries) {
+                        String fields[] = entry.split("&");
+                        entryId = fields[0];
+                        if(entryId.equals(CampaignId)) //Check if the Remind me later time has passed to show again
                         {
-                            String CDets1[] = campaignFieldH.split("-");
-                            return checkDateRangeCondition(CDets[2], false, CDets1[0], -1, Integer.parseInt(CDets1[1]));
+                            String rule[] = onRemindMeLater.split("-");
+                            return checkDateRangeCondition(fields[2], false, rule[0], -1, Integer.parseInt(rule[1]));
                         }
                     }
                 }
@@ -1049,37 +1045,37 @@ public final class CampaignLauncher {
         return isLaunch;
     }
 
-    private static boolean isWithinImpressionLimits(String campaignFieldI, String campaignFieldJ, String CampaignId)
+    private static boolean isWithinImpressionLimits(String showCampaignFor, String limitForRemindMeLater, String CampaignId)
     {
         boolean isLaunch = true;
         try{
             String campaignPrevious = preferences.getString("campaignsprevious");
-            int campFieldIval = 0;
-            int campFieldJval = 0;
+            int maxImpressions = 0;
+            int maxRemindLaterClicks = 0;
 
-            if(!TextUtils.isEmpty(campaignFieldI))
+            if(!TextUtils.isEmpty(showCampaignFor))
             {
-                String[] values = campaignFieldI.split("-");
-                campFieldIval = Integer.parseInt(values[0]);
+                String[] values = showCampaignFor.split("-");
+                maxImpressions = Integer.parseInt(values[0]);
             }
-            if(!TextUtils.isEmpty(campaignFieldJ))
+            if(!TextUtils.isEmpty(limitForRemindMeLater))
             {
-                String[] values = campaignFieldJ.split("-");
-                campFieldJval = Integer.parseInt(values[0]);
+                String[] values = limitForRemindMeLater.split("-");
+                maxRemindLaterClicks = Integer.parseInt(values[0]);
             }
             if(campaignPrevious != null)
             {
-                String CDetails[] = campaignPrevious.split(":");
+                String entries[] = campaignPrevious.split(":");
 
-                for (String String: CDetails) {
-                    String CDets[] = String.split("-");
-                    if(CDets[0] != null && CDets[0].equals(CampaignId)) //CampaignId
+                for (String entry: entries) {
+                    String fields[] = entry.split("-");
+                    if(fields[0] != null && fields[0].equals(CampaignId)) //CampaignId
                     {
-                        if(campFieldIval ==0 && campFieldJval ==0) //If Max Impressions and Max RC clicks are null return true
+                        if(maxImpressions ==0 && maxRemindLaterClicks ==0) //If Max Impressions and Max RC clicks are null return true
                             break;
-                        else if(campFieldIval ==0 && campFieldJval !=0) //If Max Impressions is null
+                        else if(maxImpressions ==0 && maxRemindLaterClicks !=0) //If Max Impressions is null
                         {
-                            if(Integer.parseInt(CDets[2]) < campFieldJval)
+                            if(Integer.parseInt(fields[2]) < maxRemindLaterClicks)
                             {
                                 isLaunch = true;
                             }
@@ -1087,9 +1083,9 @@ public final class CampaignLauncher {
                                 isLaunch = false;
                             break;
                         }
-                        else if(campFieldIval !=0 && campFieldJval ==0) //If Max RemindLaterClicks is null
+                        else if(maxImpressions !=0 && maxRemindLaterClicks ==0) //If Max RemindLaterClicks is null
                         {
-                            if(Integer.parseInt(CDets[1]) < campFieldIval)
+                            if(Integer.parseInt(fields[1]) < maxImpressions)
                             {
                                 isLaunch = true;
                             }
@@ -1099,7 +1095,7 @@ public final class CampaignLauncher {
                         }
                         else
                         {
-                            if(Integer.parseInt(CDets[1]) >= campFieldIval || Integer.parseInt(CDets[2]) >= campFieldJval)
+                            if(Integer.parseInt(fields[1]) >= maxImpressions || Integer.parseInt(fields[2]) >= maxRemindLaterClicks)
                             {
                                 isLaunch = false;
                                 break;
@@ -1139,8 +1135,8 @@ public final class CampaignLauncher {
                     return isLaunch;
                 }
                 String strings[] = couponsDistributed.split(";");
-                for (String String: strings) {
-                    String split[] = String.split("%");
+                for (String entry: strings) {
+                    String split[] = entry.split("%");
                     // Check Interval
                     if(split[0] != null && split[0].equals(campaignId) && !TextUtils.isEmpty(split[1]))
                     {
@@ -1168,14 +1164,14 @@ public final class CampaignLauncher {
         try{
             if(BaseVal.contains(","))
             {
-                String CDetails[] = BaseVal.split(",");
-                isLaunch = checkTimeSinceLastLaunch(CDetails[1]);
+                String parts[] = BaseVal.split(",");
+                isLaunch = checkTimeSinceLastLaunch(parts[1]);
             }
             else
             {
-                String CDetails[] = BaseVal.split("-");
+                String parts[] = BaseVal.split("-");
 
-                if(Integer.parseInt(CDetails[0]) != 0)
+                if(Integer.parseInt(parts[0]) != 0)
                 {
                     isLaunch = checkTimeSinceLastLaunch("days");
                 }
@@ -1239,11 +1235,11 @@ public final class CampaignLauncher {
         boolean isLaunch =true;
         try{
             String[] value = BaseVal.split("-");
-            int isInclusive = Integer.parseInt(value[1]);
+            int comparisonCode = Integer.parseInt(value[1]);
             if(Integer.parseInt(value[0]) >= 2)
             {
                 int launchCount = getPreferences().getLaunchesCount();
-                isLaunch = checkDateRangeCondition(null, true, value[0], launchCount, isInclusive);
+                isLaunch = checkDateRangeCondition(null, true, value[0], launchCount, comparisonCode);
             }
         }catch(Exception exp)
         {
@@ -1274,14 +1270,14 @@ public final class CampaignLauncher {
      * The "a,b" form passes a and b as the two bounds. A single number is passed with launchCount
      * as the second value, which is -1 for date checks. A value that fails to parse yields true.
      */
-    private static boolean checkDateRangeCondition(String launchDate, boolean isLaunch, String BaseVal, int launchCount, int isInclusive) {
+    private static boolean checkDateRangeCondition(String launchDate, boolean isLaunchCount, String BaseVal, int launchCount, int comparisonCode) {
         boolean isLaunched = true;
         try {
             if (BaseVal.contains(",")) { //For Ranges
                 String baseValues[] = BaseVal.split(",");
-                isLaunched = checkDateCondition(launchDate, isLaunch, Integer.parseInt(baseValues[0]), Integer.parseInt(baseValues[1]), isInclusive);
+                isLaunched = checkDateCondition(launchDate, isLaunchCount, Integer.parseInt(baseValues[0]), Integer.parseInt(baseValues[1]), comparisonCode);
             } else
-                isLaunched = checkDateCondition(launchDate, isLaunch, Integer.parseInt(BaseVal), launchCount, isInclusive);
+                isLaunched = checkDateCondition(launchDate, isLaunchCount, Integer.parseInt(BaseVal), launchCount, comparisonCode);
         } catch (Exception exp) {
             return isLaunched;
         }
@@ -1289,22 +1285,22 @@ public final class CampaignLauncher {
     }
 
     /**
-     * The isInclusive code picks the comparison. For dates, diffTime is whole days since
+     * comparisonCode picks the comparison. For dates, diffTime is whole days since
      * launchDate, truncated. lessthan passes while diffTime < baseValue1, and greaterthan when
      * diffTime > baseValue1. equalto passes when diffTime >= baseValue1, and inbetween only when
      * diffTime lies strictly between both values. Example: inbetween with 2 and 5 passes on days 3
      * and 4 only. An unknown code or an exception leaves the result true.
      */
-    private static boolean checkDateCondition(String launchDate, boolean isLaunch, int baseValue1, int baseValue2, int isInclusive) {
+    private static boolean checkDateCondition(String launchDate, boolean isLaunchCount, int baseValue1, int baseValue2, int comparisonCode) {
         boolean isLaunchSuccess = true;
         try {
-            SdkUtils.DarwinComparison comparisonFromInt = SdkUtils.DarwinComparison.fromCode(isInclusive);
+            SdkUtils.Comparison comparisonFromInt = SdkUtils.Comparison.fromCode(comparisonCode);
             long diffTime = 0;
-            // Launch-count checks with equalto return early. Other codes with isLaunch true leave
+            // Launch-count checks with equalto return early. Other codes with isLaunchCount true leave
             // diffTime at 0, so they compare 0 against baseValue1.
-            if (!isLaunch) {
+            if (!isLaunchCount) {
                 diffTime = (SdkUtils.now() - SdkUtils.parseTimestamp(launchDate)) / SdkUtils.msPerDay;
-            } else if (comparisonFromInt == SdkUtils.DarwinComparison.equalto) {
+            } else if (comparisonFromInt == SdkUtils.Comparison.equalto) {
                 // For launch counts without a range, baseValue2 holds the current launch count
                 if (baseValue2 < baseValue1) {
                     isLaunchSuccess = false;
@@ -1312,20 +1308,20 @@ public final class CampaignLauncher {
                 return isLaunchSuccess;
             }
 
-            if (comparisonFromInt == SdkUtils.DarwinComparison.lessthan) {
+            if (comparisonFromInt == SdkUtils.Comparison.lessthan) {
                 if (diffTime >= baseValue1) {
                     isLaunchSuccess = false;
                 }
-            } else if (comparisonFromInt == SdkUtils.DarwinComparison.greaterthan) {
+            } else if (comparisonFromInt == SdkUtils.Comparison.greaterthan) {
                 if (diffTime <= baseValue1) {
                     isLaunchSuccess = false;
                 }
-            } else if (comparisonFromInt == SdkUtils.DarwinComparison.equalto) {
+            } else if (comparisonFromInt == SdkUtils.Comparison.equalto) {
                 if (diffTime < baseValue1) {
                     isLaunchSuccess = false;
                 }
             }
-            else if (comparisonFromInt == SdkUtils.DarwinComparison.inbetween) {
+            else if (comparisonFromInt == SdkUtils.Comparison.inbetween) {
                 if(diffTime <= baseValue1 || diffTime >= baseValue2) {
                     isLaunchSuccess = false;
                 }

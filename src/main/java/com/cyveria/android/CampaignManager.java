@@ -166,9 +166,6 @@ public final class CampaignManager
                 JSONArray jArr = jsonData.getJSONArray("referredusers");
                 userRewObj.ReferredUsers = parseReferredUsers(jArr);
             }
-            if (userRewObj.ReferredUsers != null) {
-                userRewObj.ReferredUsers.size();
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,15 +254,15 @@ public final class CampaignManager
             // Newline characters are stripped before parsing. Any text other than "true", in any
             // case, parses as false.
             riStatusStr = riStatusStr.replaceAll("\\n", "");
-            boolean ddm = Boolean.parseBoolean(riStatusStr.trim());
-            prefs.putBoolean("ristatus", ddm);
+            boolean riStatus = Boolean.parseBoolean(riStatusStr.trim());
+            prefs.putBoolean("ristatus", riStatus);
 
             // A false status wipes all cached campaigns. The empty new list marks every stored
             // campaign as stale, and the true flag also clears "listofcampaigns".
-            if (ddm == false) {
+            if (riStatus == false) {
                 removeStaleCampaigns(this.prefs.getString("listofcampaigns"), new ArrayList<CampaignMapping>(), prefs, true);
             }
-            return ddm;
+            return riStatus;
         }
         // Empty input falls back to the last stored status.
         return prefs.getBoolean("ristatus");
@@ -358,7 +355,7 @@ public final class CampaignManager
 
             // Campaigns that are currently in cache.(old campaigns exist in
             // cache)
-            String oldCampaigns = UserSession.campaignListJson;
+            String oldCampaigns = UserSession.currentCampaigns;
 
             // Put all the campaigns in a list.
             List<CampaignMapping> listOfCampaigns = CampaignUtils.parseGrowthHackCampaigns(null, currentCampaigns);
@@ -386,29 +383,29 @@ public final class CampaignManager
                                             newCampaigns.getJSONObject(index)
                                                         .toString());
 
-                            CampaignDetails awc = CampaignUtils.parseCampaignDetails(null,
+                            CampaignDetails campaign = CampaignUtils.parseCampaignDetails(null,
                                                                                      newCampaigns.getJSONObject(index),
                                                                                      null,
                                                                                      null,
                                                                                      false);
-                            if (awc != null) {
-                                awc.growthHackType = listOfCampaigns.get(i).growthHackType;
+                            if (campaign != null) {
+                                campaign.growthHackType = listOfCampaigns.get(i).growthHackType;
                                 // The in-memory Word of Mouth images are cleared before the
                                 // re-download, so a failed download does not leave the previous
                                 // images in place.
-                                if (awc.growthHackType.equals(AVEnums.GH.Word_of_Mouth.name())) {
+                                if (campaign.growthHackType.equals(AVEnums.GH.Word_of_Mouth.name())) {
                                     CyveriaAPI.WOM_CampaignBGImage = null;
                                     CyveriaAPI.WOM_CampaignImage = null;
                                 }
 
-                                if (awc.isCustomTemplete == false) {
+                                if (campaign.isCustomTemplete == false) {
                                     /**
                                      * Check & download campaign images if not
                                      * custom then download images else don't
                                      * download.
                                      */
-                                    if (TextUtils.isEmpty(awc.CampaignImageUrl)
-                                        && TextUtils.isEmpty(awc.CampaignBGImageUrl)) {
+                                    if (TextUtils.isEmpty(campaign.CampaignImageUrl)
+                                        && TextUtils.isEmpty(campaign.CampaignBGImageUrl)) {
                                         result = true;
                                     } else {
                                         result = false;
@@ -416,20 +413,20 @@ public final class CampaignManager
 
                                     // "No-Image.png" marks a campaign without an image, and it is
                                     // never fetched.
-                                    if (!TextUtils.isEmpty(awc.CampaignImageUrl)
-                                        && !awc.CampaignImageUrl.equalsIgnoreCase("No-Image.png")) {
-                                        result = downloadAndSaveCampaignImage(awc.CampaignImageUrl,
-                                                                              awc.CampaignId + "-"
-                                                                                  + awc.CampaignImageUrl,
-                                                                              awc.growthHackType);
+                                    if (!TextUtils.isEmpty(campaign.CampaignImageUrl)
+                                        && !campaign.CampaignImageUrl.equalsIgnoreCase("No-Image.png")) {
+                                        result = downloadAndSaveCampaignImage(campaign.CampaignImageUrl,
+                                                                              campaign.CampaignId + "-"
+                                                                                  + campaign.CampaignImageUrl,
+                                                                              campaign.growthHackType);
                                     }
 
-                                    if (!TextUtils.isEmpty(awc.CampaignBGImageUrl)
-                                        && !awc.CampaignBGImageUrl.equalsIgnoreCase("No-Image.png")) {
-                                        downloadAndSaveCampaignBGImage(awc.CampaignBGImageUrl,
-                                                                       awc.CampaignId + "-"
-                                                                           + awc.CampaignBGImageUrl,
-                                                                       awc.growthHackType);
+                                    if (!TextUtils.isEmpty(campaign.CampaignBGImageUrl)
+                                        && !campaign.CampaignBGImageUrl.equalsIgnoreCase("No-Image.png")) {
+                                        downloadAndSaveCampaignBGImage(campaign.CampaignBGImageUrl,
+                                                                       campaign.CampaignId + "-"
+                                                                           + campaign.CampaignBGImageUrl,
+                                                                       campaign.growthHackType);
 
                                     }
                                     result = true;
@@ -441,25 +438,25 @@ public final class CampaignManager
                                 // Sharing images are saved only when external storage is writable.
                                 // The instagram and pinterest names get no extension, while
                                 // twitter and whatsapp get ".jpg".
-                                if (SdkUtils.isExternalStorageWritable(appContext)) {
-                                    if (!TextUtils.isEmpty(awc.instagramImageUrl)) {
-                                        downloadAndSaveImage(awc.instagramImageUrl,
-                                                             awc.CampaignId + "-"
+                                if (SdkUtils.hasStorageAccess(appContext)) {
+                                    if (!TextUtils.isEmpty(campaign.instagramImageUrl)) {
+                                        downloadAndSaveImage(campaign.instagramImageUrl,
+                                                             campaign.CampaignId + "-"
                                                                  + "instagram");
                                     }
-                                    if (!TextUtils.isEmpty(awc.pinterestImageUrl)) {
-                                        downloadAndSaveImage(awc.pinterestImageUrl,
-                                                             awc.CampaignId + "-"
+                                    if (!TextUtils.isEmpty(campaign.pinterestImageUrl)) {
+                                        downloadAndSaveImage(campaign.pinterestImageUrl,
+                                                             campaign.CampaignId + "-"
                                                                  + "pinterest");
                                     }
-                                    if (!TextUtils.isEmpty(awc.twitterImageUrl)) {
-                                        downloadAndSaveImage(awc.twitterImageUrl,
-                                                             awc.CampaignId + "-"
+                                    if (!TextUtils.isEmpty(campaign.twitterImageUrl)) {
+                                        downloadAndSaveImage(campaign.twitterImageUrl,
+                                                             campaign.CampaignId + "-"
                                                                  + "twitter.jpg");
                                     }
-                                    if (!TextUtils.isEmpty(awc.whatsAppImageUrl)) {
-                                        downloadAndSaveImage(awc.whatsAppImageUrl,
-                                                             awc.CampaignId + "-"
+                                    if (!TextUtils.isEmpty(campaign.whatsAppImageUrl)) {
+                                        downloadAndSaveImage(campaign.whatsAppImageUrl,
+                                                             campaign.CampaignId + "-"
                                                                  + "whatsapp.jpg");
                                     }
                                 }
@@ -526,7 +523,7 @@ public final class CampaignManager
         // The listener is one-shot: it is cleared after firing, so it is notified at most once per
         // registration.
         if (CampaignLauncher.campaignReadyListener != null) {
-            CampaignLauncher.campaignReadyListener.onCampaignReady(CampaignLauncher.campaignToken);
+            CampaignLauncher.campaignReadyListener.onCampaignReady(CampaignLauncher.readyCampaignName);
             CampaignLauncher.campaignReadyListener = null;
         }
     }
@@ -534,7 +531,7 @@ public final class CampaignManager
     public static void notifySecondaryCampaignReady()
     {
         if (CampaignLauncher.pendingCampaignListener != null) {
-            CampaignLauncher.pendingCampaignListener.onCampaignReady(CampaignLauncher.defaultCampaign);
+            CampaignLauncher.pendingCampaignListener.onCampaignReady(CampaignLauncher.pendingCampaignName);
             CampaignLauncher.pendingCampaignListener = null;
         }
     }
@@ -624,9 +621,7 @@ public final class CampaignManager
                 // so such an image returns null without a retry.
                 isBitmapDownloaded = true;
             } catch (SocketTimeoutException ce) {
-                new StringBuilder().append(ce.getMessage());
             } catch (Exception e) {
-                new StringBuilder().append(e.getMessage());
                 // Any failure other than a connect timeout, such as a malformed URL or an HTTP
                 // error, is final.
                 isBitmapDownloaded = true;
@@ -644,7 +639,7 @@ public final class CampaignManager
     private static void saveBitmap(Bitmap bitmap, String fileName)
     {
         try {
-            if (SdkUtils.isExternalStorageWritable(appContext)) {
+            if (SdkUtils.hasStorageAccess(appContext)) {
                 File dir = new File(imageCacheDir);
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -712,17 +707,17 @@ public final class CampaignManager
 
             for (int i = 0; i < oldCampaignList.size(); i++) {
                 // Parse campaign details and get image urls
-                CampaignDetails awc = CampaignUtils.parseCampaignDetails(prefs.getCampaignValue(oldCampaignList.get(i).campaignId),
+                CampaignDetails campaign = CampaignUtils.parseCampaignDetails(prefs.getCampaignValue(oldCampaignList.get(i).campaignId),
                                                                          null,
                                                                          null,
                                                                          null,
                                                                          false);
-                if (awc != null) {
-                    if (awc.CampaignImageUrl != null) {
-                        imageNames[i * 2] = awc.CampaignId + "-" + awc.CampaignImageUrl;
+                if (campaign != null) {
+                    if (campaign.CampaignImageUrl != null) {
+                        imageNames[i * 2] = campaign.CampaignId + "-" + campaign.CampaignImageUrl;
                     }
-                    if (awc.CampaignBGImageUrl != null) {
-                        imageNames[i * 2 + 1] = awc.CampaignId + "-" + awc.CampaignBGImageUrl;
+                    if (campaign.CampaignBGImageUrl != null) {
+                        imageNames[i * 2 + 1] = campaign.CampaignId + "-" + campaign.CampaignBGImageUrl;
                     }
                 }
             }
@@ -769,9 +764,9 @@ public final class CampaignManager
                 for (int i = 0; i < campaigns.length; i++) {
                     String[] campaignLatency = campaigns[i].split("&");
                     String dayLatency = campaignLatency[1];
-                    long date = SdkUtils.parseDate(campaignLatency[2]);
-                    long timeDiff = SdkUtils.currentTimeMillis() - date;
-                    timeDiff = timeDiff / SdkUtils.MILLIS_PER_DAY;
+                    long date = SdkUtils.parseTimestamp(campaignLatency[2]);
+                    long timeDiff = SdkUtils.now() - date;
+                    timeDiff = timeDiff / SdkUtils.msPerDay;
                     if (timeDiff > Integer.parseInt(dayLatency)) {
                         campaignIds[idIndex] = campaignLatency[0];
                         idIndex++;

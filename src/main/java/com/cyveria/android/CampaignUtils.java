@@ -144,7 +144,7 @@ public final class CampaignUtils {
                     String shortCode = campaignObj.getString("shortcode");
                     campaignDetails.CampaignSocialActions = parseSocialActions(campaignObj.getJSONArray("socialactions"), shortCode, context, shareBaseUrl);
                     campaignDetails.lastModifiedDate = campaignObj.getString("lastmodifieddate");
-                    campaignDetails.campaignFieldB = campaignObj.getString("couponsperuser");
+                    campaignDetails.couponsPerUser = campaignObj.getString("couponsperuser");
                     campaignDetails.showCampaignAfter = campaignObj.getString("showcampaignafter");
                     campaignDetails.Shortcode = shortCode;
                     campaignDetails.ReferralCode = campaignObj.getString("referralcode");
@@ -200,24 +200,24 @@ public final class CampaignUtils {
                 String targetname = jsonObj.getString("targetName");
                 String targetValue = jsonObj.getString("TargetValue");
                 String targetCondition = jsonObj.getString("TargetvalueCondition");
-                targetValue = new StringBuilder(String.valueOf(targetValue)).append("-").append(targetCondition).toString();
+                targetValue = targetValue + "-" + targetCondition;
                 if (targetname.equalsIgnoreCase("Days_After_launch")) {
-                    camDetails.campaignFieldE = targetValue;
+                    camDetails.daysAfterLaunch = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("Number_of_Launches")) {
-                    camDetails.campaignFieldF = targetValue;
+                    camDetails.numberOfLaunches = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("For_Every_NDays")) {
-                    camDetails.campaignFieldG = targetValue;
+                    camDetails.forEveryNDays = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("On_RemindMeLater")) {
-                    camDetails.campaignFieldH = targetValue;
+                    camDetails.onRemindMeLater = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("Show_Campaign_For")) {
-                    camDetails.campaignFieldI = targetValue;
+                    camDetails.showCampaignFor = targetValue;
                 }
                 if (targetname.equalsIgnoreCase("Limit_for_RemindMeLater")) {
-                    camDetails.campaignFieldJ = targetValue;
+                    camDetails.limitForRemindMeLater = targetValue;
                 }
             }
         } catch (Exception e) {
@@ -393,13 +393,13 @@ public final class CampaignUtils {
     protected static void saveUserInfo(JSONObject jsonobj, Context context) {
         try {
             UserPrefs prefs = new UserPrefs(context);
-            String existingUrl = prefs.getString("updateuserinfo");
-            if (existingUrl == null) {
+            String queued = prefs.getString("updateuserinfo");
+            if (queued == null) {
                 JSONArray jarray = new JSONArray();
                 prefs.putString("updateuserinfo", jarray.put(jsonobj.put("id", "")).toString());
                 return;
             }
-            JSONArray jarray2 = new JSONArray(existingUrl);
+            JSONArray jarray2 = new JSONArray(queued);
             prefs.putString("updateuserinfo", jarray2.put(jsonobj.put("id", jarray2.length())).toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -444,13 +444,13 @@ public final class CampaignUtils {
     protected static void saveConversionInfo(JSONObject jsonobj, Context context) {
         try {
             UserPrefs prefs = new UserPrefs(context);
-            String existingUrl = prefs.getString("saveconversininfo");
-            if (existingUrl == null) {
+            String queued = prefs.getString("saveconversininfo");
+            if (queued == null) {
                 JSONArray jarray = new JSONArray();
                 prefs.putString("saveconversininfo", jarray.put(jsonobj.put("id", "")).toString());
                 return;
             }
-            JSONArray jarray2 = new JSONArray(existingUrl);
+            JSONArray jarray2 = new JSONArray(queued);
             prefs.putString("saveconversininfo", jarray2.put(jsonobj.put("id", jarray2.length())).toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -528,17 +528,16 @@ public final class CampaignUtils {
     }
 
     /**
-     * A live token is stored with the internal ready listener. An expired one is kept as the
-     * default campaign with the retry listener, but only while a sync is running; otherwise it is
-     * dropped.
+     * A campaign launched directly is stored with the internal ready listener. A pending one is
+     * kept with the retry listener, but only while a sync is running; otherwise it is dropped.
      */
-    protected static void setPendingReferral(String token, boolean isExpired) {
-        if (!isExpired) {
+    protected static void setReadyListener(String campaignName, boolean pendingCampaign) {
+        if (!pendingCampaign) {
             CampaignLauncher.campaignReadyListener = CampaignLauncher.internalCampaignReadyListener;
-            CampaignLauncher.campaignToken = token;
+            CampaignLauncher.readyCampaignName = campaignName;
         } else if (CampaignManager.syncRunning) {
             CampaignLauncher.pendingCampaignListener = CampaignLauncher.retryCampaignListener;
-            CampaignLauncher.defaultCampaign = token;
+            CampaignLauncher.pendingCampaignName = campaignName;
         }
     }
 
@@ -548,13 +547,13 @@ public final class CampaignUtils {
     protected static void saveOldSocialActions(JSONObject jsonobj, Context context) {
         try {
             UserPrefs prefs = new UserPrefs(context);
-            String existingUrl = prefs.getString("oldsocialactions");
-            if (existingUrl == null) {
+            String queued = prefs.getString("oldsocialactions");
+            if (queued == null) {
                 JSONArray jarray = new JSONArray();
                 prefs.putString("oldsocialactions", jarray.put(jsonobj.put("id", "")).toString());
                 return;
             }
-            JSONArray jarray2 = new JSONArray(existingUrl);
+            JSONArray jarray2 = new JSONArray(queued);
             prefs.putString("oldsocialactions", jarray2.put(jsonobj.put("id", jarray2.length())).toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -562,20 +561,20 @@ public final class CampaignUtils {
     }
 
     /**
-     * A non-empty feature_image_path is checked as given. Otherwise the path is imageCacheDir +
+     * A non-empty imagePath is checked as given. Otherwise the path is imageCacheDir +
      * "/" + id + "-" + filepath, e.g. "/cache/42-twitter.jpg". An Instagram image's path is passed
      * to setInstagramImagePath before the existence check. Returns false without storage access or
      * on any error.
      */
-    public static boolean isCachedImageAvailable(String imageCacheDir, Context context, String feature_image_path, String CampaignId, String filepath) {
+    public static boolean isCachedImageAvailable(String imageCacheDir, Context context, String imagePath, String CampaignId, String filepath) {
         try {
             if (SdkUtils.hasStorageAccess(context)) {
-                if (TextUtils.isEmpty(feature_image_path)) {
-                    feature_image_path = new StringBuilder(String.valueOf(imageCacheDir)).append("/").append(CampaignId).append("-").append(filepath).toString();
+                if (TextUtils.isEmpty(imagePath)) {
+                    imagePath = imageCacheDir + "/" + CampaignId + "-" + filepath;
                 }
-                File instagramImageFile = new File(feature_image_path);
-                if ("instagram".equals(filepath)) CyveriaAPI.setInstagramImagePath(feature_image_path);
-                return instagramImageFile.exists();
+                File imageFile = new File(imagePath);
+                if ("instagram".equals(filepath)) CyveriaAPI.setInstagramImagePath(imagePath);
+                return imageFile.exists();
             }
         } catch (Exception e) {
         }

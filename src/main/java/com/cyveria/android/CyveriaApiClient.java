@@ -2,7 +2,6 @@ package com.cyveria.android;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.location.Location;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -76,16 +75,16 @@ public final class CyveriaApiClient {
 
 				result = str.toString();
 				if (SdkUtils.encodeMessages && !TextUtils.isEmpty(result)) {
-					JSONObject oldResObj = null;
+					JSONObject reply = null;
 					if (url.indexOf("getusercampaigns") == -1) {
-						oldResObj = new JSONObject(result);
+						reply = new JSONObject(result);
 					} else {
-						oldResObj = new JSONArray(result).getJSONObject(0);
+						reply = new JSONArray(result).getJSONObject(0);
 					}
-					if (oldResObj != null && oldResObj.has("message")
-							&& !TextUtils.isEmpty(oldResObj.getString("message"))) {
-						byte[] temp = Base64.decode(oldResObj.getString("message"), Base64.DEFAULT);
-						return new String(temp, "UTF-8");
+					if (reply != null && reply.has("message")
+							&& !TextUtils.isEmpty(reply.getString("message"))) {
+						byte[] decoded = Base64.decode(reply.getString("message"), Base64.DEFAULT);
+						return new String(decoded, "UTF-8");
 					}
 				}
 			} catch (Exception e) {
@@ -247,13 +246,13 @@ public final class CyveriaApiClient {
 		int retry_count = 0;
 		int statusCode = 0;
 
-		boolean blDblog = false;
+		boolean logTimeouts = false;
 
 		// Turns on timeout logging for the RI check and for any URL containing "getuser" or
 		// "getcampaign". The "getuser" match also covers getuserpoints, getuserdata,
 		// getusercoupons, getuserrewards and getuseronsignup.
 		if (url.indexOf("RI") != -1 || url.indexOf("getuser") != -1 || url.indexOf("getcampaign") != -1) {
-			blDblog = true;
+			logTimeouts = true;
 		}
 
 		// Up to three attempts: timeouts and EOF are retried, other errors give up
@@ -287,8 +286,8 @@ public final class CyveriaApiClient {
 					if (sessionToken == null) {
 						get = new HttpGet(SdkUtils.riUrl + "/RI/" + UserSession.getApiKey());
 						httpResponse = client.execute(get);
-						String response_temp = readResponse(httpResponse, url);
-						userActive = new CampaignManager(context).handleRiStatus(response_temp);
+						String riStatus = readResponse(httpResponse, url);
+						userActive = new CampaignManager(context).handleRiStatus(riStatus);
 						if (userActive) {
 							sessionToken = httpResponse.containsHeader(SdkUtils.sessionHeader)
 									? httpResponse.getFirstHeader(SdkUtils.sessionHeader).getValue() : null;
@@ -317,10 +316,6 @@ public final class CyveriaApiClient {
 					} catch (Exception e) {
 					}
 				}
-				if (postdata != null) {
-					new StringBuilder("postdata: ").append(postdata);
-				}
-
 				if (httpResponse != null) {
 					result = readResponse(httpResponse, url);
 					// A 401 body is returned like a 200 one, so callers cannot tell them apart by
@@ -330,11 +325,10 @@ public final class CyveriaApiClient {
 					}
 				}
 			} catch (MalformedURLException ex) {
-				new StringBuilder("Cannot iterpret ").append(url).append(" as a URL");
 				break;
 			} catch (ConnectTimeoutException e) {
-				if (blDblog) {
-					SdkUtils.logMessage("CyveriaSDK",
+				if (logTimeouts) {
+					SdkUtils.log("CyveriaSDK",
 							"Network connection Timedout");
 				}
 				if (retry_count < 3) {
@@ -343,8 +337,8 @@ public final class CyveriaApiClient {
 					return null;
 				}
 			} catch (SocketTimeoutException e) {
-					if (blDblog) {
-						SdkUtils.logMessage("CyveriaSDK",
+					if (logTimeouts) {
+						SdkUtils.log("CyveriaSDK",
 								"Socket connection Timedout");
 					}
 				if (retry_count < 3) {
@@ -355,8 +349,8 @@ public final class CyveriaApiClient {
 			} catch (EOFException ex) {
 				// retried like a timeout, without logging
 			} catch (IOException ex) {
-				if (blDblog) {
-					SdkUtils.logMessage("CyveriaSDK",
+				if (logTimeouts) {
+					SdkUtils.log("CyveriaSDK",
 							"Connection Timedout");
 				}
 				break;
@@ -461,16 +455,16 @@ public final class CyveriaApiClient {
 
 	final class ApiTask extends AsyncTask<String, Void, String> {
 		SdkUtils.ApiAction action;
-		RedeemListner refListner;
-		ArrayList<String> strblReponse;
-		UserRewardDetails strRewardResponse;
+		RedeemListner redeemListner;
+		ArrayList<String> conversionReplies;
+		UserRewardDetails userRewardDetails;
 		JSONObject rewardResponse;
 		List<CouponDetails> couponlist;
 		String eventType;
 
 		ApiTask(SdkUtils.ApiAction action, RedeemListner listner) {
 			this.action = action;
-			refListner = listner;
+			redeemListner = listner;
 		}
 
 		@Override
@@ -485,7 +479,7 @@ public final class CyveriaApiClient {
 						return registerUser();
 					}else{
 						CampaignManager.syncRunning = false;
-						SdkUtils.logMessage("CyveriaSDK",
+						SdkUtils.log("CyveriaSDK",
 								"you have no active campaigns at this moment.");
 					}
 				}
@@ -513,7 +507,7 @@ public final class CyveriaApiClient {
 								-1);
 						// Outside light mode, stats are sent at most once every 86,400,000 ms (24
 						// h). The default of -1 makes the first run always send.
-						if (System.currentTimeMillis() - lasttime > 24 * 60 * 60 * 1000) {
+						if (System.currentTimeMillis() - lasttime > SdkUtils.msPerDay) {
 							recordAppUserStats();
 						}
 					}
@@ -563,7 +557,7 @@ public final class CyveriaApiClient {
 					return getShowFriendsData();
 				}
 				if (action.equals(SdkUtils.ApiAction.GetUserData)) {
-					strRewardResponse = getUserData(params[0]);
+					userRewardDetails = getUserData(params[0]);
 				}
 				if (action.equals(SdkUtils.ApiAction.UpdateRewardStatus)) {
 					updateRewardStatus(params[0]);
@@ -605,7 +599,7 @@ public final class CyveriaApiClient {
 							String result = null;
 							JSONArray newRefArray, newSocialArray, newUpdateArray, newConversionArray;
 							newRefArray = newSocialArray = newUpdateArray = newConversionArray = null;
-							JSONArray oldRefArray = null;
+							JSONArray storedQueue = null;
 							JSONObject jsdata = null;
 							UserPrefs oldprefs = new UserPrefs(context);
 
@@ -620,10 +614,10 @@ public final class CyveriaApiClient {
                             }
 							if (refList != null) {
 								try {
-									oldRefArray = new JSONArray(refList);
+									storedQueue = new JSONArray(refList);
 									newRefArray = new JSONArray();
-									for (int i = 0; i < oldRefArray.length(); i++) {
-										jsdata = oldRefArray.getJSONObject(i);
+									for (int i = 0; i < storedQueue.length(); i++) {
+										jsdata = storedQueue.getJSONObject(i);
 										if (jsdata.has("id")) {
 											jsdata.remove("id");
 										}
@@ -633,7 +627,7 @@ public final class CyveriaApiClient {
 										} else if (TextUtils.isEmpty(UserSession.getUserKey())) {
 											executeTask(SdkUtils.ApiAction.GetUser, null);
 											// keep the whole queue for a later run
-											newRefArray = oldRefArray;
+											newRefArray = storedQueue;
 											break;
 										}
 										if (jsdata.isNull("apikey")) {
@@ -691,7 +685,7 @@ public final class CyveriaApiClient {
 											} else {
 												CyveriaAPI
 														.onReferralCodeSubmitted(false);
-												SdkUtils.logMessage(
+												SdkUtils.log(
 														"CyveriaSDK",
 														"Existing user and App got updated");
 											}
@@ -713,10 +707,10 @@ public final class CyveriaApiClient {
 									.getString("oldsocialactions");
 							if (oldActions != null) {
 								try {
-									oldRefArray = new JSONArray(oldActions);
+									storedQueue = new JSONArray(oldActions);
 									newSocialArray = new JSONArray();
-									for (int i = 0; i < oldRefArray.length(); i++) {
-										jsdata = oldRefArray.getJSONObject(i);
+									for (int i = 0; i < storedQueue.length(); i++) {
+										jsdata = storedQueue.getJSONObject(i);
 										if (jsdata.has("id")) {
 											jsdata.remove("id");
 										}
@@ -745,11 +739,11 @@ public final class CyveriaApiClient {
 									.getString("updateuserinfo");
 							if (oldUpdateuserinfo != null) {
 								try {
-									oldRefArray = new JSONArray(
+									storedQueue = new JSONArray(
 											oldUpdateuserinfo);
 									newUpdateArray = new JSONArray();
-									for (int i = 0; i < oldRefArray.length(); i++) {
-										jsdata = oldRefArray.getJSONObject(i);
+									for (int i = 0; i < storedQueue.length(); i++) {
+										jsdata = storedQueue.getJSONObject(i);
 										if (jsdata.has("id")) {
 											jsdata.remove("id");
 
@@ -763,7 +757,7 @@ public final class CyveriaApiClient {
 												.getUserKey())) {
 											executeTask(SdkUtils.ApiAction.GetUser, null);
 											// keep the whole queue for a later run
-											newUpdateArray = oldRefArray;
+											newUpdateArray = storedQueue;
 											break;
 										}
 
@@ -831,17 +825,17 @@ public final class CyveriaApiClient {
 
 							String oldConverinfo = oldprefs
 									.getString("saveconversininfo");
-							// With no queued conversions the task ends here. strblReponse then
+							// With no queued conversions the task ends here. conversionReplies then
 							// stays null, and onPostExecute has nothing to report.
 							if (oldConverinfo == null) {
 								return null;
 							}
 							try {
-								oldRefArray = new JSONArray(oldConverinfo);
+								storedQueue = new JSONArray(oldConverinfo);
 								newConversionArray = new JSONArray();
-								strblReponse = new ArrayList<String>();
-								for (int i = 0; i < oldRefArray.length(); i++) {
-									jsdata = oldRefArray.getJSONObject(i);
+								conversionReplies = new ArrayList<String>();
+								for (int i = 0; i < storedQueue.length(); i++) {
+									jsdata = storedQueue.getJSONObject(i);
 									if (jsdata.has("id")) {
 										jsdata.remove("id");
 									}
@@ -852,7 +846,7 @@ public final class CyveriaApiClient {
 									} else if (TextUtils.isEmpty(UserSession.getUserKey())) {
 										executeTask(SdkUtils.ApiAction.GetUser, null);
 										// keep the whole queue for a later run
-										newConversionArray = oldRefArray;
+										newConversionArray = storedQueue;
 										break;
 									}
 
@@ -867,7 +861,7 @@ public final class CyveriaApiClient {
 										// Successful conversion replies are collected so
 										// onPostExecute can raise the reward callbacks on the UI
 										// thread.
-										strblReponse.add(result);
+										conversionReplies.add(result);
 									}
 								}
 
@@ -906,7 +900,7 @@ public final class CyveriaApiClient {
 					if (!TextUtils.isEmpty(UserSession.getUserKey())) {
 						CyveriaAPI.notifyInit(true, new JSONObject().put(
 								"userkey",  UserSession.getUserKey()));
-						SdkUtils.logMessage("CyveriaSDK",
+						SdkUtils.log("CyveriaSDK",
 								"getting campaigns.");
 						executeTask(SdkUtils.ApiAction.GetUserCampaigns,
 								new String[]{"true"});
@@ -1070,8 +1064,8 @@ public final class CyveriaApiClient {
 				}
 
 				if (action.equals(SdkUtils.ApiAction.ReedemReward)) {
-					if (refListner != null) {
-						refListner.onRedeemResponse(Boolean
+					if (redeemListner != null) {
+						redeemListner.onRedeemResponse(Boolean
 								.parseBoolean(result));
 					}
 				}
@@ -1085,33 +1079,33 @@ public final class CyveriaApiClient {
 					// Server values missing or "null" become "0" for the totals and "" for
 					// RewardType. A PendingToRedeem of "0" becomes null, so callers can treat null
 					// as nothing to redeem.
-					if (strRewardResponse != null) {
-						if (TextUtils.isEmpty(strRewardResponse.TotalRewarded)
-								|| strRewardResponse.TotalRewarded
+					if (userRewardDetails != null) {
+						if (TextUtils.isEmpty(userRewardDetails.TotalRewarded)
+								|| userRewardDetails.TotalRewarded
 										.equals("null")) {
-							strRewardResponse.TotalRewarded = "0";
+							userRewardDetails.TotalRewarded = "0";
 						}
-						if (TextUtils.isEmpty(strRewardResponse.TotalPending)
-								|| strRewardResponse.TotalPending.equals("null")) {
-							strRewardResponse.TotalPending = "0";
+						if (TextUtils.isEmpty(userRewardDetails.TotalPending)
+								|| userRewardDetails.TotalPending.equals("null")) {
+							userRewardDetails.TotalPending = "0";
 						}
-						if (TextUtils.isEmpty(strRewardResponse.TotalClaimed)
-								|| strRewardResponse.TotalClaimed.equals("null")) {
-							strRewardResponse.TotalClaimed = "0";
+						if (TextUtils.isEmpty(userRewardDetails.TotalClaimed)
+								|| userRewardDetails.TotalClaimed.equals("null")) {
+							userRewardDetails.TotalClaimed = "0";
 						}
-						if (TextUtils.isEmpty(strRewardResponse.RewardType)
-								|| strRewardResponse.RewardType.equals("null")) {
-							strRewardResponse.RewardType = "";
+						if (TextUtils.isEmpty(userRewardDetails.RewardType)
+								|| userRewardDetails.RewardType.equals("null")) {
+							userRewardDetails.RewardType = "";
 						}
-						if (TextUtils.isEmpty(strRewardResponse.PendingToRedeem)
-								|| strRewardResponse.PendingToRedeem
+						if (TextUtils.isEmpty(userRewardDetails.PendingToRedeem)
+								|| userRewardDetails.PendingToRedeem
 										.equals("null")
-								|| strRewardResponse.PendingToRedeem
+								|| userRewardDetails.PendingToRedeem
 										.equals("0")) {
-							strRewardResponse.PendingToRedeem = null;
+							userRewardDetails.PendingToRedeem = null;
 						}
 
-						CyveriaAPI.onUserRewardDetails(strRewardResponse);
+						CyveriaAPI.onUserRewardDetails(userRewardDetails);
 					} else {
 						CyveriaAPI.onUserRewardDetails(null);
 					}
@@ -1145,11 +1139,11 @@ public final class CyveriaApiClient {
 				}
 
 				if (action.equals(SdkUtils.ApiAction.PostOldSocialActions)) {
-					if (strblReponse == null) {
+					if (conversionReplies == null) {
 						return;
 					}
-					for (int i = 0; i < strblReponse.size(); i++) {
-						JSONObject responseJson = new JSONObject(strblReponse.get(i));
+					for (int i = 0; i < conversionReplies.size(); i++) {
+						JSONObject responseJson = new JSONObject(conversionReplies.get(i));
 						CyveriaAPI.InvokeSaveConversionEvent(responseJson);
 						if (responseJson.has("friend")
 								&& !responseJson.get("friend").equals(null)
@@ -1293,7 +1287,7 @@ public final class CyveriaApiClient {
 				LocationHelper locHelper = new LocationHelper(context);
 				// This is called before the address fields below are copied, so any values it sets
 				// in UserSession are included.
-				locHelper.resolveAddress((Location) null);
+				locHelper.resolveAddress(null);
 			}
 			jsonData.put("address", UserSession.address);
 			jsonData.put("city", UserSession.city);
@@ -1363,8 +1357,6 @@ public final class CyveriaApiClient {
 				response = postRequest(SdkUtils.baseUrl + "/getuser", jsonData);
 			}
 
-			new StringBuilder("tempuserkey : ").append(tempUserKey);
-
 			if (!TextUtils.isEmpty(response)) {
 				CampaignManager mng = new CampaignManager(context);
 				UserSession.userKey = mng.saveReferrerUserKey(response);
@@ -1372,7 +1364,7 @@ public final class CyveriaApiClient {
 					boolean status = mng.saveReferrerDetails(response);
 					skipMessage = String.valueOf(status);
 				} else {
-					SdkUtils.logMessage("CyveriaSDK",
+					SdkUtils.log("CyveriaSDK",
 							"Existing user and App got updated");
 				}
 			}
@@ -1653,7 +1645,7 @@ public final class CyveriaApiClient {
 							boolean status = mng.saveReferrerDetails(result);
 							response = String.valueOf(status);
 						} else {
-							SdkUtils.logMessage("CyveriaSDK",
+							SdkUtils.log("CyveriaSDK",
 									"Existing user and App got updated");
 						}
 					} else {

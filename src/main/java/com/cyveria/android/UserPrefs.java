@@ -9,7 +9,7 @@ public final class UserPrefs {
 
     public UserPrefs(Context context) {
         // All keys live in one private preferences file.
-        this.preferences = context.getSharedPreferences("cyveria_userdetails", 0);
+        this.preferences = context.getSharedPreferences("cyveria_userdetails", Context.MODE_PRIVATE);
         this.editor = this.preferences.edit();
     }
 
@@ -46,14 +46,14 @@ public final class UserPrefs {
      * Clears whichever file prefsName names, not only this class's file.
      */
     protected static void clearPreferences(Context c, String prefsName) {
-        SharedPreferences.Editor editor = c.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
     }
 
     protected final String getCampaignValue(String CampaignId) {
         // Campaign JSON is stored under "appcampaign_" plus the id, e.g. "appcampaign_42".
-        return getString(new StringBuilder(String.valueOf("appcampaign_")).append(CampaignId).toString());
+        return getString("appcampaign_" + CampaignId);
     }
 
     protected final int getLaunchesCount() {

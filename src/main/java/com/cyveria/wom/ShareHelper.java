@@ -68,7 +68,7 @@ public final class ShareHelper {
      * channels.
      */
     public static ArrayList<Items> buildShareTargets(List<SocialActions> socialActions, String
-            campaignImageName,
+            campaignId,
                                                      String
                                                              campaignImageFolderPath, String instagramImageFileName, int packagecolor, Context
                                                              context, boolean all, String
@@ -97,15 +97,15 @@ public final class ShareHelper {
 
             try {
                 if (channellist.contains(SdkUtils.SocialNetwork.Twitter.packageName)) {
-                    if (CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, twitterImageFileName, campaignImageName, "twitter.jpg")) {
-                        CyveriaAPI.TwitterImagePath = campaignImageFolderPath + "/" + campaignImageName + "-twitter" + ".jpg";
+                    if (CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, twitterImageFileName, campaignId, "twitter.jpg")) {
+                        CyveriaAPI.TwitterImagePath = campaignImageFolderPath + "/" + campaignId + "-twitter" + ".jpg";
                     }
 
                 }
 
                 if (channellist.contains(SdkUtils.SocialNetwork.WhatsApp.packageName)) {
-                    if (CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, whatsappImageFileName, campaignImageName, "whatsapp.jpg")) {
-                        CyveriaAPI.WhatsAppImagePath = campaignImageFolderPath + "/" + campaignImageName + "-whatsapp" + ".jpg";
+                    if (CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, whatsappImageFileName, campaignId, "whatsapp.jpg")) {
+                        CyveriaAPI.WhatsAppImagePath = campaignImageFolderPath + "/" + campaignId + "-whatsapp" + ".jpg";
                     }
 
                 }
@@ -113,7 +113,7 @@ public final class ShareHelper {
                 // Pinterest stays a channel only while its cached image exists. Otherwise it is
                 // removed and never listed.
                 if (channellist.contains(SdkUtils.SocialNetwork.Pinterest.packageName)) {
-                    if (!CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, pinterestImageFileName, campaignImageName, "pinterest")) {
+                    if (!CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, pinterestImageFileName, campaignId, "pinterest")) {
                         channellist.remove(SdkUtils.SocialNetwork.Pinterest.packageName);
                     }
 
@@ -124,10 +124,10 @@ public final class ShareHelper {
 
             // These are known networks that the campaign does not use. In "all" mode they are
             // hidden, while unknown apps still pass.
-            ArrayList<String> showInWOMList = new ArrayList<String>();
+            ArrayList<String> hiddenNetworks = new ArrayList<String>();
             for (SdkUtils.SocialNetwork socialNetwork : SdkUtils.SocialNetwork.values()) {
                 if (!channellist.contains(socialNetwork.packageName)) {
-                    showInWOMList.add(socialNetwork.packageName);
+                    hiddenNetworks.add(socialNetwork.packageName);
                 }
             }
 
@@ -141,7 +141,7 @@ public final class ShareHelper {
                 Drawable image = rInfo.loadIcon(pm);
 
                 //Include all social networks list that has not been filtered
-                if (all ? !showInWOMList.contains(packageName) : channellist.contains(packageName)) {
+                if (all ? !hiddenNetworks.contains(packageName) : channellist.contains(packageName)) {
                     // Create item object
                     items = new Items(image, appName.toString(), packageName, name, channellist.contains(packageName) ? CampaignUtils.getDisplayOrder(socialActions, packageName) : 1000, packagecolor);
                     // add to list
@@ -161,7 +161,7 @@ public final class ShareHelper {
             // Adding Instagram support
             try {
                 if (channellist.contains(SdkUtils.SocialNetwork.Instagram.packageName)) {
-                    if (CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, instagramImageFileName, campaignImageName, "instagram")) {
+                    if (CampaignUtils.isCachedImageAvailable(campaignImageFolderPath, context, instagramImageFileName, campaignId, "instagram")) {
                         Intent InstagramIntent = new Intent(Intent.ACTION_SEND);
                         InstagramIntent.setType("image/*");
                         InstagramIntent.setPackage(SdkUtils.SocialNetwork.Instagram.packageName);
@@ -186,12 +186,10 @@ public final class ShareHelper {
             }
 
             // Sort the array list
-            Collections.sort(allItems, new Comparator() {
+            Collections.sort(allItems, new Comparator<Items>() {
                 // Sorts by ascending displayOrder, so campaign channels come first in campaign
                 // order.
-                public int compare(Object o1, Object o2) {
-                    Items p1 = (Items) o1;
-                    Items p2 = (Items) o2;
+                public int compare(Items p1, Items p2) {
                     return Integer.compare(p1.displayOrder, p2.displayOrder);
                 }
             });
@@ -282,7 +280,7 @@ public final class ShareHelper {
      * skips both the launch and the recording.
      */
     public static void startActvity(String packageName, ComponentName name, Context context, String
-            campaignImageFileName, String pinterestImageFileName, String twitterImageFileName,
+            instagramImagePath, String pinterestImageFileName, String twitterImageFileName,
                                  String whatsappImageFileName
     ) {
         try {
@@ -347,13 +345,13 @@ public final class ShareHelper {
 
                 String textmessage;
 
-                String teststring = socialActions.shareMessage;
+                String template = socialActions.shareMessage;
                 // Placeholders are padded with spaces, then double spaces are collapsed. "Join
                 // SHARE_URL now" with URL "u" and domain "d" becomes "Join u/d now". SHARE_CODE is
                 // replaced only when SHARE_URL is present.
-                if (teststring != null && teststring.contains("SHARE_URL")) {
-                    String shareurltest = shareUrl + (!TextUtils.isEmpty(customdomain) ? "/" + customdomain : "");
-                    textmessage = teststring.replaceAll("SHARE_URL", " " + shareurltest + " ");
+                if (template != null && template.contains("SHARE_URL")) {
+                    String shareLink = shareUrl + (!TextUtils.isEmpty(customdomain) ? "/" + customdomain : "");
+                    textmessage = template.replaceAll("SHARE_URL", " " + shareLink + " ");
                     textmessage = textmessage.replaceAll("SHARE_CODE", " " + referralCode + " ");
                     shareMessage = textmessage;
                 } else {
@@ -377,7 +375,7 @@ public final class ShareHelper {
                         // file, while Twitter and WhatsApp attach one only when a file name is
                         // given.
                         intent.setType("image/*");
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + campaignImageFileName));
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + instagramImagePath));
                     }
                     if (channelName.equalsIgnoreCase(SdkUtils.SocialNetwork.Pinterest.name())) {
                         intent.setType("image/*");
