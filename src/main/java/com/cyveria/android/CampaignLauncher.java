@@ -152,8 +152,7 @@ public final class CampaignLauncher {
             if(launchCampaignObj != null)
             {
                 String CampaignId = launchCampaignObj.CampaignId;
-                String onRemindMeLater = launchCampaignObj.onRemindMeLater;
-                String remindLater = onRemindMeLater != null ? onRemindMeLater : null;
+                String remindLater = launchCampaignObj.onRemindMeLater;
                 if (remindLater != null)
                 {
                     try
